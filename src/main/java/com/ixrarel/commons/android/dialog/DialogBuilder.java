@@ -1,0 +1,240 @@
+package com.ixrarel.commons.android.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.PorterDuff;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.a.g;
+import com.a.a.i;
+import com.ixrarel.commons.android.ResourceIds;
+import com.ixrarel.commons.android.support.ResourceUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Builds a list dialog from DialogItems. Rows are rendered by an adapter over this builder's item
+ * list.
+ */
+public class DialogBuilder {
+    private final TitleColorDialogBuilder builder;
+    private DialogItem.OnItemClickListener itemListener;
+    private String title;
+    private final Context context;
+    private List<DialogItem> items = new ArrayList<>();
+    private boolean hasIcons;
+    /**
+     * When false, item clicks never dismiss the dialog. When true, each item may still opt out.
+     */
+    private boolean dismissOnItemClick = true;
+    private DialogItem.OnCancelListener cancelListener;
+    private androidx.appcompat.app.d dialog;
+    private Integer theme;
+    private View customView;
+
+
+    public DialogBuilder(Context context) {
+        this.context = context;
+        builder = new TitleColorDialogBuilder(context);
+    }
+
+
+    public DialogBuilder setCancelListener(DialogItem.OnCancelListener cancelListener) {
+        this.cancelListener = cancelListener;
+        return this;
+    }
+
+    public DialogBuilder addItems(DialogItem... items) {
+        return addItems(Arrays.asList(items));
+    }
+
+    /**
+     * hasIcons is recomputed over all items on every add, so rows without an icon know whether to
+     * keep icon space.
+     */
+    public DialogBuilder addItems(List<DialogItem> items) {
+        this.items.addAll(items);
+        hasIcons = i.a(this.items)
+                .a((g<DialogItem>) (item) -> {
+                    return item.getIconRes() != 0 || item.getDrawable() != null;
+                })
+                .d()>0;
+        return this;
+    }
+
+    public DialogBuilder addItemsIfNotNull(DialogItem... items) {
+        return addItemsIfNotNull(Arrays.asList(items));
+    }
+
+    /**
+     * A null list is ignored and leaves hasIcons unchanged.
+     */
+    public DialogBuilder addItemsIfNotNull(List<DialogItem> items) {
+        if(items!=null) {
+            this.items.addAll(items);
+            hasIcons = i.a(this.items)
+                    .a((g<DialogItem>) (item) -> {
+                        return item.getIconRes() != 0 || item.getDrawable() != null;
+                    })
+                    .d()>0;
+        }
+        return this;
+    }
+
+    public DialogBuilder setItemListener(DialogItem.OnItemClickListener itemListener) {
+        this.itemListener = itemListener;
+        return this;
+    }
+
+
+    /**
+     * Each call inflates a new layout and replaces the stored dialog that item clicks dismiss.
+     */
+    public androidx.appcompat.app.d create() {
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        final View view = layoutInflater.inflate(ResourceIds.LayoutRes.dialogLayout, null, false);
+        if(customView!=null) {
+            ((LinearLayout) view).addView(customView, 0);
+        }
+        if(title!=null && !title.isEmpty()) {
+            ((TextView) view.findViewById(ResourceIds.IdRes.titleView)).setText(title);
+        } else {
+            view.findViewById(ResourceIds.IdRes.titleView).setVisibility(View.GONE);
+        }
+
+        ListView listView = view.findViewById(ResourceIds.IdRes.listView);
+        listView.setAdapter(new ArrayAdapter<DialogItem>(context, ResourceIds.LayoutRes.itemLayout, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                DialogItem item = getItem(position);
+                assert(item != null);
+
+                // A new row is inflated only when no recycled row is offered.
+                if(convertView==null) {
+                    convertView = LayoutInflater.from(context).inflate(ResourceIds.LayoutRes.itemLayout, parent, false);
+                }
+                if (item.getIconRes() != 0) {
+                    ImageView icon = convertView.findViewById(ResourceIds.IdRes.iconView);
+                    icon.setVisibility(View.VISIBLE);
+                    icon.setImageResource(item.getIconRes());
+                    // iconColor is a color resource id; 0 leaves the icon untinted.
+                    if(item.getIconColor()!=0) {
+                        icon.setColorFilter(ResourceUtils.getColor(context, item.getIconColor()), PorterDuff.Mode.SRC_ATOP);
+                    }
+                } else if(item.getDrawable()!=null) {
+                    ImageView icon = convertView.findViewById(ResourceIds.IdRes.iconView);
+                    icon.setImageDrawable(item.getDrawable());
+                    icon.setVisibility(View.VISIBLE);
+                } else {
+                    // If other items have icons, INVISIBLE keeps this icon's space so the texts
+                    // line up. If none do, GONE removes the space.
+                    convertView.findViewById(ResourceIds.IdRes.iconView).setVisibility(hasIcons? View.INVISIBLE : View.GONE);
+                }
+                RelativeLayout iconContainer = (RelativeLayout) convertView.findViewById(ResourceIds.IdRes.iconContainer);
+                TextView textView = convertView.findViewById(ResourceIds.IdRes.textView);
+                // The separator check comes first, so a Separator's own view factory is never used
+                // here.
+                boolean separator = item instanceof Separator;
+                if(separator) {
+                    RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    // A blank child gets the dimension resource as its top and bottom margin,
+                    // which sets the separator's spacing.
+                    p.topMargin = (int) ResourceUtils.getDimension2(context, ResourceIds.DimenRes.dimension);
+                    p.bottomMargin = (int)ResourceUtils.getDimension2(context, ResourceIds.DimenRes.dimension);
+                    textView.setVisibility(View.GONE);
+                    iconContainer.setVisibility(View.VISIBLE);
+                    iconContainer.addView(new View(context), p);
+                } else if(item.getView()!=null) {
+                    RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    // A child already in a recycled container is passed to the factory for reuse
+                    // instead of adding a second one.
+                    View oldCustom = iconContainer.getChildCount()>0? iconContainer.getChildAt(0) : null;
+                    if(oldCustom ==null) {
+                        iconContainer.addView(item.getView().getView(null, parent), p);
+                    } else {
+                        item.getView().getView(oldCustom, parent);
+                    }
+                    iconContainer.setVisibility(View.VISIBLE);
+                    textView.setVisibility(View.GONE);
+                } else {
+                    textView.setText(item.getMessage());
+                    textView.setVisibility(View.VISIBLE);
+                    iconContainer.setVisibility(View.GONE);
+                    // textColor is a color resource id; 0 keeps the layout's text color.
+                    if(item.getTextColor()!=0) {
+                        textView.setTextColor(ResourceUtils.getColor(getContext(), item.getTextColor()));
+                    }
+                    if(item.getTextSize()!=null) {
+                        // The size comes from a dimension resource already converted to pixels,
+                        // hence COMPLEX_UNIT_PX.
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension2(getContext(), item.getTextSize()));
+                    }
+                }
+                // Separators get no click listener, so tapping one neither dismisses the dialog
+                // nor notifies the listener.
+                if(!separator) {
+                    convertView.setOnClickListener((v) -> {
+                        handleClick(item, v);
+                    });
+                }
+                return convertView;
+            }
+
+            private void handleClick(DialogItem item, View v) {
+                // The dialog is dismissed before the item listener is called.
+                if(dismissOnItemClick) {
+                    if(item.getDismissOnClick()==null || item.getDismissOnClick()) {
+                        dialog.dismiss();
+                    }
+                }
+                if(itemListener!=null) {
+                    itemListener.onClick(item);
+                }
+            }
+        });
+        builder.b(view);
+        // When a cancel listener is set, the button path and the dialog-cancel path both forward
+        // to it.
+        builder.b(theme!=null? theme : ResourceIds.ThemeRes.dialogTheme, cancelListener!=null? this::onCancelButtonClick : null);
+        // Stored in the field that handleClick dismisses, so rows act on the dialog from the
+        // latest create().
+        final androidx.appcompat.app.d d = this.dialog = builder.c();
+        if(cancelListener!=null) {
+            // Cancels that do not go through the button also reach the listener.
+            d.setOnCancelListener(this::onDialogCancel);
+        }
+
+        return d;
+    }
+
+    private void onCancelButtonClick(DialogInterface dialog, int which) {
+        cancelListener.onCancel();
+    }
+
+    private void onDialogCancel(DialogInterface dialog) {
+        cancelListener.onCancel();
+    }
+
+
+    public DialogBuilder setTitle(int resId) {
+        builder.a(resId);
+        return this;
+    }
+
+
+    public DialogBuilder setTitle(String title) {
+        builder.a(title);
+        return this;
+    }
+}

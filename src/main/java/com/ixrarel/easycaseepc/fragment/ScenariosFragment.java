@@ -1,0 +1,102 @@
+package com.ixrarel.easycaseepc.fragment;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.a.a.c_2;
+import com.ixrarel.commons.android.support.MessageUtils;
+import com.ixrarel.easycaseepc.R;
+import com.ixrarel.easycaseepc.activity.MainActivity;
+import com.ixrarel.easycaseepc.adapter.ScenarioAdapter;
+import com.ixrarel.easycaseepc.d.Outcome;
+import com.ixrarel.easycaseepc.constants.AppConstants;
+import com.ixrarel.easycaseepc.entities.v3.Scenario;
+import com.ixrarel.easycaseepc.manager.scenario.DataSyncManager;
+import com.ixrarel.easycaseepc.pojo.ScenarioDisplayMode;
+import com.ixrarel.easycaseepc.util.AppUtils;
+import com.ixrarel.easycaseepc.util.PreferencesUtil;
+
+import org.a.a.a.a_2;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * case list
+ */
+public class ScenariosFragment extends androidx.fragment.app.d {
+
+    private static final String tag = AppConstants.logTag(ScenariosFragment.class);
+
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View root = inflater.inflate(R.layout.fragment_scenarios, container, false);
+        // Made visible here because MultisendFragment hides it.
+        final View btnRefresh = s().findViewById(R.id.toolbar).findViewById(R.id.refresh);
+        btnRefresh.setVisibility(View.VISIBLE);
+        btnRefresh.setOnClickListener(this::onRefreshClick);
+        final DataSyncManager dataSyncManager = new DataSyncManager(s());
+
+        final RecyclerView recyclerView = root.findViewById(R.id.scenarios_recycle_view);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(s());
+        final ScenarioDisplayMode numericMode = PreferencesUtil.getDisplayMode(s());
+        // DISPLAY_GRID2 gives two columns; any other non-full mode, null included, gives three.
+        if (numericMode == ScenarioDisplayMode.DISPLAY_FULL){
+            recyclerView.setLayoutManager(linearLayoutManager);
+        }else{
+            recyclerView.setLayoutManager(new GridLayoutManager(s(), (numericMode==ScenarioDisplayMode.DISPLAY_GRID2)?2:3));
+        }
+        // Tells RecyclerView that item changes never change its own size, so it can skip
+        // re-measuring itself.
+        recyclerView.setHasFixedSize(true);
+
+        final List<Scenario> scenarios = dataSyncManager.getScenarios();
+        final Locale l = a_2.a(PreferencesUtil.getLanguage2(s()));
+        // The log tolerates a null list, but Collections.sort below throws on one, so getScenarios
+        // must not return null.
+        Log.d(tag, "onCreateView: scenarii: " + ((scenarios != null)?scenarios.size():null));
+        // Sorts the manager's list in place. Labels are compared as localized by formatName for
+        // the preferred language.
+        Collections.sort(scenarios, c_2
+            .a(Scenario::getOrder)
+            .b((Scenario scenario) -> formatName(l, scenario)));
+
+        recyclerView.setAdapter(new ScenarioAdapter(s(), scenarios));
+
+
+        return root;
+    }
+
+    /**
+     * on refresh cases
+     */
+    private void onRefreshClick(final View v) {
+        final DataSyncManager dataSyncManager = new DataSyncManager(s());
+        // Only SUCCESS reloads the screen through navigateTo; other outcomes leave the current
+        // list and show no message here.
+        dataSyncManager.fetchAllData((result, args) -> onRefreshResult(result, args), true, true);
+    }
+
+    /**
+     * ui result update
+     */
+    private void onRefreshResult(final Outcome result, final Object[] args) {
+        if (result == Outcome.SUCCESS) {
+            MessageUtils.showMessage(s(), a(R.string.cases_refreshed));
+            ((MainActivity) s()).navigateTo(AppConstants.Screen.SCENARIO);
+        }
+    }
+
+    private static String formatName(final Locale locale, final Scenario scenario) {
+        return AppUtils.localizedValue(locale,scenario.getLabel());
+    }
+}

@@ -1,0 +1,310 @@
+package com.ixrarel.easycaseepc.fragment;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import com.ixrarel.commons.android.dialog.DialogBuilder;
+import com.ixrarel.commons.android.dialog.DialogItem;
+import com.ixrarel.commons.android.support.DialogHelper;
+import com.ixrarel.commons.android.support.MessageUtils;
+import com.ixrarel.easycaseepc.R;
+import com.ixrarel.easycaseepc.activity.MainActivity;
+import com.ixrarel.easycaseepc.activity.SplashScreen;
+import com.ixrarel.easycaseepc.d.Outcome;
+import com.ixrarel.easycaseepc.d.ProgressListener;
+import com.ixrarel.easycaseepc.constants.AppConstants;
+import com.ixrarel.easycaseepc.constants.EUserExt;
+import com.ixrarel.easycaseepc.manager.RestClient;
+import com.ixrarel.easycaseepc.manager.UserDataManager;
+import com.ixrarel.easycaseepc.manager.scenario.DataSyncManager;
+import com.ixrarel.easycaseepc.util.AppUtils;
+import com.ixrarel.easycaseepc.util.PreferencesUtil;
+import com.ixrarel.easycaseepc.util.gui.WebServicePreference;
+
+import java.util.Map;
+
+/**
+ * Settings screen. It wires the web service, theme, reset and validate controls, then checks the
+ * stored web service user shortly after it is displayed.
+ */
+public class SettingsFragment extends androidx.preference.g {
+
+    // Dependencies
+    private DataSyncManager scenarioManager; 
+    private RestClient syncManager;
+    private WebServicePreference webServicePref;
+    private UserDataManager userStore;
+    
+    @Override
+    public void a(Bundle savedInstanceState, String rootKey) {
+        Log.d(AppConstants.logTag(this), "onCreate: ");
+
+        // load preferences from fragment_settings.xml
+        PreferencesUtil.initDefaults(s());
+        f(R.xml.fragment_settings);
+
+        // web service preference
+        webServicePref = (WebServicePreference) a("pref_ws");
+        // User menu onclick
+        webServicePref.a((Preference.d) preference -> onWebServicePrefClick(preference));
+
+        // Theme change listener to force direct apply
+        Preference choiceListPref = a(a(R.string.PREF_THEME));
+        // Returning true from onThemeChanged accepts the new theme value before MainActivity is
+        // relaunched.
+        choiceListPref.a((preference, newValue) -> onThemeChanged(preference, newValue));
+
+        // register sync manager
+        syncManager = new RestClient(s());
+        userStore = new UserDataManager(s());
+
+        // scenario data manager
+        scenarioManager = new DataSyncManager(s());
+
+        // reset config if user wants to (after confirmation)
+        s().findViewById(R.id.btnResetConfig).setOnClickListener(v -> onResetConfigClick(v));
+
+        // wipe all data if user wants to (after confirmation)
+        s().findViewById(R.id.btnResetConfig).setOnLongClickListener(v -> onResetConfigLongClick(v));
+
+        s().findViewById(R.id.validate).setOnClickListener(v -> onValidateClick(v));
+        s().findViewById(R.id.refresh).setVisibility(View.GONE);
+
+        // wait for display
+        new Handler().postDelayed(()->validateWsUser(),500);
+    }
+
+    private boolean onWebServicePrefClick(Preference preference) {
+        Log.d(AppConstants.logTag(this), "onCreate: preference click pref_ws");
+        showUserMenuOrLogin();
+        // Returns false, so the click is not reported as handled.
+        return false;
+    }
+
+    private boolean onThemeChanged(Preference preference, Object newValue) {
+        // The 500 ms delay lets this listener return and the theme value be stored before
+        // MainActivity restarts.
+        new Handler().postDelayed(this::relaunchMain,500);
+        return true;
+    }
+
+    private void relaunchMain() {
+        Intent  i=new Intent(s(), MainActivity.class);
+        i.putExtra("fragment","settings");
+        s().startActivity(i);
+
+        MessageUtils.showMessage(s(), a(R.string.applying_theme));
+    }
+
+    private void onResetConfigClick(View v) {
+        DialogHelper.showConfirmDialog(s(),
+                a(R.string.title_confirmation),
+                a(R.string.reset_config),
+                this::resetPreferencesIfConfirmed);
+    }
+
+    private void resetPreferencesIfConfirmed(boolean ok) {
+        if (ok) {
+            // restore default language and theme
+            resetPreferenceDefaults();
+        }
+    }
+
+    /**
+     * A long press on the reset button wipes all data, while a short press only resets the
+     * settings.
+     */
+    private boolean onResetConfigLongClick(View v) {
+        DialogHelper.showConfirmDialog(s(),
+                a(R.string.confirmation_wipe_title),
+                a(R.string.confirmation_wipe_message),
+                this::wipeAppDataIfConfirmed);
+        // Returning true consumes the long press, so the short-click reset dialog does not also
+        // open.
+        return true;
+    }
+
+    /**
+     * Stored user data, scenarios and preferences are cleared first. A SplashScreen launch is then
+     * scheduled 100 ms ahead, and the process exits 100 ms later so the app starts with nothing
+     * left in memory.
+     */
+    private void wipeAppDataIfConfirmed(boolean ok) {
+        if (ok) {
+            // remove all data from application storage
+            userStore.clearAllData();
+            scenarioManager.clearScenarios();
+            PreferencesUtil.clearAll(s());
+
+            // Call the SplashScreen to restart the app from scratch
+            Intent intent = new Intent(s(), SplashScreen.class);
+            // Cancel any pending intent with the same request code
+            PendingIntent pendIntent = PendingIntent.getActivity(s(), 1234567, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+            AlarmManager manager = (AlarmManager)s().getSystemService(Context.ALARM_SERVICE);
+            // Without an AlarmManager no relaunch is scheduled, and the app still exits.
+            if (manager != null) {
+                // An RTC alarm fires at wall-clock time and does not wake a sleeping device.
+                manager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendIntent);
+            }
+
+            MessageUtils.showMessage(s(), a(R.string.restarting_app));
+            // Exit the app after a short delay so the message can be shown.
+            new Handler().postDelayed(SettingsFragment::exitApp,100);
+       }
+    }
+
+    private static void exitApp() {
+        System.exit(0);
+    }
+
+
+    private void onValidateClick(View v) {
+        scenarioManager.fetchAllData(this::onScenarioLoaded,true, true);
+    }
+    
+    private void onScenarioLoaded(Outcome outcome, Object[] objects) {
+        // The app moves to the scenario screen only on FINISHED. Any other outcome leaves this
+        // screen open.
+        if (outcome == Outcome.FINISHED) {
+            ((MainActivity)s()).navigateTo(AppConstants.Screen.SCENARIO);
+        }
+    }
+
+    /**
+     * Language and theme are written to the default shared preferences as well as to the list
+     * preferences.
+     */
+    private void resetPreferenceDefaults() {
+
+        // Language -> default value
+        ListPreference langPref =
+                (ListPreference) a(a(R.string.PREF_LANGUAGE));
+        langPref.a(PreferencesUtil.getDefaultLanguage(s()));
+
+        // Theme -> default value
+        ListPreference themePref = (ListPreference) a(a(R.string.PREF_THEME));
+        themePref.a(a(R.string.PREF_THEME_DEFAULT));
+
+        // store the reset values
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(s());
+        prefs.edit()
+                .putString(a(R.string.PREF_LANGUAGE), langPref.o())
+                .putString(a(R.string.PREF_THEME), themePref.o())
+                .apply();
+    }
+
+    private void validateWsUser() {
+        final Map<EUserExt, String> userData = userStore.loadUserData();
+
+        // Without a stored WS_USER the rest_no_user summary is shown and no authorization check
+        // runs.
+        if (userData.get(EUserExt.WS_USER) == null) {
+            webServicePref.e(R.string.rest_no_user);
+        }
+        else {
+
+            webServicePref.a(userData.get(EUserExt.WS_USER));
+            // Try authenticate
+            syncManager.checkAuthorization(userData, new ProgressListener() {
+                @Override
+                public void onResult(Object param) {
+                    // Any result other than Boolean.TRUE counts as failed validation.
+                    onValidationResult((Boolean)(param.equals(Boolean.TRUE)));
+                }
+
+                @Override
+                public void onError(Object param) {
+                    // Errors count as rejected credentials (false), not as a missing user (null).
+                    onValidationResult(false);
+                }
+
+                @Override
+                public void onStart() {
+                }
+            });
+        }
+    }
+
+    public void onValidationResult(Boolean authOk) {
+        webServicePref.setValidated(authOk);
+
+        // A null result means there is no user, as after logout. It differs from false, which
+        // means the credentials failed.
+        if (authOk == null) {
+            webServicePref.e(R.string.rest_no_user);
+        }
+    }
+
+    public void showUserMenuOrLogin() {
+
+        final Map<EUserExt, String> userData = userStore.loadUserData();
+
+        // Fake users and missing users go straight to login. The menu is shown only for a stored
+        // real user.
+        if (AppUtils.isFakeUser(userData) || userData.get(EUserExt.WS_USER) == null) {
+            // open login screen
+            ((MainActivity)s()).navigateTo(AppConstants.Screen.LOGIN);
+            return;
+        }
+
+        // show user menu
+        DialogBuilder menu = new DialogBuilder(s());
+        menu.setTitle(R.string.fragment_settings_user_menu);
+        menu.addItemsIfNotNull(new DialogItem("CHANGE_USER",null,a(R.string.fragment_settings_change_user)),
+                new DialogItem("LOGOUT", null,a(R.string.fragment_settings_logout)));
+
+        // The listener keeps the map loaded here. LOGOUT edits and saves this same map.
+        menu.setItemListener(item -> onUserMenuItemSelected(userData,item));
+
+        menu.create();
+    }
+
+
+
+    private void onUserMenuItemSelected(Map userData, DialogItem choice) {
+
+        // ignore if the fragment is no longer attached
+        if (s() == null) {
+            return;
+        }
+
+        // The cases match the first DialogItem argument given in showUserMenuOrLogin. Any other
+        // value does nothing.
+        switch (choice.getTitle()) {
+
+            case "CHANGE_USER":
+                ((MainActivity)s()).navigateTo(AppConstants.Screen.LOGIN);
+                break;
+
+            case "LOGOUT":
+                // remove stored credentials
+                userData.remove(EUserExt.WS_USER);
+                userData.remove(EUserExt.WS_PWD);
+
+                // reset WS_URL to the default web service address
+                if (userData.get(EUserExt.WS_URL) != null) {
+                    userData.put(EUserExt.WS_URL, "https://webservice.example");
+                }
+
+                // Store the new empty user
+                userStore.saveUserData(userData);
+                // A null result marks the preference as having no user.
+                onValidationResult(null);
+                break;
+        }
+    }
+
+
+}

@@ -1,0 +1,356 @@
+package com.ixrarel.easycaseepc.manager;
+
+import a.a.a.a.e.f;
+import a.a.a.a.e_2;
+import a.a.a.a.g.e;
+import a.a.a.a.g.g;
+import a.a.a.a.k.b;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.b.a.a.a_2;
+import com.b.a.a.n;
+import com.b.a.a.o;
+import com.ixrarel.commons.android.support.MessageUtils;
+import com.ixrarel.commons.pojo.share.webservice.WebServiceResponse;
+import com.ixrarel.easycaseepc.R;
+import com.ixrarel.easycaseepc.constants.AppConstants;
+import com.ixrarel.easycaseepc.constants.EUserExt;
+import com.ixrarel.easycaseepc.d.ProgressListener;
+import com.ixrarel.easycaseepc.util.AppUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends requests to the configured web service with Basic auth and device parameters, and reports
+ * back through a ProgressListener.
+ */
+public class RestClient {
+
+    public enum HttpMethod {
+        GET, POST
+    }
+
+    private static final String TAG = AppConstants.getTag(RestClient.class);
+    /**
+     * Held weakly, so a pending request does not keep the Activity alive. Once it is gone,
+     * requests stop early and no messages are shown.
+     */
+    private final WeakReference<Context> contextRef;
+    private final UserDataManager userDataManager;
+
+    public RestClient(final Activity context) {
+        this.contextRef = new WeakReference<>(context);
+        this.userDataManager = new UserDataManager(context);
+    }
+
+    public void checkAuthorization(Map<EUserExt, String> userOverride, final ProgressListener listener) {
+        if (!AppUtils.isNetworkAvailable(contextRef.get())) {
+            // This mirrors a failed request: onError, then onStart, which the response handler
+            // also calls when a request finishes. Unlike sendRequest, this path calls back
+            // synchronously and shows no message.
+            listener.onError(null);
+            listener.onStart();
+            return;
+        }
+
+        // A non-null userOverride is used instead of the stored user data.
+        sendRequest(HttpMethod.GET, "checkAutorization", null, null, userOverride, true, new ProgressListener() {
+            @Override
+            public void onStart() {
+                listener.onStart();
+            }
+
+            @Override
+            public void onResult(Object receivedResponse) {
+                try {
+                    Log.d(TAG, "checkAuthorisation onSuccess: " + receivedResponse);
+                    JSONObject jObj = new JSONObject(receivedResponse.toString());
+                    // Boolean.valueOf is true only for "true" in any case. Any other value gives
+                    // false.
+                    Boolean response = Boolean.valueOf(jObj.getString("response"));
+                    listener.onResult(response);
+                } catch (JSONException e) {
+                    // A malformed body is only logged, so the listener gets neither onResult nor
+                    // onError.
+                    Log.e(TAG, "checkAuthorisation onSuccess: ", e);
+                }
+            }
+
+            @Override
+            public void onError(Object response) {
+                listener.onError(response);
+            }
+        });
+    }
+
+    public void askAuthorization(String company, String mail, String lastname, String firstname, String phone, final ProgressListener listener) {
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("company", company);
+        parameters.put("mail", mail);
+        parameters.put("lastname", lastname);
+        parameters.put("firstname", firstname);
+        parameters.put("phone", phone);
+        parameters.put("lang", AppUtils.getCurrentLocale(contextRef.get()).getLanguage());
+        Log.d(AppConstants.getTag(this), "askAuthorization: params: " + parameters);
+        // No override is passed, so the stored user data supplies the credentials. With nothing
+        // stored, the request stops at the fake-user check.
+        sendRequest(HttpMethod.GET, "askAuthorization", parameters, null, null, true, listener);
+    }
+
+    //
+    //  private methods
+    //
+
+    private void sendRequest(HttpMethod method, final String endpoint, final Map<String, String> parameters, String jsonData, final  Map<EUserExt, String> userOverride, boolean isFastMode, final ProgressListener listener) {
+
+        if (contextRef.get() == null) {
+            Log.e(TAG, "sendHttp: trying to send request without context " + endpoint + " / " + parameters + " / " + jsonData);
+            listener.onError(null);
+            listener.onStart();
+            return;
+        }
+
+        if (!AppUtils.isNetworkAvailable(contextRef.get())) {
+            // simulate asynchronous device connectivity error
+            new Handler().postDelayed(() -> notifyFailure(listener), 100);
+            return; // don't send request
+        }
+        String uuid = AppUtils.getAppName(contextRef.get());
+        a_2 client;
+
+
+        if (isFastMode) {
+            client = new a_2();
+        } else {
+            client = new n();
+        }
+        client.a(5000); // 5 seconds timeout
+        client.b(5000);
+        client.c(5000);
+        client.a(0, 5000);
+
+
+
+        Map<EUserExt, String> userData;
+        // The override replaces the stored data entirely with no merge, so it must carry WS_USER,
+        // WS_PWD and WS_URL itself.
+        if (userOverride == null) {
+            userData = userDataManager.loadUserData();
+        }
+        else {
+            userData = userOverride;
+        }
+
+
+        // before calling webservice, stop if no real user is configured
+        if (AppUtils.isFakeUser(userData)) {
+            MessageUtils.showMessage(contextRef.get(), contextRef.get().getString(R.string.rest_no_user));
+            listener.onError(null);
+            listener.onStart();
+            return;
+        }
+
+        List<e_2> lstHeader = new ArrayList<>();
+        lstHeader.add(new b("Accept", "application/json"));
+        String webUsername = userData.get(EUserExt.WS_USER);
+        String webPWD = userData.get(EUserExt.WS_PWD);
+        String webURL = userData.get(EUserExt.WS_URL);
+        String deviceLabel = userData.get(EUserExt.DEVICE_LABEL);
+
+        // Example: user "demo" with password "demo" gives "Basic ZGVtbzpkZW1v". NO_WRAP keeps the
+        // value on one header line. A null user or password is encoded as the text "null".
+        lstHeader.add(new b("Authorization", "Basic " + new String(android.util.Base64.encode((webUsername + ":" + webPWD).getBytes(), android.util.Base64.NO_WRAP))));
+
+        StringBuilder webServiceURL = new StringBuilder(webURL + "/BEG/easycaseepc/" + endpoint + "?uuid=" + uuid);
+
+        // use an empty parameter map when none was given
+        Map<String, String> trimmedParameters;
+        if (parameters == null) {
+            trimmedParameters = new HashMap<>();
+        }
+        else {
+            // The caller's map is used as is, so the puts below modify it.
+            trimmedParameters = parameters;
+        }
+        // add the device model, the Android version and the app version code
+        trimmedParameters.put("model", String.format("%s/%s", Build.MANUFACTURER, Build.MODEL));
+        trimmedParameters.put("version", String.valueOf(Build.VERSION.RELEASE));
+        trimmedParameters.put("versionCode", String.valueOf(78));
+
+
+        Log.d(TAG, "sendHttp: deviceLabel " + deviceLabel);
+        if (deviceLabel != null) {
+            // A null device label is omitted rather than sent.
+            trimmedParameters.put("deviceLabel", deviceLabel);
+        }
+
+        // prepare query string
+        for (Map.Entry<String, String> entry : trimmedParameters.entrySet()) {
+            // HashMap iteration leaves the parameter order unspecified. Keys are appended without
+            // encoding.
+            String key = entry.getKey();
+            String value = entry.getValue();
+
+            // Only a null "username" value, in any case, is filled from WS_USER. An empty string
+            // is dropped below.
+            if (value == null && key.equalsIgnoreCase("username")) {
+                // link the user parameter with webservice user (if blank)
+                value = userData.get(EUserExt.WS_USER);
+            }
+
+            if (value != null && !value.isEmpty()) {
+                try {
+                    webServiceURL.append("&").append(key).append("=").append(URLEncoder.encode(value, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    Log.e(AppConstants.getTag(this), "sendHttp: ", e);
+                }
+            }
+        }
+
+        // define response handlers
+        o responseHanlder = new o() {
+
+
+            @Override
+            public void a(int i, e_2[] e_2s, String s, Throwable throwable) {
+                handleFailure(i, s, throwable);
+
+                // onError may receive a String here, a byte[] below, or null from the early exits.
+                // Listeners must handle all three.
+                listener.onError(s);
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, String responseBody) {
+                listener.onResult(responseBody);
+            }
+
+            @Override
+            public void a() {
+                Log.d(TAG, "sendHttp: onFinish");
+                // onStart also serves as the finish notification.
+                listener.onStart();
+            }
+
+            @Override
+            public void a(int i, e_2[] e_2s, byte[] bytes, Throwable throwable) {
+                // The bytes are decoded with the default charset only for the message lookup. The
+                // listener still gets the raw bytes.
+                String newRespond = bytes != null ? new String(bytes) : null;
+                handleFailure(i, newRespond, throwable);
+
+                listener.onError(bytes);
+            }
+        };
+
+        Log.d(TAG, "sendHttp: url: '" + webServiceURL.toString() + "'");
+
+        // call!
+        if (method == HttpMethod.GET) {
+            client.a(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new e_2[0]), null, responseHanlder);
+        } else {
+            Log.d(TAG, "sendHttp: POST data: " + jsonData);
+            g se = new g(jsonData, e.c);
+            client.a(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new e_2[0]), se, "application/json", responseHanlder);
+        }
+    }
+
+
+    /**
+     * Method used for internal cases (connectivity errors)
+     * Represents the common failure scenario in the "onError" method
+     *
+     * @param listener calling listener
+     */
+    private void notifyFailure(ProgressListener listener) {
+        // Passing no body and no error selects the no-connection message.
+        handleFailure(0, null, null);
+
+        listener.onError(null);
+        listener.onStart();
+    }
+
+    /**
+     * Provides an unified way to display errors messages to end-users
+     *
+     * @param responseBody response received from web service
+     * @param error exception
+     */
+    private void handleFailure(int statusCode, Object responseBody, Throwable error) {
+
+        if (contextRef.get() == null) {
+            // no display if context is null
+            return;
+        }
+
+        // default message if the error is not identified
+        String message = contextRef.get().getString(R.string.unknownError);
+
+        Log.d(TAG, "handleFail: errorResponse: " + responseBody);
+        Log.d(TAG, "handleFail: throwable: " + error);
+
+
+        // we don't display error toasts from threads other than the main
+        if (AppUtils.isMainThread())
+        {
+            if (responseBody == null && error == null) {
+                // connectivity errors
+                message = contextRef.get().getString(R.string.no_connection);
+            }
+            else if (!(error == null || error.getMessage() == null) && error.getMessage().startsWith("UnknownHostException exception")) {
+                // host not found errors
+                message = contextRef.get().getString(R.string.fail_hostname);
+            }
+            else if (error instanceof ConnectException) {
+                // connection errors
+                message = contextRef.get().getString(R.string.fail_connect);
+            } else if (error instanceof SocketTimeoutException || error instanceof f) {
+                message = contextRef.get().getString(R.string.fail_hostname_reach);
+            } else if (responseBody != null) {
+
+                // custom errors
+                try {
+                    JSONObject jsonObject = new JSONObject(responseBody.toString());
+                    // A missing or unparsable "code", or an unmapped error code, keeps the
+                    // unknown-error message.
+                    int errorCode = jsonObject.getInt("code");
+                    switch (WebServiceResponse.fromErrorCode(errorCode)) {
+                        case BAD_CREDENTIALS:
+                        case NO_AUTHENTICATION:
+                            message = contextRef.get().getString(R.string.bad_credentials);
+                            break;
+                        case DEVICE_NOT_RECOGNIZED:
+                        case DEVICE_NOT_AUTHORIZED:
+                            message = contextRef.get().getString(R.string.device_not_recognized);
+                            break;
+                    }
+                } catch (Exception e) {
+                    // not too important what's failed here
+                }
+            }
+
+            // Toasts are shown only for Activity contexts.
+            if (contextRef.get() instanceof Activity)
+            {
+                MessageUtils.showToast(contextRef.get(), message, Toast.LENGTH_LONG);
+            }
+        }
+    }
+}

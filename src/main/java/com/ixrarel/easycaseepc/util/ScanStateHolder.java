@@ -1,0 +1,40 @@
+package com.ixrarel.easycaseepc.util;
+
+import com.ixrarel.commons.android.modules.scanning.ScannerModule;
+
+/**
+ * Process-wide holder of the current scanning flag and scanner module. It is created on the first
+ * getInstance call and lost when the process ends.
+ */
+public class ScanStateHolder {
+    private static ScanStateHolder instance;
+
+    private boolean scanning;
+    private ScannerModule scanMode;
+
+    private ScanStateHolder() {
+    }
+
+    public static ScanStateHolder getInstance() {
+        if (instance == null) {
+            instance = new ScanStateHolder();
+        }
+        return instance;
+    }
+
+    public void setScanning(boolean scanning) {
+        this.scanning = scanning;
+    }
+
+    public boolean isScanning() {
+        return scanning;
+    }
+
+    public ScannerModule getScanMode() {
+        return scanMode;
+    }
+
+    public void setScanMode(ScannerModule scanMode) {
+        this.scanMode = scanMode;
+    }
+}
