@@ -2,8 +2,8 @@ package com.ixrarel.commons.android.modules.scanning;
 
 import android.util.Log;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.IntStream;
 import com.ixrarel.commons.android.DebugTag;
 
 import java.math.BigInteger;
@@ -30,7 +30,7 @@ public class PcGenerator {
         String first5Bits = wordsBinaryPadded.substring((wordsBinary.length() - 1));
         Log.d(TAG,  "generatePC: binary5Bits: " + first5Bits);
 
-        String remamingBits = e.a(0,11).a(i -> zeroWordBits(i)).a(b_2.a(""));
+        String remamingBits = IntStream.range(0,11).mapToObj(i -> zeroWordBits(i)).collect(Collectors.joining(""));
 
         String pcBitsGeneral = first5Bits + remamingBits;
         Log.d(TAG,  "generatePC: pcBits: " + pcBitsGeneral);
