@@ -1,0 +1,8 @@
+package com.ixrarel.epc.core.exception;
+
+public class UnknownTagException extends Exception {
+
+    public UnknownTagException(String message) {
+        super(message);
+    }
+}
