@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.app.Application;
 import android.content.Context;
 import android.util.Log;
@@ -28,7 +29,7 @@ import org.acra.sender.HttpSender;
 @org.acra.a.a_2(p = Placeholder.class, A = StringFormat.JSON)
 public class App extends Application {
 
-    private static final String logTag = AppConstants.tagOf(App.class);
+    private static final String logTag = DebugTag.buildTag(App.class);
     private BoxStore boxStore;
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.activity;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -54,7 +55,7 @@ import java.util.Objects;
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    private static final String TAG = AppConstants.tagOf(MainActivity.class);
+    private static final String TAG = DebugTag.buildTag(MainActivity.class);
 
     private NavigationView navigationView;
     private Fragment currentFragment;
@@ -107,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (AppUtils.isFakeUser(user)) {
                 currentFragment = new LoginFragment();
                 // force the user to login
-                MessageUtils.showMessage(this, getString(R.string.first_using_app));
+                MessageUtils.show(this, getString(R.string.first_using_app));
             } else if (getIntent().getStringExtra("getScenario") == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.load_scenario_title);
@@ -176,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        Log.d(AppConstants.tagOf(this), "onBackPressed: fragment: " + currentFragment);
+        Log.d(DebugTag.buildTag(this), "onBackPressed: fragment: " + currentFragment);
         // An open drawer is closed first. On the scenario list, or with no fragment, back asks
         // before leaving the app. Other screens go back to a fixed parent screen.
         if (drawer.g(GravityCompat.START)) {
@@ -309,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         if (permissionsToRequest.size() > 0) {
-            Log.d(AppConstants.tagOf(this), "requestPermission: perms " + permissionsToRequest);
+            Log.d(DebugTag.buildTag(this), "requestPermission: perms " + permissionsToRequest);
             ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 0);
         }
     }

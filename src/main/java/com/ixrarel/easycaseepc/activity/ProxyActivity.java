@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.activity;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +33,7 @@ import java.util.Objects;
  */
 public class ProxyActivity extends AppCompatActivity {
 
-    private static final String tag = AppConstants.tagOf(ProxyActivity.class);
+    private static final String tag = DebugTag.buildTag(ProxyActivity.class);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.activity;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -70,7 +71,7 @@ import org.acra.ACRA;
  */
 public class ScenarioActivity extends AppCompatActivity implements LocationListener, Action {
 
-    private static final String TAG = AppConstants.tagOf(ScenarioActivity.class);
+    private static final String TAG = DebugTag.buildTag(ScenarioActivity.class);
     private View stepDescView;
     private Fragment currentFragment;
     private ScenarioBinding binding;

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.activity;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -33,7 +34,7 @@ import java.util.Map;
  */
 public class SplashScreen extends Activity {
 
-    private static final String TAG = AppConstants.makeLogTag(SplashScreen.class);
+    private static final String TAG = DebugTag.buildTag(SplashScreen.class);
     private Class<?> targetActivity;
 
     private boolean modulesReady;
@@ -89,7 +90,7 @@ public class SplashScreen extends Activity {
             boolean sameSha = (Boolean) result[0];
             Log.d(TAG, "onCreate: sameSha: " + sameSha);
             if (!sameSha) {
-                MessageUtils.showMessage(this, getString(R.string.update_scenario), Toast.LENGTH_LONG);
+                MessageUtils.show(this, getString(R.string.update_scenario), Toast.LENGTH_LONG);
             }
         }
     }
@@ -127,7 +128,7 @@ public class SplashScreen extends Activity {
     }
 
     private void showModulesError() {
-        MessageUtils.showMessage(this, getString(R.string.modules_loading_failed, "support@company.example"));
+        MessageUtils.show(this, getString(R.string.modules_loading_failed, "support@company.example"));
     }
 
     private void showModulesLoading(List<String> modules) {

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.adapter;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
@@ -25,7 +26,7 @@ import java.util.List;
  */
 public class CodeListAdapter extends ArrayAdapter<String> {
 
-    private static final String logTag = AppConstants.tagOf(CodeListAdapter.class);
+    private static final String logTag = DebugTag.buildTag(CodeListAdapter.class);
     private final Context context;
     private final List<?> items;
     private final boolean readOnly;

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.adapter;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -57,7 +58,7 @@ public class PersistedEventAdapter extends RecyclerView.Adapter<PersistedEventAd
     public PersistedEventAdapter(Activity activity, List<ScenarioData> events,
                                  RecyclerView recyclerView) {
         // events must be non-null.
-        Log.d(AppConstants.tagOf(this), "AdapterPersistedEvent: events: " + events.size());
+        Log.d(DebugTag.buildTag(this), "AdapterPersistedEvent: events: " + events.size());
         inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.events = events;
@@ -214,7 +215,7 @@ public class PersistedEventAdapter extends RecyclerView.Adapter<PersistedEventAd
         // A full refresh rebinds every row, so the remaining positions line up with the list
         // again.
         notifyDataSetChanged();
-        Log.d(AppConstants.tagOf(this), "delete :  " +
+        Log.d(DebugTag.buildTag(this), "delete :  " +
                 activity
                        );
         ((MainActivity) activity).refreshWaitingCount();

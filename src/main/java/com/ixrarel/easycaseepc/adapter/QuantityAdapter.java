@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.adapter;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ import java.util.Locale;
  */
 public class QuantityAdapter extends BindingAdapter<ListQuantityBinding> {
 
-    private static final String tag = AppConstants.tagOf(CodeAdapter.class);
+    private static final String tag = DebugTag.buildTag(CodeAdapter.class);
 
     /**
      * uoms and uomLabels are parallel lists: the label at index i is shown for the unit at index

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.adapter;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +34,7 @@ import java.util.Locale;
  */
 public class ScenarioAdapter extends RecyclerView.Adapter<ScenarioAdapter.ScenarioViewHolder> {
 
-    private static final String tag = AppConstants.tagOf(ScenarioAdapter.class);
+    private static final String tag = DebugTag.buildTag(ScenarioAdapter.class);
 
     private final List<Scenario> scenarios;
     /**

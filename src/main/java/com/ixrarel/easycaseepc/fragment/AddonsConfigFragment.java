@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.fragment;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class AddonsConfigFragment extends androidx.fragment.app.d {
-    private static final String TAG = AppConstants.getTag(AddonsConfigFragment.class);
+    private static final String TAG = DebugTag.buildTag(AddonsConfigFragment.class);
 
     private View rootView;
     private ScannerModule module;

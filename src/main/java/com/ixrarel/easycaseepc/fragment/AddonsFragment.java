@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.fragment;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,7 +29,7 @@ import java.util.Set;
 
 public class AddonsFragment extends androidx.fragment.app.d {
 
-    private static final String TAG = AppConstants.getTag(AddonsFragment.class);
+    private static final String TAG = DebugTag.buildTag(AddonsFragment.class);
 
     /**
      * Only dynamic modules are listed; the adapter reads positions from this list, not from
@@ -90,7 +91,7 @@ public class AddonsFragment extends androidx.fragment.app.d {
             });
         } else {
             // Path with only removals: state is reset right away, since no callback will come.
-            MessageUtils.showMessage(s(), "Done");
+            MessageUtils.show(s(), "Done");
             toInstall.clear();
             toUninstall.clear();
             installedModules = ScannerModuleLoader.getEnabledModules(s());
@@ -109,9 +110,9 @@ public class AddonsFragment extends androidx.fragment.app.d {
         adapter.notifyDataSetChanged();
         refreshApplyButton();
         if (success) {
-            MessageUtils.showMessage(s(), a(R.string.addons_installed));
+            MessageUtils.show(s(), a(R.string.addons_installed));
             com.google.android.play.core.c.a_2.a(s());
-        } else MessageUtils.showMessage(s(), "Installation failed. " + (e != null ? e.getMessage() : ""));
+        } else MessageUtils.show(s(), "Installation failed. " + (e != null ? e.getMessage() : ""));
     }
 
     private void refreshApplyButton() {

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.fragment;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,10 +43,10 @@ public class AskAccountFragment extends androidx.fragment.app.d {
         String company = ((EditText) rootView.findViewById(R.id.et_company)).getText().toString();
         // All five fields are required; nothing is sent while any is empty.
         if (lastname.isEmpty() || firstname.isEmpty() || mail.isEmpty() || phone.isEmpty() || company.isEmpty()) {
-            MessageUtils.showMessage(s(), a(R.string.missing_authorization_informations));
+            MessageUtils.show(s(), a(R.string.missing_authorization_informations));
             return;
         }
-        Log.d(AppConstants.getTag(this),"sendAsk: "+lastname + " "+firstname+" "+mail+" "+phone+" "+company);
+        Log.d(DebugTag.buildTag(this),"sendAsk: "+lastname + " "+firstname+" "+mail+" "+phone+" "+company);
 
         new RestClient(s()).askAuthorization(company, mail, lastname, firstname, phone, new ProgressListener<Object>() {
             @Override
@@ -58,7 +59,7 @@ public class AskAccountFragment extends androidx.fragment.app.d {
                 ((MainActivity) AskAccountFragment.this.s()).navigateTo(AppConstants.Screen.CHECK_EMAIL);
                 // Duration 1 equals Toast.LENGTH_LONG. Shown after navigating, so it appears over
                 // the check-email screen.
-                MessageUtils.showMessage(AskAccountFragment.this.s(), AskAccountFragment.this.a(R.string.check_email), 1);
+                MessageUtils.show(AskAccountFragment.this.s(), AskAccountFragment.this.a(R.string.check_email), 1);
             }
 
             @Override

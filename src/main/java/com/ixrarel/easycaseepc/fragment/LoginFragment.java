@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.fragment;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public class LoginFragment extends androidx.fragment.app.d {
-    private static final String TAG = AppConstants.getTag(LoginFragment.class);
+    private static final String TAG = DebugTag.buildTag(LoginFragment.class);
     UserDataManager userDataManager;
     private FragmentLoginBinding binding;
     private boolean advancedVisible = false;
@@ -96,7 +97,7 @@ public class LoginFragment extends androidx.fragment.app.d {
         if (scanResult != null) {
             // Null contents means the scan was cancelled or returned nothing.
             if (scanResult.a() == null) {
-                MessageUtils.showMessage(s(), "Cancelled", Toast.LENGTH_LONG);
+                MessageUtils.show(s(), "Cancelled", Toast.LENGTH_LONG);
             } else {
                 handleLoginCode(scanResult.a());
             }
@@ -141,7 +142,7 @@ public class LoginFragment extends androidx.fragment.app.d {
     public void showAuthError(UserDataV2 userData) {
         // The message is shown only when no user data is passed; a non-null argument does nothing.
         if (userData == null) {
-            MessageUtils.showMessage(s(), a(R.string.auth_failed));
+            MessageUtils.show(s(), a(R.string.auth_failed));
         }
     }
 
@@ -157,15 +158,15 @@ public class LoginFragment extends androidx.fragment.app.d {
         // Checks run in this order and stop at the first failure, so only one message is shown per
         // attempt.
         if (username.isEmpty() || password.isEmpty()) {
-            MessageUtils.showMessage(s(), a(R.string.fragment_login_credentials_required));
+            MessageUtils.show(s(), a(R.string.fragment_login_credentials_required));
             return;
         }
         if (url.isEmpty()) {
-            MessageUtils.showMessage(s(), a(R.string.fragment_login_url_required));
+            MessageUtils.show(s(), a(R.string.fragment_login_url_required));
             return;
         }
         if (deviceLabel.isEmpty()) {
-            MessageUtils.showMessage(s(), a(R.string.fragment_login_device_label_required));
+            MessageUtils.show(s(), a(R.string.fragment_login_device_label_required));
             return;
         }
 
@@ -197,7 +198,7 @@ public class LoginFragment extends androidx.fragment.app.d {
                     userDataManager.saveUserData(userData);
                     new DataSyncManager(LoginFragment.this.s()).fetchAllData(this::onFetchFinished, true, true);
                 } else {
-                    MessageUtils.showMessage(LoginFragment.this.s(), LoginFragment.this.a(R.string.device_not_recognized));
+                    MessageUtils.show(LoginFragment.this.s(), LoginFragment.this.a(R.string.device_not_recognized));
                 }
 
             }

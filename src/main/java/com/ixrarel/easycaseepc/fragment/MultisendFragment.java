@@ -93,7 +93,7 @@ public class MultisendFragment extends androidx.fragment.app.d {
         // Only SUCCESS empties the list; any other outcome keeps the events shown and the validate
         // button visible, so they can be pushed again.
         if (result == Outcome.SUCCESS) {
-            MessageUtils.showMessage(s(), a(R.string.push_success));
+            MessageUtils.show(s(), a(R.string.push_success));
             // Cleared in place rather than replaced, because the validate handler keeps this same
             // list instance.
             persistedEventsPojo.clear();

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.fragment;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,7 +48,7 @@ import java.util.Locale;
 
 public class ScenarioResultFragment extends androidx.fragment.app.d {
 
-    String tag = AppConstants.logTag(getClass());
+    String tag = DebugTag.buildTag(getClass());
     private FragmentReadEpcBinding binding;
     String language;
 

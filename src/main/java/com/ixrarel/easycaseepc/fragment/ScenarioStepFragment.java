@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.fragment;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -88,7 +89,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
         ScanListener,
         ScannerConfigListener {
 
-    private final static String TAG = AppConstants.getTag(ScenarioStepFragment.class);
+    private final static String TAG = DebugTag.buildTag(ScenarioStepFragment.class);
     private View rootView;
     private ViewMode mode;
     /**
@@ -897,7 +898,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
         Log.d(TAG, "defaultFieldLabel: typedValue.data " + typedValue.data);
         TypedArray typedArray = s().obtainStyledAttributes(typedValue.data, attrs);
         float dim = typedArray.getDimension(0, -1f);
-        Log.d(AppConstants.getTag(this), "onCreateView: textSize: " + dim);
+        Log.d(DebugTag.buildTag(this), "onCreateView: textSize: " + dim);
         typedArray.recycle();
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, dim);
 

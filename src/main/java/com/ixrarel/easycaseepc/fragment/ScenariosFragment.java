@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.fragment;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ import java.util.Locale;
  */
 public class ScenariosFragment extends androidx.fragment.app.d {
 
-    private static final String tag = AppConstants.logTag(ScenariosFragment.class);
+    private static final String tag = DebugTag.buildTag(ScenariosFragment.class);
 
 
     @Override
@@ -91,7 +92,7 @@ public class ScenariosFragment extends androidx.fragment.app.d {
      */
     private void onRefreshResult(final Outcome result, final Object[] args) {
         if (result == Outcome.SUCCESS) {
-            MessageUtils.showMessage(s(), a(R.string.cases_refreshed));
+            MessageUtils.show(s(), a(R.string.cases_refreshed));
             ((MainActivity) s()).navigateTo(AppConstants.Screen.SCENARIO);
         }
     }

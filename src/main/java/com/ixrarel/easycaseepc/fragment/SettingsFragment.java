@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.fragment;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -48,7 +49,7 @@ public class SettingsFragment extends androidx.preference.g {
     
     @Override
     public void a(Bundle savedInstanceState, String rootKey) {
-        Log.d(AppConstants.logTag(this), "onCreate: ");
+        Log.d(DebugTag.buildTag(this), "onCreate: ");
 
         // load preferences from fragment_settings.xml
         PreferencesUtil.initDefaults(s());
@@ -86,7 +87,7 @@ public class SettingsFragment extends androidx.preference.g {
     }
 
     private boolean onWebServicePrefClick(Preference preference) {
-        Log.d(AppConstants.logTag(this), "onCreate: preference click pref_ws");
+        Log.d(DebugTag.buildTag(this), "onCreate: preference click pref_ws");
         showUserMenuOrLogin();
         // Returns false, so the click is not reported as handled.
         return false;
@@ -104,7 +105,7 @@ public class SettingsFragment extends androidx.preference.g {
         i.putExtra("fragment","settings");
         s().startActivity(i);
 
-        MessageUtils.showMessage(s(), a(R.string.applying_theme));
+        MessageUtils.show(s(), a(R.string.applying_theme));
     }
 
     private void onResetConfigClick(View v) {
@@ -159,7 +160,7 @@ public class SettingsFragment extends androidx.preference.g {
                 manager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendIntent);
             }
 
-            MessageUtils.showMessage(s(), a(R.string.restarting_app));
+            MessageUtils.show(s(), a(R.string.restarting_app));
             // Exit the app after a short delay so the message can be shown.
             new Handler().postDelayed(SettingsFragment::exitApp,100);
        }

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.fragment;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +23,7 @@ import java.io.ByteArrayOutputStream;
  * after the view is rebuilt.
  */
 public class SignFragment extends androidx.fragment.app.d {
-    private static final String logTag = AppConstants.logTag(SignFragment.class);
+    private static final String logTag = DebugTag.buildTag(SignFragment.class);
 
     private String imageData;
 
@@ -89,7 +90,7 @@ public class SignFragment extends androidx.fragment.app.d {
            // null.
            if (image64.length()>65000) {
                // too complex data not supported
-               MessageUtils.showMessage(s(), a(R.string.drawing_too_complex));
+               MessageUtils.show(s(), a(R.string.drawing_too_complex));
                if (parent instanceof ScenarioStepFragment) {
                    // inform parent that no data was retrieved
                    ((ScenarioStepFragment) parent).setScannedValue(null);

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.fragment;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,7 +47,7 @@ import java.util.Set;
 
 public class WriteEpcFragment extends Fragment {
 
-    private static final String TAG = AppConstants.logTagOf(WriteEpcFragment.class);
+    private static final String TAG = DebugTag.buildTag(WriteEpcFragment.class);
 
     private View rootView;
 
@@ -113,7 +114,7 @@ public class WriteEpcFragment extends Fragment {
         }
 
         if (tag == null) {
-            MessageUtils.showMessage(getActivity(), getString(R.string.fragment_write_epc_error_parse_epc , epcString), 1);
+            MessageUtils.show(getActivity(), getString(R.string.fragment_write_epc_error_parse_epc , epcString), 1);
         } else {
             ((AppCompatTextView) rootView.findViewById(R.id.tvHexaValue)).setText(tag.getHexa());
         }
@@ -158,13 +159,13 @@ public class WriteEpcFragment extends Fragment {
 
         String pwd = etDefPwd.getText().toString();
         if (pwd.isEmpty()) {
-            MessageUtils.showMessage(getActivity(), getString(R.string.fragment_write_epc_error_missing_pwd));
+            MessageUtils.show(getActivity(), getString(R.string.fragment_write_epc_error_missing_pwd));
             return;
         }
         // Exactly eight characters are required. Eight decimal digits are at most 99,999,999,
         // which fits in an int, so parseInt only rejects non-numeric input.
         if (pwd.length() != 8) {
-            MessageUtils.showMessage(getActivity(), getString(R.string.fragment_write_epc_error_length_pwd));
+            MessageUtils.show(getActivity(), getString(R.string.fragment_write_epc_error_length_pwd));
             return;
 
         }
@@ -172,7 +173,7 @@ public class WriteEpcFragment extends Fragment {
         try {
             Integer.parseInt(pwd);
         } catch (Exception e) {
-            MessageUtils.showMessage(getActivity(), getString(R.string.fragment_write_epc_error_format_pwd));
+            MessageUtils.show(getActivity(), getString(R.string.fragment_write_epc_error_format_pwd));
             return;
         }
 
@@ -238,7 +239,7 @@ public class WriteEpcFragment extends Fragment {
 
         // A null title shows nothing.
         if (title != null)
-            MessageUtils.showMessage(getActivity(), title, 1);
+            MessageUtils.show(getActivity(), title, 1);
     }
 
     /**
@@ -345,7 +346,7 @@ public class WriteEpcFragment extends Fragment {
                     , (success, func) -> onAccessLocked(conf, success, func));
             return;
         } else {
-            MessageUtils.showMessage(getActivity(), getString(R.string.fragment_write_epc_operation_done));
+            MessageUtils.show(getActivity(), getString(R.string.fragment_write_epc_operation_done));
             setBusy(false);
         }
 
@@ -554,7 +555,7 @@ public class WriteEpcFragment extends Fragment {
 
         if (errorCount >= 5) {
             setBusy(false);
-            MessageUtils.showMessage(runningActivity, getString(msg), Toast.LENGTH_LONG);
+            MessageUtils.show(runningActivity, getString(msg), Toast.LENGTH_LONG);
 
             refreshStatusOnUi();
             return;

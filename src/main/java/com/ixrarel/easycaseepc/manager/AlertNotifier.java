@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.manager;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
@@ -19,7 +20,7 @@ import com.ixrarel.easycaseepc.util.GlobalFlags;
  */
 public class AlertNotifier {
 
-    private static final String TAG = AppConstants.getTag(AlertNotifier.class);
+    private static final String TAG = DebugTag.buildTag(AlertNotifier.class);
     private Activity activity;
 
     public AlertNotifier(Activity activity) {

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.manager;
 
+import com.ixrarel.commons.android.DebugTag;
 import a.a.a.a.e.f;
 import a.a.a.a.e_2;
 import a.a.a.a.g.e;
@@ -47,7 +48,7 @@ public class RestClient {
         GET, POST
     }
 
-    private static final String TAG = AppConstants.getTag(RestClient.class);
+    private static final String TAG = DebugTag.buildTag(RestClient.class);
     /**
      * Held weakly, so a pending request does not keep the Activity alive. Once it is gone,
      * requests stop early and no messages are shown.
@@ -108,7 +109,7 @@ public class RestClient {
         parameters.put("firstname", firstname);
         parameters.put("phone", phone);
         parameters.put("lang", AppUtils.getCurrentLocale(contextRef.get()).getLanguage());
-        Log.d(AppConstants.getTag(this), "askAuthorization: params: " + parameters);
+        Log.d(DebugTag.buildTag(this), "askAuthorization: params: " + parameters);
         // No override is passed, so the stored user data supplies the credentials. With nothing
         // stored, the request stops at the fake-user check.
         sendRequest(HttpMethod.GET, "askAuthorization", parameters, null, null, true, listener);
@@ -161,7 +162,7 @@ public class RestClient {
 
         // before calling webservice, stop if no real user is configured
         if (AppUtils.isFakeUser(userData)) {
-            MessageUtils.showMessage(contextRef.get(), contextRef.get().getString(R.string.rest_no_user));
+            MessageUtils.show(contextRef.get(), contextRef.get().getString(R.string.rest_no_user));
             listener.onError(null);
             listener.onStart();
             return;
@@ -219,7 +220,7 @@ public class RestClient {
                 try {
                     webServiceURL.append("&").append(key).append("=").append(URLEncoder.encode(value, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
-                    Log.e(AppConstants.getTag(this), "sendHttp: ", e);
+                    Log.e(DebugTag.buildTag(this), "sendHttp: ", e);
                 }
             }
         }
@@ -349,7 +350,7 @@ public class RestClient {
             // Toasts are shown only for Activity contexts.
             if (contextRef.get() instanceof Activity)
             {
-                MessageUtils.showToast(contextRef.get(), message, Toast.LENGTH_LONG);
+                MessageUtils.show(contextRef.get(), message, Toast.LENGTH_LONG);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.manager;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.app.Activity;
 import android.util.Log;
 
@@ -22,7 +23,7 @@ import java.util.Map;
  */
 public class UserDataManager {
 
-    private static final String TAG = AppConstants.getTag(UserDataManager.class);
+    private static final String TAG = DebugTag.buildTag(UserDataManager.class);
     private BoxStore boxStore;
 
     public UserDataManager(Activity activity) {

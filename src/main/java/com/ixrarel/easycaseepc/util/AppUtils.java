@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.util;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.Manifest;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -42,7 +43,7 @@ import java.util.Objects;
  */
 public class AppUtils {
 
-    private static final String logTag = AppConstants.tagOf(AppUtils.class);
+    private static final String logTag = DebugTag.buildTag(AppUtils.class);
 
     /**
      * Lookup order is the language-only locale (region dropped, so fr_CA looks up fr), then

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.util;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -61,10 +62,10 @@ public class ImageUtil {
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
                     File storageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     photoFile = File.createTempFile("JPEG_" + timeStamp, ".jpg", storageDir);
-                    Log.d(AppConstants.tagFor(ImageUtil.class), "file: " + photoFile);
+                    Log.d(DebugTag.buildTag(ImageUtil.class), "file: " + photoFile);
                 } catch (IOException e) {
                     ResourceHelper.showMessage(activity, "An error occured while trying to take picture");
-                    Log.e(AppConstants.tagFor(ImageUtil.class), "takePicture: error", e);
+                    Log.e(DebugTag.buildTag(ImageUtil.class), "takePicture: error", e);
                     return null;
                 }
 
@@ -87,7 +88,7 @@ public class ImageUtil {
                 }
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                Log.d(AppConstants.tagFor(ImageUtil.class), "requestPicture: ");
+                Log.d(DebugTag.buildTag(ImageUtil.class), "requestPicture: ");
 
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -120,7 +121,7 @@ public class ImageUtil {
                 int width = myBitmap.getWidth();
                 int height = myBitmap.getHeight();
 
-                Log.d(AppConstants.tagFor(ImageUtil.class), "onActivityResult: dimension " + width + "x" + height);
+                Log.d(DebugTag.buildTag(ImageUtil.class), "onActivityResult: dimension " + width + "x" + height);
                 Bitmap resizedBitmap;
                 // Landscape photos fit within 600 wide, others within 600 high. For example,
                 // 4000x3000 becomes 600x450 and 3000x4000 becomes 450x600.
@@ -129,7 +130,7 @@ public class ImageUtil {
                 else
                     resizedBitmap = scaleBitmap(myBitmap, 400, 600);
 
-                Log.d(AppConstants.tagFor(ImageUtil.class), "onActivityResult: dimension resized " +
+                Log.d(DebugTag.buildTag(ImageUtil.class), "onActivityResult: dimension resized " +
                         resizedBitmap.getWidth() + "x" + resizedBitmap.getHeight());
 
                 // Lower the JPEG quality step by step until the encoded data fits
@@ -146,7 +147,7 @@ public class ImageUtil {
                     // decodeImage strips this "jpg" prefix again, because its pattern accepts
                     // jpe?g.
                     String data64 = "data:image/jpg;base64," + encoded;
-                    Log.d(AppConstants.tagFor(ImageUtil.class), "activityResultPicture: data64 length: " +
+                    Log.d(DebugTag.buildTag(ImageUtil.class), "activityResultPicture: data64 length: " +
                             data64.length());
                     // The limit counts the whole string, prefix included.
                     if (data64.length() < 65000) {

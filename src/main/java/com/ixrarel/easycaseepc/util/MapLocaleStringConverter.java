@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.util;
 
+import com.ixrarel.commons.android.DebugTag;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixrarel.easycaseepc.constants.AppConstants;
@@ -15,7 +16,7 @@ import java.util.Map;
  */
 public class MapLocaleStringConverter implements PropertyConverter<Map<Locale, String>,
         String> {
-    private static final String TAG = AppConstants.tagFor(MapLocaleStringConverter.class);
+    private static final String TAG = DebugTag.buildTag(MapLocaleStringConverter.class);
 
     @Override
     public Map<Locale, String> convertToEntityProperty(String databaseValue) {

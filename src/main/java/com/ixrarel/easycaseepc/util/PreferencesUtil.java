@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.util;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -84,7 +85,7 @@ public class PreferencesUtil {
         if (getPreference(context, R.string.PREF_LANGUAGE, null) == null) {
             String isoLang = findSupportedLanguage(context);
 
-            Log.d(AppConstants.tagFor(PreferencesUtil.class), "initLang: isoLang: " + isoLang);
+            Log.d(DebugTag.buildTag(PreferencesUtil.class), "initLang: isoLang: " + isoLang);
 
             getPreferences(context).edit().putString(getStringResource(context, R.string.PREF_LANGUAGE),
                     isoLang).apply();

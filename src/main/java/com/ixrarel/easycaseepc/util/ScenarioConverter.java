@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.util;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.util.Log;
 
 import com.a.a.i;
@@ -32,7 +33,7 @@ import org.acra.ACRA;
  * Converts server pojos into local entities, and pending answers into the push payload.
  */
 public class ScenarioConverter {
-    private static final String TAG = AppConstants.tagFor(ScenarioConverter.class);
+    private static final String TAG = DebugTag.buildTag(ScenarioConverter.class);
     
     /**
      * Builds each scenario with its steps, fields and options, each linked back to its parent. A

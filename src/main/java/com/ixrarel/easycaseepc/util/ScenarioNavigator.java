@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.util;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.util.Log;
 
 import com.annimon.stream.Collectors;
@@ -27,7 +28,7 @@ import java.util.Map;
  */
 public class ScenarioNavigator {
 
-    private static final String logTag = AppConstants.tagOf(ScenarioNavigator.class);
+    private static final String logTag = DebugTag.buildTag(ScenarioNavigator.class);
 
     private static ScenarioPendingData.Step currentStep;
     private static ScenarioPendingData pendingData;

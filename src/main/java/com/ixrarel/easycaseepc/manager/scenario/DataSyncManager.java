@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.manager.scenario;
 
+import com.ixrarel.commons.android.DebugTag;
 import a.a.a.a.e.f;
 import a.a.a.a.e_2;
 import a.a.a.a.g.e;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
  * so they must run while it is alive.
  */
 public class DataSyncManager {
-    private static final String tag = AppConstants.getTag(DataSyncManager.class);
+    private static final String tag = DebugTag.buildTag(DataSyncManager.class);
     private final UserDataManager userManager;
     private final ScenarioRepository scenarioRepository;
     private final ModelRepository modelRepository;
@@ -332,7 +333,7 @@ public class DataSyncManager {
         Map<EUserExt, String> user = (externalServiceUser == null) ? userManager.loadUserData() : externalServiceUser;
         // The message and both outcomes are sent before returning, on the calling thread.
         if (AppUtils.isFakeUser(user)) {
-            MessageUtils.showMessage(contextRef.get(), contextRef.get().getString(R.string.rest_no_user));
+            MessageUtils.show(contextRef.get(), contextRef.get().getString(R.string.rest_no_user));
             eventDispatcher.on(Outcome.FAILED);
             eventDispatcher.on(Outcome.FINISHED);
             return null;
@@ -457,7 +458,7 @@ public class DataSyncManager {
 
         // Toasts go out only from an Activity context.
         if (contextRef.get() instanceof Activity) {
-            MessageUtils.showMessage(contextRef.get(), msg, Toast.LENGTH_LONG);
+            MessageUtils.show(contextRef.get(), msg, Toast.LENGTH_LONG);
         }
     }
 

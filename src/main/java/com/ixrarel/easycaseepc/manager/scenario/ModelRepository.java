@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.manager.scenario;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.app.Activity;
 
 import com.ixrarel.easycaseepc.App;
@@ -16,7 +17,7 @@ import java.util.List;
  * Activity whose Application is App.
  */
 public class ModelRepository {
-    private static final String tag = AppConstants.getTag(ModelRepository.class);
+    private static final String tag = DebugTag.buildTag(ModelRepository.class);
     private BoxStore boxStore;
 
     public ModelRepository(Activity activity) {

@@ -1,5 +1,6 @@
 package com.ixrarel.easycaseepc.manager.scenario;
 
+import com.ixrarel.commons.android.DebugTag;
 import android.app.Activity;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ import java.util.List;
  * offline. Every method uses boxStore, so it needs a non-null Activity at construction.
  */
 public class ScenarioRepository {
-    private static final String tag = AppConstants.getTag(ScenarioRepository.class);
+    private static final String tag = DebugTag.buildTag(ScenarioRepository.class);
     private BoxStore boxStore;
 
     public ScenarioRepository(Activity activity) {
