@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.ixrarel.commons.android.support.MessageUtils;
 import com.ixrarel.easycaseepc.R;
 import com.ixrarel.easycaseepc.d.Outcome;
@@ -65,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        com.google.android.play.core.c.a_2.a(this);
+        SplitCompat.install(this);
     }
 
     @Override
@@ -92,12 +93,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View headerLayout = navigationView.c(0);
+        View headerLayout = navigationView.getHeaderView(0);
         // Users without a WS_USER value appear as "guest" in the drawer header.
         String username = user.get(EUserExt.WS_USER) != null ? user.get(EUserExt.WS_USER) : "guest";
         ((TextView) headerLayout.findViewById(R.id.menu_header)).setText(username);
@@ -131,11 +132,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 
+        // The first screen shows only its Screen's toolbar buttons, as navigateTo does; an empty
+        // container shows none.
+        int[] firstButtons = {};
+        for (Screen screen : Screen.values()) {
+            if (currentFragment != null && screen.getFragmentClass() == currentFragment.getClass()) {
+                firstButtons = screen.getViewIds();
+                break;
+            }
+        }
+        showToolbarButtons(firstButtons);
+
         // currentFragment is still null when no scenarios exist and no extra chose a screen; the
         // container then stays empty.
         if (currentFragment != null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.b(R.id.frame_container, currentFragment, currentFragment.getClass().getSimpleName()).b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.frame_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
         }
     }
 
@@ -180,8 +192,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.d(DebugTag.buildTag(this), "onBackPressed: fragment: " + currentFragment);
         // An open drawer is closed first. On the scenario list, or with no fragment, back asks
         // before leaving the app. Other screens go back to a fixed parent screen.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (currentFragment == null || currentFragment instanceof ScenariosFragment) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.leave_apk_title);
@@ -252,11 +264,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         // show only the toolbar buttons of the screen
+        showToolbarButtons(screen.getViewIds());
+
+
+        // set fragment
+        if (currentFragment != null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.frame_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
+        }
+
+        Integer menuId = screen.getMenuId();
+        // The drawer item for the screen is checked. Screens without a menu id leave the current
+        // selection.
+        if (menuId != null && ! navigationView.getMenu().findItem(menuId).isChecked()) {
+            navigationView.getMenu().findItem(menuId).setChecked(true);
+        }
+    }
+
+    private void showToolbarButtons(int[] visibleIds) {
         int[] buttonIds = {R.id.validate, R.id.refresh, R.id.btnResetConfig, R.id.btnDots};
         // Each toolbar button loses its listener and is hidden unless the screen lists its id. The
         // new fragment must set any handlers again.
@@ -265,27 +295,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             View btn = findViewById(currentId);
             btn.setOnClickListener(null);
             int showBtn = View.GONE;
-            for (int visibleId : screen.getViewIds()) {
+            for (int visibleId : visibleIds) {
                 if (currentId == visibleId) {
                     showBtn = View.VISIBLE;
                     break;
                 }
             }
             btn.setVisibility(showBtn);
-        }
-
-
-        // set fragment
-        if (currentFragment != null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.b(R.id.frame_container, currentFragment, currentFragment.getClass().getSimpleName()).b();
-        }
-
-        Integer menuId = screen.getMenuId();
-        // The drawer item for the screen is checked. Screens without a menu id leave the current
-        // selection.
-        if (menuId != null && ! navigationView.getMenu().findItem(menuId).isChecked()) {
-            navigationView.getMenu().findItem(menuId).setChecked(true);
         }
     }
 

@@ -154,7 +154,7 @@ public class ProxyActivity extends AppCompatActivity {
                 List<ScenarioPendingData.Step> pendingSteps = ScenarioNavigator.getPendingData().getSteps();
                 for (ScenarioPendingData.Step step : pendingSteps) {
                     for (ScenarioPendingData.Field field : step.getFields()) {
-                        Log.d(tag, "initScenarioBundle: searchingg " + field.getField().getFieldId() + " " + field.getField().getEpcisMapping() + " " + field.getField().getMappingKey());
+                        Log.d(tag, "initScenarioBundle: searchingg " + field.getField().getFieldId() + " " + field.getField().getEpcisData() + " " + field.getField().getEpcisDataKey());
                         if (fieldId != null) {
                             if (field.getField().getFieldId().equals(fieldId)) {
                                 // Values are appended, not replacing existing ones, and a key can
@@ -162,9 +162,9 @@ public class ProxyActivity extends AppCompatActivity {
                                 field.getValues().addAll(values);
                             }
                         } else if (epcisMapping != null) {
-                            if (    field.getField().getEpcisMapping() == epcisMapping
-                                    && Objects.equals(field.getField().getMappingKey(), mappingKey)
-                                    && !field.getField().isMappingIgnored()) {
+                            if (    field.getField().getEpcisData() == epcisMapping
+                                    && Objects.equals(field.getField().getEpcisDataKey(), mappingKey)
+                                    && !field.getField().isExcludeAutocomplete()) {
                                 field.getValues().addAll(values);
                             }
                         }

@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.acra.ACRA;
+import org.apache.commons.lang3.LocaleUtils;
 
 /**
  * Runs a scenario step by step, then submits the collected data after an optional server-side
@@ -98,7 +99,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
         AppUtils.applyTheme(this, PreferencesUtil.getTheme(this));
 
         binding = ScenarioBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
         // Without a real user the activity ends at once with NO_USER, before any view or scanner
         // is set up.
@@ -122,7 +123,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
 
         stepDescView = findViewById(R.id.lStepDesc);
         ((TextView)findViewById(R.id.scenario_label)).setText(HtmlCompat.fromHtml(AppUtils.localizedValue(
-                org.a.a.a.a_2.a(PreferencesUtil.getLanguage2(this)), ScenarioNavigator.getScenario().getLabel()),
+                LocaleUtils.toLocale(PreferencesUtil.getLanguage2(this)), ScenarioNavigator.getScenario().getLabel()),
                 HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         findViewById(R.id.scenario_label).setOnClickListener(this::onLabelClick);
@@ -240,7 +241,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
         } catch (Exception ex) {
             MessageUtils.show(this, getString(R.string.error_next_step));
             Log.e(TAG, "nextStep: ", ex);
-            ACRA.getErrorReporter().a(new RuntimeException(ex));
+            ACRA.getErrorReporter().handleSilentException(new RuntimeException(ex));
         }
     }
 
@@ -255,8 +256,8 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
         // With the overlay visible, Back only closes it and stays on the same step.
         if (findViewById(R.id.topView).getVisibility() == View.VISIBLE) {
             findViewById(R.id.topView).setVisibility(View.GONE);
-            if (currentFragment != null && currentFragment.F() != null) {
-                currentFragment.F().setVisibility(View.VISIBLE);
+            if (currentFragment != null && currentFragment.getView() != null) {
+                currentFragment.getView().setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -284,7 +285,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
         } catch (Exception ex) {
             MessageUtils.show(this, getString(R.string.error_prev_step));
             Log.e(TAG, "prevStep: ", ex);
-            ACRA.getErrorReporter().a(new RuntimeException(ex));
+            ACRA.getErrorReporter().handleSilentException(new RuntimeException(ex));
         }
     }
 
@@ -294,7 +295,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
         final ScenarioStep step = ScenarioNavigator.getCurrentStep() != null
                 ? ScenarioNavigator.getCurrentStep().getStep() : null;
 
-        binding.btnStepIteration.setVisibility(step != null && step.isIterable() ? View.VISIBLE : View.GONE);
+        binding.btnStepIteration.setVisibility(step != null && step.isRepeatable() ? View.VISIBLE : View.GONE);
         // The listener keeps the step that was current when the page was loaded.
         binding.btnStepIteration.setOnClickListener((v) -> onDuplicateClick(step, v));
 
@@ -311,7 +312,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
-            currentFragment.b(new Slide(backward ? Gravity.END : Gravity.START));
+            currentFragment.setExitTransition(new Slide(backward ? Gravity.END : Gravity.START));
         }
 
         // With no step left, the final page depends on the scenario type.
@@ -331,10 +332,10 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
             currentFragment = new ScenarioStepFragment();
         }
 
-        currentFragment.a(new Slide(backward ? Gravity.START : Gravity.END));
+        currentFragment.setEnterTransition(new Slide(backward ? Gravity.START : Gravity.END));
         Log.i(TAG, currentFragment.getClass().toString());
-        ft.a(R.id.stepsContainer, currentFragment);
-        ft.b();
+        ft.replace(R.id.stepsContainer, currentFragment);
+        ft.commit();
 
         final AppCompatImageView img = findViewById(R.id.ivNext);
 
@@ -366,7 +367,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
             }
 
             // The current values must be valid before a new iteration of the step is added.
-            ScenarioNavigator.addIteration(step.getId());
+            ScenarioNavigator.addIteration(step.getStepId());
             MessageUtils.show(this, getString(R.string.step_duplicated));
             updateTitle();
             // nextStep runs 500 ms later on this thread. It saves and validates the fields again.
@@ -375,7 +376,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
     }
 
     private static boolean isSameStep(final ScenarioStep step, final ScenarioPendingData.Step i) {
-        return i.getStep().getId().equals(step.getId());
+        return i.getStep().getStepId().equals(step.getStepId());
     }
 
     private void onResetStepClick(ScenarioStep step, View v) {
@@ -390,10 +391,10 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
     private void updateTitle() {
         ScenarioPendingData.Step currentStep = ScenarioNavigator.getCurrentStep();
         String title = currentStep != null
-                ? AppUtils.localizedValue(org.a.a.a.a_2.a(PreferencesUtil.getLanguage2(this)), currentStep.getStep().getLabel())
+                ? AppUtils.localizedValue(LocaleUtils.toLocale(PreferencesUtil.getLanguage2(this)), currentStep.getStep().getResume())
                 : getString(R.string.title_confirmation);
 
-        // A step whose label has no localized value hides the description row.
+        // A step whose resume has no localized value hides the description row.
         stepDescView.setVisibility(title != null ? View.VISIBLE : View.GONE);
 
         if (title != null) {
@@ -412,7 +413,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
     }
 
     private static boolean isSameStepPending(final ScenarioPendingData.Step step, final ScenarioPendingData.Step i) {
-        return i.getStep().getId().equals(step.getStep().getId());
+        return i.getStep().getStepId().equals(step.getStep().getStepId());
     }
 
 

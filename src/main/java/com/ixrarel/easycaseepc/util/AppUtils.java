@@ -24,7 +24,7 @@ import android.widget.ListView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.ixrarel.epc.core.model.EpcTag;
+import com.ixrarel.epc.core.tag.EpcTag;
 import com.ixrarel.commons.android.support.MessageUtils;
 import com.ixrarel.easycaseepc.R;
 import com.ixrarel.easycaseepc.activity.MainActivity;

@@ -40,7 +40,7 @@ public class ImageUtil {
      * path. The caller keeps the path for processPictureResult. Returns null, after showing a
      * message, when there is no camera, no handler, or the file can't be created.
      */
-    public static Map.Entry<Integer, String> takePicture(Activity activity, androidx.fragment.app.d fragment) {
+    public static Map.Entry<Integer, String> takePicture(Activity activity, androidx.fragment.app.Fragment fragment) {
         // Wrapping back to 0 past 32000 keeps the short counter below its 32767 maximum.
         if (requestCode > 32000) {
             requestCode = 0;
@@ -94,7 +94,7 @@ public class ImageUtil {
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 if (fragment != null)
-                    fragment.a(intent, requestCode);
+                    fragment.startActivityForResult(intent, requestCode);
                 else
                     activity.startActivityForResult(intent, requestCode);
 

@@ -1,6 +1,6 @@
 package com.ixrarel.easycaseepc.util;
 
-import com.ixrarel.commons.android.modules.scanning.ScannerModule;
+import com.ixrarel.commons.android.modules.scanning.ScannerModuleLoader.ScannerModule;
 
 /**
  * Process-wide holder of the current scanning flag and scanner module. It is created on the first

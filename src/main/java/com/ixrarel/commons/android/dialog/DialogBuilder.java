@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.g;
-import com.a.a.i;
+import androidx.appcompat.app.AlertDialog;
+
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
 import com.ixrarel.commons.android.ResourceIds;
 import com.ixrarel.commons.android.support.ResourceUtils;
 
@@ -39,7 +41,8 @@ public class DialogBuilder {
      */
     private boolean dismissOnItemClick = true;
     private DialogItem.OnCancelListener cancelListener;
-    private androidx.appcompat.app.d dialog;
+    private AlertDialog dialog;
+    private boolean negativeButtonSet;
     private Integer theme;
     private View customView;
 
@@ -65,11 +68,11 @@ public class DialogBuilder {
      */
     public DialogBuilder addItems(List<DialogItem> items) {
         this.items.addAll(items);
-        hasIcons = i.a(this.items)
-                .a((g<DialogItem>) (item) -> {
+        hasIcons = Stream.of(this.items)
+                .filter((Predicate<DialogItem>) (item) -> {
                     return item.getIconRes() != 0 || item.getDrawable() != null;
                 })
-                .d()>0;
+                .count()>0;
         return this;
     }
 
@@ -83,11 +86,11 @@ public class DialogBuilder {
     public DialogBuilder addItemsIfNotNull(List<DialogItem> items) {
         if(items!=null) {
             this.items.addAll(items);
-            hasIcons = i.a(this.items)
-                    .a((g<DialogItem>) (item) -> {
+            hasIcons = Stream.of(this.items)
+                    .filter((Predicate<DialogItem>) (item) -> {
                         return item.getIconRes() != 0 || item.getDrawable() != null;
                     })
-                    .d()>0;
+                    .count()>0;
         }
         return this;
     }
@@ -100,8 +103,9 @@ public class DialogBuilder {
 
     /**
      * Each call inflates a new layout and replaces the stored dialog that item clicks dismiss.
+     * The dialog is already shown (TitleColorDialogBuilder.create).
      */
-    public androidx.appcompat.app.d create() {
+    public AlertDialog create() {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View view = layoutInflater.inflate(ResourceIds.LayoutRes.dialogLayout, null, false);
         if(customView!=null) {
@@ -203,13 +207,15 @@ public class DialogBuilder {
                 }
             }
         });
-        builder.b(view);
+        builder.setView(view);
         // When a cancel listener is set, the button path and the dialog-cancel path both forward
-        // to it.
-        builder.b(theme!=null? theme : ResourceIds.ThemeRes.dialogTheme, cancelListener!=null? this::onCancelButtonClick : null);
+        // to it. A negative button set by the caller is kept.
+        if(!negativeButtonSet) {
+            builder.setNegativeButton(theme!=null? theme : ResourceIds.ThemeRes.dialogTheme, cancelListener!=null? this::onCancelButtonClick : null);
+        }
         // Stored in the field that handleClick dismisses, so rows act on the dialog from the
         // latest create().
-        final androidx.appcompat.app.d d = this.dialog = builder.c();
+        final AlertDialog d = this.dialog = builder.create();
         if(cancelListener!=null) {
             // Cancels that do not go through the button also reach the listener.
             d.setOnCancelListener(this::onDialogCancel);
@@ -228,13 +234,74 @@ public class DialogBuilder {
 
 
     public DialogBuilder setTitle(int resId) {
-        builder.a(resId);
+        builder.setTitle(resId);
         return this;
     }
 
 
     public DialogBuilder setTitle(String title) {
-        builder.a(title);
+        builder.setTitle(title);
         return this;
+    }
+
+    public DialogBuilder setMessage(int resId) {
+        builder.setMessage(resId);
+        return this;
+    }
+
+    public DialogBuilder setMessage(String message) {
+        builder.setMessage(message);
+        return this;
+    }
+
+    public DialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+        builder.setNegativeButton(textId, listener);
+        negativeButtonSet = true;
+        return this;
+    }
+
+    public DialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        builder.setPositiveButton(textId, listener);
+        return this;
+    }
+
+    public DialogBuilder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+        builder.setPositiveButton(text, listener);
+        return this;
+    }
+
+    public DialogBuilder setCancelable(boolean cancelable) {
+        builder.setCancelable(cancelable);
+        return this;
+    }
+
+    /**
+     * The view goes above the item list.
+     */
+    public DialogBuilder setView(View view) {
+        this.customView = view;
+        return this;
+    }
+
+    /**
+     * The listener runs whenever the dialog closes.
+     */
+    public DialogBuilder applyColors(DialogInterface.OnDismissListener dismissListener) {
+        builder.setOnDismissListener(dismissListener);
+        return this;
+    }
+
+    /**
+     * Adds an item with an icon; rows of the other items keep space for it.
+     */
+    public DialogBuilder hasIconItem(DialogItem item) {
+        return addItems(item);
+    }
+
+    /**
+     * Same as create(), which already shows the dialog.
+     */
+    public AlertDialog show() {
+        return create();
     }
 }

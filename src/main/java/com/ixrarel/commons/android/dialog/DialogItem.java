@@ -50,6 +50,17 @@ public class DialogItem {
         return title;
     }
 
+    /**
+     * The key given as first constructor argument (same as getTitle).
+     */
+    public String getKey() {
+        return title;
+    }
+
+    public CharSequence getLabel() {
+        return message;
+    }
+
     public DialogItem setTitle(String title) {
         this.title = title;
         return this;

@@ -5,13 +5,15 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.ixrarel.commons.android.DebugTag;
 
 /**
  * Builder that, when a title color is set, recolors the platform title divider and title text of
  * each dialog it creates.
  */
-public class TitleColorDialogBuilder extends androidx.appcompat.app.d.a_2 {
+public class TitleColorDialogBuilder extends AlertDialog.Builder {
     private Integer titleColor;
 
     public TitleColorDialogBuilder(Context context) {
@@ -20,14 +22,16 @@ public class TitleColorDialogBuilder extends androidx.appcompat.app.d.a_2 {
 
 
     @Override
-    public androidx.appcompat.app.d c() {
-        // Coloring runs on every dialog built here; with no title color it does nothing.
-        final androidx.appcompat.app.d dialog = super.c();
+    public AlertDialog create() {
+        // Coloring runs on every dialog built here; with no title color it does nothing. The
+        // dialog is shown first (its title views exist only then), as callers of create() expect.
+        final AlertDialog dialog = super.create();
+        dialog.show();
         applyColors(dialog);
         return dialog;
     }
 
-    private void applyColors(androidx.appcompat.app.d dialog) {
+    private void applyColors(AlertDialog dialog) {
         if(titleColor!=null) {
             try {
                 // Ids are looked up by name at runtime. A view that is not found is skipped.
