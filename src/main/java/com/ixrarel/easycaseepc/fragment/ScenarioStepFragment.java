@@ -29,12 +29,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c_2;
+import com.annimon.stream.ComparatorCompat;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.ixrarel.commons.android.dialog.DialogBuilder;
@@ -68,7 +68,7 @@ import com.ixrarel.easycaseepc.util.AppUtils;
 import com.ixrarel.easycaseepc.util.ImageUtil;
 import com.ixrarel.easycaseepc.util.PreferencesUtil;
 import com.ixrarel.easycaseepc.util.ScenarioNavigator;
-import com.ixrarel.epc.tag.model.EpcTag;
+import com.ixrarel.epc.core.tag.EpcTag;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,7 +85,7 @@ import org.acra.ACRA;
  * Shows the current scenario step for editing, or every pending step read-only for validation.
  * Routes scanner, camera, picture and signature input into the active field's values.
  */
-public class ScenarioStepFragment extends androidx.fragment.app.d implements
+public class ScenarioStepFragment extends androidx.fragment.app.Fragment implements
         ScanListener,
         ScannerConfigListener {
 
@@ -116,21 +116,21 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
     private boolean errorShown = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_step, null, false);
 
-        // With s() null no fields can be built, so the bare layout is returned.
-        if (s() == null) {
+        // With getActivity() null no fields can be built, so the bare layout is returned.
+        if (getActivity() == null) {
             return rootView;
         }
 
-        logManager = new AlertNotifier(s());
+        logManager = new AlertNotifier(getActivity());
 
         ModelRepository modelRepository;
-        modelRepository = new ModelRepository(s());
+        modelRepository = new ModelRepository(getActivity());
         models = modelRepository.getModels();
 
-        Locale locale = org.a.a.a.a_2.a(PreferencesUtil.getLanguage2(q()));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(getContext()));
 
         Log.d(TAG, "onCreateView: ");
 
@@ -141,7 +141,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // The mode is fixed for the life of this view.
-        if (ScenarioNavigator.isStepMode()) {
+        if (ScenarioNavigator.hasCurrentStep()) {
             mode = ViewMode.STEP;
         } else {
             mode = ViewMode.VALIDATION;
@@ -158,7 +158,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
         // Both scanner kinds present enables switching between RFID and barcode modes.
         boolean rfidPresent = false;
         boolean barcodePresent = false;
-        List<ScannerConfig> scannerConfigs = ((ScenarioActivity) s()).getScannerConfigs();
+        List<ScannerConfig> scannerConfigs = ((ScenarioActivity) getActivity()).getScannerConfigs();
         if (scannerConfigs != null) {
             for (ScannerConfig scannerConfig : scannerConfigs) {
                 if (scannerConfig.hasRfid()) {
@@ -187,13 +187,13 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
             // Step headers appear only in validation mode, and only for steps with at least one
             // value.
-            if (!ScenarioNavigator.isStepMode()) {
-                if (com.a.a.i.a(step.getFields()).b((com.a.a.a.g<ScenarioPendingData.Field>) ScenarioStepFragment::hasValues)) {
+            if (!ScenarioNavigator.hasCurrentStep()) {
+                if (com.annimon.stream.Stream.of(step.getFields()).anyMatch((com.annimon.stream.function.Predicate<ScenarioPendingData.Field>) ScenarioStepFragment::hasValues)) {
                     TextView sView = (TextView) inflater.inflate(R.layout.header_step_confirmation, null, false);
                     // A step id appearing more than once marks repeated iterations. Their headers
                     // get "#n" with n = iteration + 1, so iteration 0 reads "#1".
-                    boolean repeat = com.a.a.i.a(steps).a((com.a.a.a.g<ScenarioPendingData.Step>) s -> ScenarioStepFragment.isSameStep(step, s)).d() > 1;
-                    sView.setText(androidx.core.f.b.a((repeat ? (" #" + (step.getIteration() + 1)) + " " : "") + AppUtils.localizedValue(locale, step.getStep().getLabel()), 0));
+                    boolean repeat = com.annimon.stream.Stream.of(steps).filter((com.annimon.stream.function.Predicate<ScenarioPendingData.Step>) s -> ScenarioStepFragment.isSameStep(step, s)).count() > 1;
+                    sView.setText(androidx.core.text.HtmlCompat.fromHtml((repeat ? (" #" + (step.getIteration() + 1)) + " " : "") + AppUtils.localizedValue(locale, step.getStep().getResume()), 0));
                     fieldCard.fieldCard.addView(sView);
                 }
             }
@@ -212,10 +212,10 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                 // fresh card after a separator gets none.
                 if (fieldCard.fieldCard.getChildCount() > 0) {
                     if (addedFields) {
-                        View s = new View(s());
+                        View s = new View(getActivity());
                         LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
-                                v().getDimensionPixelSize(R.dimen.field_margin));
+                                getResources().getDimensionPixelSize(R.dimen.field_margin));
                         fieldCard.fieldCard.addView(s, mlp);
                     }
                 }
@@ -255,10 +255,10 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                     break;
 
                                 case _TEXT:
-                                    TextView label1 = new TextView(q());
+                                    TextView label1 = new TextView(getContext());
                                     // Literal backslash-n sequences in the label become line
                                     // breaks before the HTML is parsed.
-                                    label1.setText(androidx.core.f.b.a(AppUtils.localizedValue(locale, field.getLabel()).replaceAll("\\\\n", "<br />"), 0));
+                                    label1.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, field.getLabel()).replaceAll("\\\\n", "<br />"), 0));
                                     for (ScenarioFieldOption v : field.getOptions()) {
                                         if (v.getType() == EScenarioFieldOptionType.COLOR) {
                                             String color = v.getValue();
@@ -299,16 +299,16 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                     // Validation mode shows plain text. saveStepValues casts the
                                     // view to EditText, so it only holds for step mode.
                                     if (mode != ViewMode.STEP) {
-                                        tData = new TextView(q());
+                                        tData = new TextView(getContext());
                                     } else {
-                                        tData = new EditText(q());
+                                        tData = new EditText(getContext());
                                     }
 
                                     tData.setTag(field.getFieldId());
 
                                     // The wrapper becomes the field's parent, which validateFields
                                     // shakes on error.
-                                    LinearLayout ltData = new LinearLayout(q());
+                                    LinearLayout ltData = new LinearLayout(getContext());
 
                                     ltData.addView(tData, ftParam);
 
@@ -369,10 +369,10 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                     fieldCard.fieldCard.addView(label, ftParam);
 
                                     if (mode == ViewMode.STEP && !field.isReadOnly()) {
-                                        ImageView iconView = new ImageView(s());
+                                        ImageView iconView = new ImageView(getActivity());
                                         iconView.setImageResource(R.drawable.ic_signature);
 
-                                        int size = (int) v().getDimension(R.dimen.field_picture_dimen);
+                                        int size = (int) getResources().getDimension(R.dimen.field_picture_dimen);
 
                                         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(size, size);
                                         iconParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -384,9 +384,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
                                     // The parent must be this RecyclerView: picture and signature
                                     // results cast it to refresh the adapter.
-                                    RecyclerView signList = new RecyclerView(s());
-                                    signList.setLayoutManager(new LinearLayoutManager(s(), LinearLayoutManager.HORIZONTAL, false));
-                                    signList.setAdapter(new ImageListAdapter(s(), values, field));
+                                    RecyclerView signList = new RecyclerView(getActivity());
+                                    signList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+                                    signList.setAdapter(new ImageListAdapter(getActivity(), values, field));
 
                                     LinearLayout.LayoutParams signParams = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -406,10 +406,10 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
                                     if (mode == ViewMode.STEP && !field.isReadOnly()) {
 
-                                        ImageView iconView = new ImageView(s());
+                                        ImageView iconView = new ImageView(getActivity());
                                         iconView.setImageResource(R.drawable.camera);
 
-                                        int size = (int) v().getDimension(R.dimen.field_picture_dimen);
+                                        int size = (int) getResources().getDimension(R.dimen.field_picture_dimen);
 
                                         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(size, size);
                                         iconParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -421,9 +421,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                         pField.setView(iconView);
                                     }
 
-                                    RecyclerView pictureList = new RecyclerView(s());
-                                    pictureList.setLayoutManager(new LinearLayoutManager(s(), LinearLayoutManager.HORIZONTAL, false));
-                                    pictureList.setAdapter(new ImageListAdapter(s(), values, field));
+                                    RecyclerView pictureList = new RecyclerView(getActivity());
+                                    pictureList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+                                    pictureList.setAdapter(new ImageListAdapter(getActivity(), values, field));
 
                                     LinearLayout.LayoutParams pictureParams = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -444,13 +444,13 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
                                     FieldScanningBinding scanBinding = FieldScanningBinding.inflate(inflater, null, false);
 
-                                    scanBinding.fieldNameText.setText(androidx.core.f.b.a(
+                                    scanBinding.fieldNameText.setText(androidx.core.text.HtmlCompat.fromHtml(
                                             AppUtils.localizedValue(locale, field.getLabel()) + (field.isRequired() ? "<font color='red' >*</font>" : ""), 0));
                                     scanBinding.countText.setText(String.valueOf(values.size()));
 
                                     // updateScanningViews and the single-field branch look up the
                                     // radio and the empty hint inside this parent.
-                                    pField.setParent(scanBinding.getRootView());
+                                    pField.setParent(scanBinding.getRoot());
 
                                     // QUANTITY fields use the recycler list with QuantityAdapter.
                                     // Other scanning fields use the ListView with CodeListAdapter.
@@ -459,31 +459,31 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                         scanBinding.itemsListView.setVisibility(View.GONE);
                                         pField.setView(scanBinding.itemsRecyclerView);
                                         QuantityAdapter quantityAdapter;
-                                        quantityAdapter = new QuantityAdapter(s(), values, field);
-                                        scanBinding.itemsRecyclerView.setLayoutManager(new LinearLayoutManager(s()));
-                                        scanBinding.itemsRecyclerView.addItemDecoration(new DividerItemDecoration(s(), DividerItemDecoration.VERTICAL));
+                                        quantityAdapter = new QuantityAdapter(getActivity(), values, field);
+                                        scanBinding.itemsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                                        scanBinding.itemsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
                                         scanBinding.itemsRecyclerView.setAdapter(quantityAdapter);
 
                                         // Keeps the count and empty hint in step with the adapter
                                         // after each change.
-                                        quantityAdapter.a(new RecyclerView.c() {
+                                        quantityAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                                             @Override
-                                            public void a() {
+                                            public void onChanged() {
                                                 Log.d(TAG, "onChanged: quantity changed");
-                                                scanBinding.countText.setText(String.valueOf(quantityAdapter.b()));
+                                                scanBinding.countText.setText(String.valueOf(quantityAdapter.getItemCount()));
                                                 AppUtils.setListViewHeightBasedOnChildren(scanBinding.itemsListView);
-                                                scanBinding.emptyListText.setVisibility(quantityAdapter.b() == 0 ? View.VISIBLE : View.GONE);
+                                                scanBinding.emptyListText.setVisibility(quantityAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                                             }
                                         });
 
-                                        scanBinding.emptyListText.setVisibility(quantityAdapter.b() == 0 ? View.VISIBLE : View.GONE);
+                                        scanBinding.emptyListText.setVisibility(quantityAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 
                                     } else {
 
                                         pField.setView(scanBinding.itemsListView);
                                         scanBinding.itemsRecyclerView.setVisibility(View.GONE);
                                         CodeListAdapter codeListAdapter;
-                                        codeListAdapter = new CodeListAdapter(s(), values, field);
+                                        codeListAdapter = new CodeListAdapter(getActivity(), values, field);
 
                                         scanBinding.itemsListView.setAdapter(codeListAdapter);
                                         codeListAdapter.registerDataSetObserver(new DataSetObserver() {
@@ -522,7 +522,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
                                     Log.d(TAG, "onCreateView: add scan view");
 
-                                    fieldCard.fieldCard.addView(scanBinding.getRootView(), ftParam);
+                                    fieldCard.fieldCard.addView(scanBinding.getRoot(), ftParam);
 
                                     addedFields = true;
                                     repeat++;
@@ -533,7 +533,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                     fieldCard.fieldCard.addView(label, ftParam);
 
                                     if (mode == ViewMode.STEP) {
-                                        LayoutInflater selectInflater = LayoutInflater.from(s());
+                                        LayoutInflater selectInflater = LayoutInflater.from(getActivity());
 
                                         View selectData = selectInflater.inflate(R.layout.field_select, null, false);
 
@@ -542,7 +542,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                         fieldCard.fieldCard.addView(selectData, ftParam);
 
                                         if (!field.isReadOnly()) {
-                                            // createLabel returns null when s() is null.
+                                            // createLabel returns null when getActivity() is null.
                                             if (label != null) {
                                                 label.setOnClickListener(view -> onSelectLabelClicked(pField, cardData, view));
                                             }
@@ -556,7 +556,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                         String value = values.size() > 0 ? values.get(0).toString() : null;
                                         for (ScenarioFieldOption v : field.getOptions()) {
                                             if (v.getValue().equalsIgnoreCase(value)) {
-                                                cardData.setText(androidx.core.f.b.a(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                                                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
                                                 break;
                                             }
                                         }
@@ -565,12 +565,12 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                         addedFields = true;
                                         repeat++;
                                     } else {
-                                        TextView cardData = new TextView(q());
+                                        TextView cardData = new TextView(getContext());
 
                                         String value = values.size() > 0 ? values.get(0).toString() : null;
                                         for (ScenarioFieldOption v : field.getOptions()) {
                                             if (v.getValue().equalsIgnoreCase(value)) {
-                                                cardData.setText(androidx.core.f.b.a(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                                                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
                                                 break;
                                             }
                                         }
@@ -587,10 +587,10 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                     fieldCard.fieldCard.addView(label, ftParam);
 
                                     if (mode == ViewMode.STEP) {
-                                        LinearLayout layout = new LinearLayout(s());
+                                        LinearLayout layout = new LinearLayout(getActivity());
                                         layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-                                        ChipGroup group = new ChipGroup(s());
+                                        ChipGroup group = new ChipGroup(getActivity());
                                         group.setSingleSelection(true);
 
                                         List<ScenarioFieldOption> options = ScenarioStepFragment.this.sortedOptions(field, locale);
@@ -599,10 +599,10 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
                                         for (ScenarioFieldOption v : options) {
                                             if (v.getType() == EScenarioFieldOptionType.SELECT_OPTIONS) {
-                                                Chip chip = (Chip) LayoutInflater.from(s()).inflate(R.layout.field_buttons, null, false);
+                                                Chip chip = (Chip) LayoutInflater.from(getActivity()).inflate(R.layout.field_buttons, null, false);
                                                 chip.setId(View.generateViewId());
-                                                chip.setTag(v.getCode());
-                                                chip.setText(androidx.core.f.b.a(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                                                chip.setTag(v.getOptionId());
+                                                chip.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
 
                                                 // The preselection compares values exactly, while
                                                 // the select field below ignores case.
@@ -629,7 +629,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                         LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(
                                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        chipParams.topMargin = (int) v().getDimension(R.dimen.indent);
+                                        chipParams.topMargin = (int) getResources().getDimension(R.dimen.indent);
 
                                         layout.addView(group, chipParams);
 
@@ -639,7 +639,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                                         addedFields = true;
                                         repeat++;
                                     } else {
-                                        TextView cardData = new TextView(q());
+                                        TextView cardData = new TextView(getContext());
 
                                         String value = values.size() > 0 ? values.get(0).toString() : null;
                                         for (ScenarioFieldOption v : field.getOptions()) {
@@ -674,9 +674,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
         }
 
-        PackageManager pm = s().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
 
-        View lBottom = s().findViewById(R.id.lBottomPanel);
+        View lBottom = getActivity().findViewById(R.id.lBottomPanel);
 
         // The scan panel shows only in step mode with at least one scan field.
         if (scanFields.size() > 0 && mode == ViewMode.STEP) {
@@ -733,7 +733,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      * Steps are compared by definition id, so iterations of one step count as the same.
      */
     private static boolean isSameStep(ScenarioPendingData.Step step, ScenarioPendingData.Step s) {
-        return s.getStep().getId().equals(step.getStep().getId());
+        return s.getStep().getStepId().equals(step.getStep().getStepId());
     }
 
     private static void refreshListHeight(FieldScanningBinding scanBinding) {
@@ -794,7 +794,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
         if (checkedChip != null) {
             String code = checkedChip.getTag().toString();
             for (ScenarioFieldOption v : field.getOptions()) {
-                if (v.getCode().equalsIgnoreCase(code)) {
+                if (v.getOptionId().equalsIgnoreCase(code)) {
                     values.clear();
                     values.add(v.getValue());
                     break;
@@ -839,16 +839,16 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
     private FieldCardBinding createFieldCard(LayoutInflater inflater) {
         FieldCardBinding card = FieldCardBinding.inflate(inflater);
-        Log.d(TAG, "generateFieldCard: " + card.getRootView().getId());
+        Log.d(TAG, "generateFieldCard: " + card.getRoot().getId());
         return card;
     }
 
     private void addFieldCard(FieldCardBinding fieldCard, LinearLayout fields) {
-        Log.d(TAG, "addFieldCard: " + fieldCard.getRootView().getId());
+        Log.d(TAG, "addFieldCard: " + fieldCard.getRoot().getId());
         LinearLayout.LayoutParams fcParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        fields.addView(fieldCard.getRootView(), fcParams);
+        fields.addView(fieldCard.getRoot(), fcParams);
     }
 
     /**
@@ -884,19 +884,19 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      */
     private TextView createLabel(Locale locale, ScenarioField field) {
 
-        if (s() == null) {
+        if (getActivity() == null) {
             return null;
         }
 
-        TextView label = new TextView(q());
-        label.setText(androidx.core.f.b.a(
+        TextView label = new TextView(getContext());
+        label.setText(androidx.core.text.HtmlCompat.fromHtml(
                 AppUtils.localizedValue(locale, field.getLabel()) + (field.isRequired() ? "<font color='red' >*</font>" : ""), 0));
-        label.setTextColor(v().getColor(R.color.colorSecond));
+        label.setTextColor(getResources().getColor(R.color.colorSecond));
 
         int[] attrs = new int[]{R.attr.dimen_label_input};
         TypedValue typedValue = new TypedValue();
         Log.d(TAG, "defaultFieldLabel: typedValue.data " + typedValue.data);
-        TypedArray typedArray = s().obtainStyledAttributes(typedValue.data, attrs);
+        TypedArray typedArray = getActivity().obtainStyledAttributes(typedValue.data, attrs);
         float dim = typedArray.getDimension(0, -1f);
         Log.d(DebugTag.buildTag(this), "onCreateView: textSize: " + dim);
         typedArray.recycle();
@@ -907,9 +907,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
     private void showSelectDialog(ScenarioPendingData.Field pField, TextView cardData) {
 
-        Locale locale = org.a.a.a.a_2.a(PreferencesUtil.getLanguage2(q()));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(getContext()));
 
-        SelectDialog dialog = new SelectDialog(s());
+        SelectDialog dialog = new SelectDialog(getActivity());
 
         List<DialogItem> list = new ArrayList<>();
 
@@ -919,7 +919,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
         for (ScenarioFieldOption v : options) {
             if (v.getType() == EScenarioFieldOptionType.SELECT_OPTIONS) {
-                DialogItem item = new DialogItem(v.getCode(), 0, androidx.core.f.b.a(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                DialogItem item = new DialogItem(v.getOptionId(), 0, androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
                 list.add(item);
             }
         }
@@ -936,9 +936,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      */
     private static void onSelectOption(List<ScenarioFieldOption> options, ScenarioPendingData.Field pField, TextView cardData, Locale locale, DialogItem item) {
         for (ScenarioFieldOption v : options) {
-            if (item.getKey().equalsIgnoreCase(v.getCode())) {
+            if (item.getKey().equalsIgnoreCase(v.getOptionId())) {
                 pField.setValues(new ArrayList<>(Collections.singletonList(v.getValue())));
-                cardData.setText(androidx.core.f.b.a(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
                 break;
             }
         }
@@ -950,7 +950,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      */
     private List<ScenarioFieldOption> sortedOptions(ScenarioField field, Locale locale) {
         List<ScenarioFieldOption> options = new ArrayList<>(field.getOptions());
-        Collections.sort(options, c_2.a(ScenarioFieldOption::getOrder).b(o -> ScenarioStepFragment.localizeOption(locale, o)));
+        Collections.sort(options, ComparatorCompat.comparing(ScenarioFieldOption::getOrder).thenComparing((com.annimon.stream.function.Function<ScenarioFieldOption, String>) o -> ScenarioStepFragment.localizeOption(locale, o)));
         return options;
     }
 
@@ -963,10 +963,10 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      * An empty entry is ignored; addCode trims the text.
      */
     private void showManualEntryDialog() {
-        DialogBuilder builder = new DialogBuilder(s());
+        DialogBuilder builder = new DialogBuilder(getActivity());
         builder.setTitle(R.string.manual_encoding_title);
 
-        LayoutInflater inflater = LayoutInflater.from(s());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         EditText text = (EditText) inflater.inflate(R.layout.field_scanning_manual, null, false);
 
         builder.setView(text);
@@ -985,7 +985,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
     }
 
     private void startCameraScan() {
-        com.google.c.e.a.a_2.a(this).a(false).c();
+        com.google.zxing.integration.android.IntentIntegrator.forSupportFragment(this).setOrientationLocked(false).initiateScan();
     }
 
     /**
@@ -994,7 +994,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      */
     private void takePicture(ScenarioPendingData.Field pField) {
 
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -1003,7 +1003,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                 try {
                     int max = Integer.parseInt(v.getValue());
                     if (pField.getValues().size() >= max) {
-                        MessageUtils.show(q(), a(R.string.error_max_number_image, max));
+                        MessageUtils.show(getContext(), getString(R.string.error_max_number_image, max));
                         return;
                     }
                 } catch (Exception e) {
@@ -1014,25 +1014,25 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
         activeField = pField;
 
-        pendingRequest = ImageUtil.takePicture(s(), this);
+        pendingRequest = ImageUtil.takePicture(getActivity(), this);
     }
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log.d(TAG, "onActivityResult: " + requestCode + " " + resultCode);
 
-        com.google.c.e.a.b result = com.google.c.e.a.a_2.a(requestCode, resultCode, intent);
+        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
-            if (result.a() == null) {
-                MessageUtils.show(s(), "Cancelled", 1);
+            if (result.getContents() == null) {
+                MessageUtils.show(getActivity(), "Cancelled", 1);
             } else {
-                addCode(result.a(), null, false);
+                addCode(result.getContents(), null, false);
             }
         } else if (pendingRequest.getKey() == requestCode) {
 
             // A matching picture result is appended, so pictures accumulate.
-            String filePath = ImageUtil.processPictureResult(s(), requestCode, resultCode, pendingRequest.getValue());
+            String filePath = ImageUtil.processPictureResult(getActivity(), requestCode, resultCode, pendingRequest.getValue());
 
             if (filePath != null && activeField != null) {
                 activeField.getValues().add(filePath);
@@ -1040,7 +1040,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                 // The parent is a RecyclerView for picture and signature fields.
                 RecyclerView.Adapter adapter = ((RecyclerView) activeField.getParent()).getAdapter();
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -1055,12 +1055,12 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
         SignFragment signFragment = new SignFragment();
 
-        s().findViewById(R.id.topView).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.topView).setVisibility(View.VISIBLE);
         rootView.setVisibility(View.GONE);
 
-        u fragmentTransaction = s().m().a();
-        fragmentTransaction.b(R.id.topView, signFragment, signFragment.getClass().getSimpleName());
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.topView, signFragment, signFragment.getClass().getSimpleName());
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
             RecyclerView.Adapter adapter = ((RecyclerView) activeField.getParent()).getAdapter();
             if (adapter != null) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
         activeField = null;
@@ -1087,16 +1087,16 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      */
     @Override
     public void notify(ScanListener.ScanEvent event, String s, boolean inverted) {
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
         Log.d(TAG, "notify: " + event + " s: " + s + " inv: " + inverted);
         if (event == ScanListener.ScanEvent.SCAN) {
-            s().runOnUiThread(() -> addScannedCode(s, inverted));
+            getActivity().runOnUiThread(() -> addScannedCode(s, inverted));
         } else if (event == ScanListener.ScanEvent.START_SCANNING) {
-            s().runOnUiThread(ScenarioStepFragment.this::onStartScanning);
+            getActivity().runOnUiThread(ScenarioStepFragment.this::onStartScanning);
         } else if (event == ScanListener.ScanEvent.STOP_SCANNING) {
-            s().runOnUiThread(ScenarioStepFragment.this::onStopScanning);
+            getActivity().runOnUiThread(ScenarioStepFragment.this::onStopScanning);
         }
     }
 
@@ -1122,7 +1122,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      * stored, the list refreshed and the alert played.
      */
     private void addCode(String s, String modelId, boolean inverted) {
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -1149,7 +1149,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                 } else {
                     if (!errorShown) {
                         errorShown = true;
-                        MessageUtils.show(s(), a(R.string.error_no_field_selected));
+                        MessageUtils.show(getActivity(), getString(R.string.error_no_field_selected));
                     }
                     return;
                 }
@@ -1171,9 +1171,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
             // Only the first SCANNING_CONDITION option counts. An unknown condition name is logged
             // and treated as no condition.
-            ScenarioFieldOption scanningOpt = com.a.a.i.a(activeField.getField().getOptions())
-                    .a((com.a.a.a.g<ScenarioFieldOption>) ScenarioStepFragment::isScanningCondition)
-                    .e().c(null);
+            ScenarioFieldOption scanningOpt = com.annimon.stream.Stream.of(activeField.getField().getOptions())
+                    .filter((com.annimon.stream.function.Predicate<ScenarioFieldOption>) ScenarioStepFragment::isScanningCondition)
+                    .findFirst().orElse(null);
 
             if (scanningOpt != null) {
                 try {
@@ -1181,7 +1181,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                     if (condition == EScanningCondition.UNIQUE && activeField.getValues().size() > 0) {
                         if (!errorShown) {
                             errorShown = true;
-                            MessageUtils.show(s(), a(R.string.error_one_code_allowed));
+                            MessageUtils.show(getActivity(), getString(R.string.error_one_code_allowed));
                         }
                         return;
                     }
@@ -1194,7 +1194,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
             if (error != null) {
                 if (!errorShown) {
                     errorShown = true;
-                    MessageUtils.show(s(), error);
+                    MessageUtils.show(getActivity(), error);
                 }
                 return;
             }
@@ -1238,7 +1238,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                     && !AppUtils.isUrnCode(value)) {
                 if (!inverted && !errorShown) {
                     errorShown = true;
-                    MessageUtils.show(s(), a(R.string.error_gs1_validation, value));
+                    MessageUtils.show(getActivity(), getString(R.string.error_gs1_validation, value));
                 }
                 return;
             }
@@ -1247,9 +1247,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
             // quantity 1 and a third scan of "X" leaves it at 3. matchesEpc casts every value, so
             // such a field must hold only QuantityPojo.
             if (activeField.getField().getType() == EScenarioFieldType.QUANTITY) {
-                QuantityPojo pojo = (QuantityPojo) com.a.a.i.a(activeField.getValues())
-                        .a((com.a.a.a.g<Object>) o -> ScenarioStepFragment.matchesEpc(value, o))
-                        .e().c(null);
+                QuantityPojo pojo = (QuantityPojo) com.annimon.stream.Stream.of(activeField.getValues())
+                        .filter((com.annimon.stream.function.Predicate<Object>) o -> ScenarioStepFragment.matchesEpc(value, o))
+                        .findFirst().orElse(null);
 
                 Log.d(TAG, "addCode: found qty: " + value + " -> " + (pojo != null ? pojo.getQuantity() : null));
                 if (pojo == null) {
@@ -1276,7 +1276,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
             if (manager instanceof ListView) {
                 ((ArrayAdapter) ((ListView) manager).getAdapter()).notifyDataSetChanged();
             } else if (manager instanceof RecyclerView) {
-                ((RecyclerView) manager).getAdapter().e();
+                ((RecyclerView) manager).getAdapter().notifyDataSetChanged();
             }
 
             // The alert plays only when a value was actually stored.
@@ -1304,9 +1304,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      * The message shows the code's source, or its text for other values.
      */
     private void confirmDeleteCode(ScenarioPendingData.Field field, Object o) {
-        DialogBuilder builder = new DialogBuilder(s());
+        DialogBuilder builder = new DialogBuilder(getActivity());
         builder.setTitle(R.string.title_confirmation);
-        builder.setMessage(a(R.string.delete_code, (o instanceof CodePojo ? ((CodePojo) o).getSource() : o.toString())));
+        builder.setMessage(getString(R.string.delete_code, (o instanceof CodePojo ? ((CodePojo) o).getSource() : o.toString())));
 
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton("OK", (dialogInterface, i) -> removeCode(field, o, dialogInterface, i));
@@ -1333,21 +1333,21 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
         List<DialogItem> list = new ArrayList<>();
 
         for (Model m : models) {
-            if (code.getPureIdentity().startsWith(m.getEpcPrefix())) {
-                list.add(new DialogItem(m.getId(), 0, m.getName()));
+            if (code.getPureIdentity().startsWith(m.getEpcClass())) {
+                list.add(new DialogItem(m.getModelId(), 0, m.getLabel()));
             }
         }
 
         if (list.size() == 0) {
-            MessageUtils.show(s(), a(R.string.no_model_for_epc));
+            MessageUtils.show(getActivity(), getString(R.string.no_model_for_epc));
             return;
         } else if (list.size() == 1) {
-            MessageUtils.show(s(), a(R.string.model_selected, list.get(0).getLabel()));
+            MessageUtils.show(getActivity(), getString(R.string.model_selected, list.get(0).getLabel()));
             addCode(s, list.get(0).getKey(), false);
             return;
         }
 
-        SelectDialog dialog = new SelectDialog(s());
+        SelectDialog dialog = new SelectDialog(getActivity());
         dialog.setTitle(R.string.select_model);
         dialog.setItems(list);
 
@@ -1373,7 +1373,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
             return true;
         }
 
-        Locale locale = org.a.a.a.a_2.a(PreferencesUtil.getLanguage2(q()));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(getContext()));
 
         for (ScenarioPendingData.Field field : ScenarioNavigator.getCurrentStep().getFields()) {
 
@@ -1388,10 +1388,10 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
                 String error = validateFormat(field.getField(), value);
                 if (error != null) {
-                    MessageUtils.show(s(), androidx.core.f.b.a(error, 0));
+                    MessageUtils.show(getActivity(), androidx.core.text.HtmlCompat.fromHtml(error, 0));
                     Object parent = field.getParent() != null ? field.getParent() : field.getView();
                     if (parent instanceof View) {
-                        AppUtils.shakeView(s(), (View) parent);
+                        AppUtils.shakeView(getActivity(), (View) parent);
                     }
                     return false;
                 }
@@ -1399,10 +1399,10 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
             if (required) {
                 if (field.getValues() == null || field.getValues().isEmpty()) {
-                    MessageUtils.show(s(), a(R.string.error_field_required, androidx.core.f.b.a(AppUtils.localizedValue(locale, field.getField().getLabel()), 0)));
+                    MessageUtils.show(getActivity(), getString(R.string.error_field_required, androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, field.getField().getLabel()), 0)));
                     Object parent = field.getParent() != null ? field.getParent() : field.getView();
                     if (parent instanceof View) {
-                        AppUtils.shakeView(s(), (View) parent);
+                        AppUtils.shakeView(getActivity(), (View) parent);
                     }
                     return false;
                 }
@@ -1439,18 +1439,18 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                         // passes "ab12". A regex that fails to compile is reported as a format
                         // error rather than thrown.
                         if (!matcher.find()) {
-                            return a(R.string.error_field_format);
+                            return getString(R.string.error_field_format);
                         }
                     } catch (Exception ex) {
                         Log.e(TAG, "validateFormat: ", ex);
-                        return a(R.string.error_field_format);
+                        return getString(R.string.error_field_format);
                     }
                 }
             } else if (v.getType() == EScenarioFieldOptionType.MAX_SIZE && (field.getType() == EScenarioFieldType.TEXTAREA || field.getType() == EScenarioFieldType.TEXTFIELD)) {
                 Log.d(TAG, "validateFormat: max: " + v.getValue());
                 int max = Integer.parseInt(v.getValue());
                 if (value.length() > max) {
-                    return a(R.string.error_max_size, max);
+                    return getString(R.string.error_max_size, max);
                 }
             }
         }
@@ -1463,8 +1463,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      * A scanner that becomes ready follows the mode currently selected.
      */
     @Override
-    public void fragmentReady(ScannerConfig scannerConfig) {
-        Log.d(TAG, "fragmentReady: ");
+    public void onScannerConfig(ScannerConfig scannerConfig) {
+        Log.d(TAG, "onScannerConfig: ");
         if (rfidMode) {
             scannerConfig.enableRfid(this);
         } else {
@@ -1478,13 +1478,13 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      * the new mode is shown once per scanner. The icons are then reset to not scanning.
      */
     private void toggleScanMode(boolean inform) {
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         rfidMode = !rfidMode;
 
-        List<ScannerConfig> scannerConfigs = ((ScenarioActivity) s()).getScannerConfigs();
+        List<ScannerConfig> scannerConfigs = ((ScenarioActivity) getActivity()).getScannerConfigs();
         if (scannerConfigs != null) {
             for (ScannerConfig scannerConfig : scannerConfigs) {
                 if (rfidMode) {
@@ -1493,7 +1493,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                     scannerConfig.enableBarcode(this);
                 }
                 if (inform) {
-                    MessageUtils.show(s(), "Mode : " + (rfidMode ? "RFID" : "BARCODE"));
+                    MessageUtils.show(getActivity(), "Mode : " + (rfidMode ? "RFID" : "BARCODE"));
                 }
             }
         }
@@ -1503,23 +1503,23 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
 
     private void showScannerOptions() {
 
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        View dialogView = LayoutInflater.from(s()).inflate(R.layout.dialog_scanner_options, null, false);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_scanner_options, null, false);
 
         AppCompatSeekBar seekBar = dialogView.findViewById(R.id.powerRange);
         AppCompatTextView textView = dialogView.findViewById(R.id.powerVal);
 
-        List<ScannerConfig> scanners = ((ScenarioActivity) s()).getScannerConfigs();
+        List<ScannerConfig> scanners = ((ScenarioActivity) getActivity()).getScannerConfigs();
 
         // Scanners whose power can't be read are left out of the starting value.
-        int power = (int) com.a.a.i.a(scanners)
-                .a((com.a.a.a.d<ScannerConfig, Integer>) ScenarioStepFragment::readScannerPower)
-                .a((com.a.a.a.g<Integer>) ScenarioStepFragment::hasValue)
-                .a((com.a.a.a.i<Integer>) ScenarioStepFragment::toDouble)
-                .a().b(0d);
+        int power = (int) com.annimon.stream.Stream.of(scanners)
+                .map((com.annimon.stream.function.Function<ScannerConfig, Integer>) ScenarioStepFragment::readScannerPower)
+                .filter((com.annimon.stream.function.Predicate<Integer>) ScenarioStepFragment::hasValue)
+                .mapToDouble((com.annimon.stream.function.ToDoubleFunction<Integer>) ScenarioStepFragment::toDouble)
+                .average().orElse(0d);
 
         // The slider runs from 0 to 100 percent. A 0 is shown and applied as 1, so the scanner
         // never gets zero power.
@@ -1547,14 +1547,14 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
             }
         });
 
-        DialogBuilder builder = new DialogBuilder(s());
+        DialogBuilder builder = new DialogBuilder(getActivity());
         builder.setTitle(R.string.scanner_options);
         builder.setView(dialogView);
 
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton("OK", (dialogInterface, i) -> applyScannerPower(seekBar, scanners, dialogInterface, i));
 
-        androidx.appcompat.app.d alertDialog = builder.show();
+        androidx.appcompat.app.AlertDialog alertDialog = builder.show();
 
         dialogView.findViewById(R.id.btnRestartScanners).setOnClickListener(view -> restartScanners(scanners, alertDialog, view));
     }
@@ -1567,7 +1567,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
             return s.getPower();
         } catch (Exception e) {
             Log.e(TAG, "scannerOption: ", e);
-            ACRA.getErrorReporter().a(new RuntimeException(e));
+            ACRA.getErrorReporter().handleSilentException(new RuntimeException(e));
             return null;
         }
     }
@@ -1590,15 +1590,15 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
                 scannerConfig.setPower(power);
             } catch (Exception e) {
                 Log.e(TAG, "scannerOption: ", e);
-                ACRA.getErrorReporter().a(new RuntimeException(e));
+                ACRA.getErrorReporter().handleSilentException(new RuntimeException(e));
             }
         }
 
     }
 
-    private void restartScanners(List<ScannerConfig> scanners, androidx.appcompat.app.d alertDialog, View view) {
+    private void restartScanners(List<ScannerConfig> scanners, androidx.appcompat.app.AlertDialog alertDialog, View view) {
         for (ScannerConfig scannerConfig : scanners) {
-            scannerConfig.restart(s());
+            scannerConfig.restart(getActivity());
         }
         alertDialog.dismiss();
     }
@@ -1608,7 +1608,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      * disabled. Start and stop scanning events drive it.
      */
     private void toggleScanModeState(boolean active) {
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -1617,14 +1617,14 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
         int[] STATE_DISABLED = new int[]{-android.R.attr.state_enabled};
 
         if (rfidMode) {
-            ((AppCompatImageView) s().findViewById(R.id.lBottom).findViewById(R.id.ivRfid)).setImageState(
+            ((AppCompatImageView) getActivity().findViewById(R.id.lBottom).findViewById(R.id.ivRfid)).setImageState(
                     STATE_ENABLED, false);
-            ((AppCompatImageView) s().findViewById(R.id.lBottom).findViewById(R.id.ivBarcode)).setImageState(
+            ((AppCompatImageView) getActivity().findViewById(R.id.lBottom).findViewById(R.id.ivBarcode)).setImageState(
                     STATE_DISABLED, false);
         } else {
-            ((AppCompatImageView) s().findViewById(R.id.lBottom).findViewById(R.id.ivBarcode)).setImageState(
+            ((AppCompatImageView) getActivity().findViewById(R.id.lBottom).findViewById(R.id.ivBarcode)).setImageState(
                     STATE_ENABLED, false);
-            ((AppCompatImageView) s().findViewById(R.id.lBottom).findViewById(R.id.ivRfid)).setImageState(
+            ((AppCompatImageView) getActivity().findViewById(R.id.lBottom).findViewById(R.id.ivRfid)).setImageState(
                     STATE_DISABLED, false);
         }
     }
@@ -1635,7 +1635,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.d implements
      * activeField alone.
      */
     private void updateScanningViews() {
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
         for (ScenarioPendingData.Field field : scanFields) {
