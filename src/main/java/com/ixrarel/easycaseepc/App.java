@@ -9,24 +9,27 @@ import com.ixrarel.commons.android.support.Hasher;
 import com.ixrarel.easycaseepc.constants.AppConstants;
 import com.ixrarel.easycaseepc.entities.ModelFactory;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
+
 import io.objectbox.BoxStore;
 
 import java.util.Date;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
-import org.acra.a.b;
-import org.acra.a.c;
-import org.acra.a.d;
-import org.acra.config.i;
-import org.acra.config.l;
+import org.acra.annotation.AcraCore;
+import org.acra.annotation.AcraHttpSender;
+import org.acra.annotation.AcraLimiter;
+import org.acra.annotation.AcraToast;
+import org.acra.config.CoreConfigurationBuilder;
+import org.acra.config.HttpSenderConfigurationBuilder;
 import org.acra.data.StringFormat;
 import org.acra.sender.HttpSender;
 
-@b(b = "acra", a = "https://reports.example/system/acra", d = HttpSender.Method.POST)
-@d(a = R.string.acra_text)
-@c(b = 1L)
-@org.acra.a.a_2(p = Placeholder.class, A = StringFormat.JSON)
+@AcraHttpSender(basicAuthLogin = "acra", uri = "https://reports.example/system/acra", httpMethod = HttpSender.Method.POST)
+@AcraToast(resText = R.string.acra_text)
+@AcraLimiter(period = 1L)
+@AcraCore(buildConfigClass = Placeholder.class, reportFormat = StringFormat.JSON)
 public class App extends Application {
 
     private static final String logTag = DebugTag.buildTag(App.class);
@@ -41,7 +44,7 @@ public class App extends Application {
             Log.d(logTag, "onCreate: ");
             boxStore = ModelFactory.createModel().androidContext(this).build();
         }
-        final i builder = new i(this).a(
+        final CoreConfigurationBuilder builder = new CoreConfigurationBuilder(this).setReportContent(
                 ReportField.ANDROID_VERSION, ReportField.APP_VERSION_CODE,
                 ReportField.USER_CRASH_DATE, ReportField.BUILD_CONFIG,
                 ReportField.REPORT_ID, ReportField.PRODUCT,
@@ -55,7 +58,7 @@ public class App extends Application {
         // Recomputed on every onCreate, so the key follows the device clock and
         // AppConstants.dateFormat.
         String acraKey = buildAcraKey("YOUR_ACRA_SECRET");
-        builder.a(l.class).a(acraKey);
+        builder.getPluginConfigurationBuilder(HttpSenderConfigurationBuilder.class).setBasicAuthPassword(acraKey);
 
         // ACRA.init sits outside the process check, so reporting is set up in every process, the
         // sender process included.
@@ -82,7 +85,7 @@ public class App extends Application {
         // Same process guard as onCreate: this setup is skipped in the ACRA sender process.
         if (!ACRA.isACRASenderServiceProcess()) {
             Log.d(logTag, "attachBaseContext: ");
-            com.google.android.play.core.c.a_2.a(this);
+            SplitCompat.install(this);
         }
     }
 }

@@ -5,9 +5,9 @@ import com.ixrarel.easycaseepc.constants.EUserExt;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.ixrarel.easycaseepc.entities.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
-public final class UserDataV2Cursor extends Cursor {
+public final class UserDataV2Cursor extends Cursor<UserDataV2> {
     private final EUserExt.Converter converter = new EUserExt.Converter();
 
     static final class Factory implements CursorFactory<UserDataV2> {
@@ -19,8 +19,8 @@ public final class UserDataV2Cursor extends Cursor {
 
     private static final UserDataV2EntityInfo.UserDataV2IdGetter idGetter = UserDataV2EntityInfo.idGetter;
 
-    private final static int keyPropertyId = UserDataV2EntityInfo.keyProperty.c;
-    private final static int valuePropertyId = UserDataV2EntityInfo.valueProperty.c;
+    private final static int keyPropertyId = UserDataV2EntityInfo.keyProperty.id;
+    private final static int valuePropertyId = UserDataV2EntityInfo.valueProperty.id;
 
     public UserDataV2Cursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, UserDataV2EntityInfo.instance, boxStore);
@@ -28,14 +28,14 @@ public final class UserDataV2Cursor extends Cursor {
 
     // Stores the entity through the cursor.
     @Override
-    public long a(Object entity) {
-        return putEntity((UserDataV2) entity);
+    public long put(UserDataV2 entity) {
+        return putEntity(entity);
     }
 
     // Returns the id of the entity.
     @Override
-    public long b(Object entity) {
-        return idOf((UserDataV2) entity);
+    public long getId(UserDataV2 entity) {
+        return idOf(entity);
     }
 
     public final long idOf(UserDataV2 entity) {
@@ -52,7 +52,7 @@ public final class UserDataV2Cursor extends Cursor {
 
         // Only two string slots are filled; every other slot gets property id 0 and a zero or null
         // value. An entity id of 0 makes the store assign a new one.
-        long id = collect313311(d_3, entity.getId(),
+        long id = collect313311(cursor, entity.getId(),
                 3, itKey, itKey != 0 ? converter.convertToDatabaseValue(key) : null,
                 itValue, index3 , 0, null, 0, null,
                 0, 0L, 0, 0L, 0, 0L,

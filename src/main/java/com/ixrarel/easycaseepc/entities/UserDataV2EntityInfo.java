@@ -4,8 +4,8 @@ import com.ixrarel.easycaseepc.constants.EUserExt;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.ixrarel.easycaseepc.entities.CursorFactory;
-import com.ixrarel.easycaseepc.entities.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 public final class UserDataV2EntityInfo implements EntityInfo<UserDataV2> {
 
@@ -45,39 +45,44 @@ public final class UserDataV2EntityInfo implements EntityInfo<UserDataV2> {
 
 
     @Override
-    public String a() {
+    public String getEntityName() {
         return "UserDataV2";
     }
 
     @Override
-    public int b() {
+    public int getEntityId() {
             // Matches entity number 2 in ModelFactory.
             return 2;
         }
 
     @Override
-    public String d() {
+    public String getDbName() {
         return "UserDataV2";
     }
 
     @Override
-    public Class<UserDataV2> c() {
+    public Class<UserDataV2> getEntityClass() {
         return entityClass;
     }
 
 
     @Override
-    public Property<UserDataV2>[] e() {
+    public Property<UserDataV2>[] getAllProperties() {
         return allProperties;
     }
 
     @Override
-    public IdGetter<UserDataV2> f() {
+    public Property<UserDataV2> getIdProperty() {
+        return primaryKey;
+    }
+
+    @Override
+    public IdGetter<UserDataV2> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public CursorFactory<UserDataV2> g() {
+    public CursorFactory<UserDataV2> getCursorFactory() {
         return cursorFactory;
     }
 

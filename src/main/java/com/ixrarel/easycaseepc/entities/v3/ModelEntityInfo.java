@@ -2,7 +2,7 @@ package com.ixrarel.easycaseepc.entities.v3;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.ixrarel.easycaseepc.entities.v3.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.internal.IdGetter;
 
 /**
@@ -14,7 +14,7 @@ public final class ModelEntityInfo implements EntityInfo<Model> {
 
     public static final Class<Model> entityClass = Model.class;
 
-    public static final CursorFactory<Model> cursorFactory = new ModelCursor.ModelCursorFactory();
+    public static final CursorFactory<Model> cursorFactory = new ModelCursor.Factory();
 
     static final ModelIdGetter idGetter = new ModelIdGetter();
 
@@ -47,7 +47,7 @@ public final class ModelEntityInfo implements EntityInfo<Model> {
     }
 
     @Override
-    public String a() {
+    public String getEntityName() {
         return "Model";
     }
 
@@ -73,7 +73,12 @@ public final class ModelEntityInfo implements EntityInfo<Model> {
     }
 
     @Override
-    public String d() {
+    public Property<Model> getIdProperty() {
+        return primaryKey;
+    }
+
+    @Override
+    public String getDbName() {
         return "Model";
     }
 

@@ -2,7 +2,7 @@ package com.ixrarel.easycaseepc.entities.v3;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.ixrarel.easycaseepc.entities.v3.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.internal.IdGetter;
 
 import java.util.Date;
@@ -15,7 +15,7 @@ public final class ScenarioDataEntityInfo implements EntityInfo<ScenarioData> {
 
     public static final Class<ScenarioData> entityClass = ScenarioData.class;
 
-    public static final CursorFactory<ScenarioData> cursorFactory = new ScenarioDataCursor.ScenarioDataCursorFactory();
+    public static final CursorFactory<ScenarioData> cursorFactory = new ScenarioDataCursor.Factory();
 
     static final ScenarioDataIdGetter idGetter = new ScenarioDataIdGetter();
 
@@ -44,7 +44,7 @@ public final class ScenarioDataEntityInfo implements EntityInfo<ScenarioData> {
     }
 
     @Override
-    public String a() {
+    public String getEntityName() {
         return "ScenarioData";
     }
 
@@ -70,7 +70,12 @@ public final class ScenarioDataEntityInfo implements EntityInfo<ScenarioData> {
     }
 
     @Override
-    public String d() {
+    public Property<ScenarioData> getIdProperty() {
+        return primaryKey;
+    }
+
+    @Override
+    public String getDbName() {
         return "ScenarioData";
     }
 

@@ -4,7 +4,7 @@ import com.ixrarel.easycaseepc.util.MapLocaleStringConverter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.ixrarel.easycaseepc.entities.v3.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.internal.IdGetter;
 import io.objectbox.internal.ToManyGetter;
 import io.objectbox.relation.RelationInfo;
@@ -20,7 +20,7 @@ public final class ScenarioEntityInfo implements EntityInfo<Scenario> {
 
     public static final Class<Scenario> entityClass = Scenario.class;
 
-    public static final CursorFactory<Scenario> cursorFactory = new ScenarioCursor.ScenarioCursorFactory();
+    public static final CursorFactory<Scenario> cursorFactory = new ScenarioCursor.Factory();
 
     static final ScenarioIdGetter idGetter = new ScenarioIdGetter();
 
@@ -71,7 +71,7 @@ public final class ScenarioEntityInfo implements EntityInfo<Scenario> {
     }
 
     @Override
-    public String a() {
+    public String getEntityName() {
         return "Scenario";
     }
 
@@ -97,7 +97,12 @@ public final class ScenarioEntityInfo implements EntityInfo<Scenario> {
     }
 
     @Override
-    public String d() {
+    public Property<Scenario> getIdProperty() {
+        return primaryKey;
+    }
+
+    @Override
+    public String getDbName() {
         return "Scenario";
     }
 

@@ -4,7 +4,7 @@ import com.ixrarel.easycaseepc.util.MapLocaleStringConverter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.ixrarel.easycaseepc.entities.v3.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.internal.IdGetter;
 import io.objectbox.internal.ToManyGetter;
 import io.objectbox.internal.ToOneGetter;
@@ -22,7 +22,7 @@ public final class ScenarioFieldEntityInfo implements EntityInfo<ScenarioField> 
 
     public static final Class<ScenarioField> entityClass = ScenarioField.class;
 
-    public static final CursorFactory<ScenarioField> cursorFactory = new ScenarioFieldCursor.ScenarioFieldCursorFactory();
+    public static final CursorFactory<ScenarioField> cursorFactory = new ScenarioFieldCursor.Factory();
 
     static final ScenarioFieldIdGetter idGetter = new ScenarioFieldIdGetter();
 
@@ -91,7 +91,7 @@ public final class ScenarioFieldEntityInfo implements EntityInfo<ScenarioField> 
     }
 
     @Override
-    public String a() {
+    public String getEntityName() {
         return "ScenarioField";
     }
 
@@ -116,7 +116,12 @@ public final class ScenarioFieldEntityInfo implements EntityInfo<ScenarioField> 
     }
 
     @Override
-    public String d() {
+    public Property<ScenarioField> getIdProperty() {
+        return primaryKey;
+    }
+
+    @Override
+    public String getDbName() {
         return "ScenarioField";
     }
 

@@ -4,7 +4,7 @@ import com.ixrarel.easycaseepc.util.MapLocaleStringConverter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.ixrarel.easycaseepc.entities.v3.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.internal.IdGetter;
 import io.objectbox.internal.ToOneGetter;
 import io.objectbox.relation.RelationInfo;
@@ -20,7 +20,7 @@ public final class ScenarioFieldOptionEntityInfo implements EntityInfo<ScenarioF
 
     public static final Class<ScenarioFieldOption> entityClass = ScenarioFieldOption.class;
 
-    public static final CursorFactory<ScenarioFieldOption> cursorFactory = new ScenarioFieldOptionCursor.ScenarioFieldOptionCursorFactory();
+    public static final CursorFactory<ScenarioFieldOption> cursorFactory = new ScenarioFieldOptionCursor.Factory();
 
     static final ScenarioFieldOptionIdGetter idGetter = new ScenarioFieldOptionIdGetter();
 
@@ -72,7 +72,7 @@ public final class ScenarioFieldOptionEntityInfo implements EntityInfo<ScenarioF
     }
 
     @Override
-    public String a() {
+    public String getEntityName() {
         return "ScenarioFieldOption";
     }
 
@@ -97,7 +97,12 @@ public final class ScenarioFieldOptionEntityInfo implements EntityInfo<ScenarioF
     }
 
     @Override
-    public String d() {
+    public Property<ScenarioFieldOption> getIdProperty() {
+        return primaryKey;
+    }
+
+    @Override
+    public String getDbName() {
         return "ScenarioFieldOption";
     }
 

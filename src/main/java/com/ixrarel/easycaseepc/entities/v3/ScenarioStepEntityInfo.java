@@ -4,7 +4,7 @@ import com.ixrarel.easycaseepc.util.MapLocaleStringConverter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.ixrarel.easycaseepc.entities.v3.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.internal.IdGetter;
 import io.objectbox.internal.ToManyGetter;
 import io.objectbox.internal.ToOneGetter;
@@ -83,7 +83,7 @@ public final class ScenarioStepEntityInfo implements EntityInfo<ScenarioStep> {
     }
 
     @Override
-    public String a() {
+    public String getEntityName() {
         return "ScenarioStep";
     }
 
@@ -108,7 +108,12 @@ public final class ScenarioStepEntityInfo implements EntityInfo<ScenarioStep> {
     }
 
     @Override
-    public String d() {
+    public Property<ScenarioStep> getIdProperty() {
+        return primaryKey;
+    }
+
+    @Override
+    public String getDbName() {
         return "ScenarioStep";
     }
 
