@@ -1,10 +1,11 @@
 package com.ixrarel.easycaseepc.d;
 
 /**
- * Result and error are untyped Objects, so each listener must know what to cast.
+ * The result has the type argument's type (Object when used raw) and the error is an untyped
+ * Object, so each listener must know what to cast.
  */
-public interface ProgressListener {
+public interface ProgressListener<T> {
     void onStart();
-    void onResult(Object result);
+    void onResult(T result);
     void onError(Object error);
 }

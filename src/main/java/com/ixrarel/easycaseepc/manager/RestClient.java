@@ -1,11 +1,11 @@
 package com.ixrarel.easycaseepc.manager;
 
 import com.ixrarel.commons.android.DebugTag;
-import a.a.a.a.e.f;
-import a.a.a.a.e_2;
-import a.a.a.a.g.e;
-import a.a.a.a.g.g;
-import a.a.a.a.k.b;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,9 +14,9 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.b.a.a.a_2;
-import com.b.a.a.n;
-import com.b.a.a.o;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixrarel.commons.android.support.MessageUtils;
 import com.ixrarel.commons.pojo.share.webservice.WebServiceResponse;
 import com.ixrarel.easycaseepc.R;
@@ -134,18 +134,18 @@ public class RestClient {
             return; // don't send request
         }
         String uuid = AppUtils.getAppName(contextRef.get());
-        a_2 client;
+        AsyncHttpClient client;
 
 
         if (isFastMode) {
-            client = new a_2();
+            client = new AsyncHttpClient();
         } else {
-            client = new n();
+            client = new SyncHttpClient();
         }
-        client.a(5000); // 5 seconds timeout
-        client.b(5000);
-        client.c(5000);
-        client.a(0, 5000);
+        client.setTimeout(5000); // 5 seconds timeout
+        client.setConnectTimeout(5000);
+        client.setResponseTimeout(5000);
+        client.setMaxRetriesAndTimeout(0, 5000);
 
 
 
@@ -168,8 +168,8 @@ public class RestClient {
             return;
         }
 
-        List<e_2> lstHeader = new ArrayList<>();
-        lstHeader.add(new b("Accept", "application/json"));
+        List<Header> lstHeader = new ArrayList<>();
+        lstHeader.add(new BasicHeader("Accept", "application/json"));
         String webUsername = userData.get(EUserExt.WS_USER);
         String webPWD = userData.get(EUserExt.WS_PWD);
         String webURL = userData.get(EUserExt.WS_URL);
@@ -177,7 +177,7 @@ public class RestClient {
 
         // Example: user "demo" with password "demo" gives "Basic ZGVtbzpkZW1v". NO_WRAP keeps the
         // value on one header line. A null user or password is encoded as the text "null".
-        lstHeader.add(new b("Authorization", "Basic " + new String(android.util.Base64.encode((webUsername + ":" + webPWD).getBytes(), android.util.Base64.NO_WRAP))));
+        lstHeader.add(new BasicHeader("Authorization", "Basic " + new String(android.util.Base64.encode((webUsername + ":" + webPWD).getBytes(), android.util.Base64.NO_WRAP))));
 
         StringBuilder webServiceURL = new StringBuilder(webURL + "/BEG/easycaseepc/" + endpoint + "?uuid=" + uuid);
 
@@ -226,11 +226,11 @@ public class RestClient {
         }
 
         // define response handlers
-        o responseHanlder = new o() {
+        TextHttpResponseHandler responseHanlder = new TextHttpResponseHandler() {
 
 
             @Override
-            public void a(int i, e_2[] e_2s, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 handleFailure(i, s, throwable);
 
                 // onError may receive a String here, a byte[] below, or null from the early exits.
@@ -239,19 +239,19 @@ public class RestClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 listener.onResult(responseBody);
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 Log.d(TAG, "sendHttp: onFinish");
                 // onStart also serves as the finish notification.
                 listener.onStart();
             }
 
             @Override
-            public void a(int i, e_2[] e_2s, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 // The bytes are decoded with the default charset only for the message lookup. The
                 // listener still gets the raw bytes.
                 String newRespond = bytes != null ? new String(bytes) : null;
@@ -265,11 +265,11 @@ public class RestClient {
 
         // call!
         if (method == HttpMethod.GET) {
-            client.a(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new e_2[0]), null, responseHanlder);
+            client.get(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new Header[0]), null, responseHanlder);
         } else {
             Log.d(TAG, "sendHttp: POST data: " + jsonData);
-            g se = new g(jsonData, e.c);
-            client.a(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new e_2[0]), se, "application/json", responseHanlder);
+            StringEntity se = new StringEntity(jsonData, ContentType.APPLICATION_JSON);
+            client.post(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new Header[0]), se, "application/json", responseHanlder);
         }
     }
 
@@ -322,7 +322,7 @@ public class RestClient {
             else if (error instanceof ConnectException) {
                 // connection errors
                 message = contextRef.get().getString(R.string.fail_connect);
-            } else if (error instanceof SocketTimeoutException || error instanceof f) {
+            } else if (error instanceof SocketTimeoutException || error instanceof ConnectTimeoutException) {
                 message = contextRef.get().getString(R.string.fail_hostname_reach);
             } else if (responseBody != null) {
 

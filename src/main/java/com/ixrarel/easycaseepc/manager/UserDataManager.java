@@ -87,8 +87,8 @@ public class UserDataManager {
     }
 
     public void clearAllData() {
-        Collection<Class> dbClasses = boxStore.getAllEntityClasses();
-        for (Class entityClass: dbClasses) {
+        Collection<Class<?>> dbClasses = boxStore.getAllEntityClasses();
+        for (Class<?> entityClass: dbClasses) {
             // This empties every entity box in the store, not only user data.
             boxStore.boxFor(entityClass).removeAll();
         }

@@ -3,7 +3,7 @@ package com.ixrarel.easycaseepc.util;
 import com.ixrarel.commons.android.DebugTag;
 import android.util.Log;
 
-import com.a.a.i;
+import com.annimon.stream.Stream;
 import com.google.gson.Gson;
 import com.ixrarel.commons.pojo.easycase.QuantityPojo;
 import com.ixrarel.commons.pojo.easycase.ScenarioFieldData;
@@ -22,7 +22,7 @@ import com.ixrarel.easycaseepc.entities.v3.ScenarioFieldOption;
 import com.ixrarel.easycaseepc.entities.v3.ScenarioStep;
 import com.ixrarel.easycaseepc.pojo.CodePojo;
 import com.ixrarel.easycaseepc.pojo.ScenarioPendingData;
-import com.ixrarel.epc.tag.model.EpcTag;
+import com.ixrarel.epc.core.tag.EpcTag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class ScenarioConverter {
         for (ScenarioPojo scenarioPojo : source) {
             try {
                 Scenario scenario = new Scenario();
-                scenario.setId(scenarioPojo.getId());
+                scenario.setScenarioId(scenarioPojo.getId());
                 scenario.setAction(scenarioPojo.getAction());
                 scenario.setIcon(scenarioPojo.getIcon());
                 scenario.setLabel(scenarioPojo.getLabel());
@@ -58,7 +58,7 @@ public class ScenarioConverter {
                 for (ScenarioStepPojo scenarioStepPojo : scenarioPojo.getSteps()) {
                     ScenarioStep step = new ScenarioStep();
 
-                    step.setId(scenarioStepPojo.getId());
+                    step.setStepId(scenarioStepPojo.getId());
                     step.setOrder(scenarioStepPojo.getOrder());
                     step.setResume(scenarioStepPojo.getResume());
                     step.setRepeatable(scenarioStepPojo.isRepeatable());
@@ -69,7 +69,7 @@ public class ScenarioConverter {
                     for (ScenarioFieldPojo fieldPojo : scenarioStepPojo.getFields()) {
                         ScenarioField scenarioField = new ScenarioField();
 
-                        scenarioField.setId(fieldPojo.getId());
+                        scenarioField.setFieldId(fieldPojo.getId());
                         scenarioField.setLabel(fieldPojo.getLabel());
                         scenarioField.setOrder(fieldPojo.getOrder());
                         scenarioField.setRequired(fieldPojo.isRequired());
@@ -85,7 +85,7 @@ public class ScenarioConverter {
                         for (ScenarioFieldOptionPojo fieldOptionPojo: fieldPojo.getOptions()) {
                             ScenarioFieldOption scenarioFieldOption = new ScenarioFieldOption();
 
-                            scenarioFieldOption.setId(fieldOptionPojo.getId());
+                            scenarioFieldOption.setOptionId(fieldOptionPojo.getId());
                             scenarioFieldOption.setLabel(fieldOptionPojo.getLabel());
                             scenarioFieldOption.setType(fieldOptionPojo.getType());
                             scenarioFieldOption.setValue(fieldOptionPojo.getValue());
@@ -101,7 +101,7 @@ public class ScenarioConverter {
                 result.add(scenario);
             } catch (Exception e) {
                 Log.e(TAG, "toScenarii: ", e);
-                ACRA.getErrorReporter().a(new RuntimeException("Error parsing scenario", e));
+                ACRA.getErrorReporter().handleSilentException(new RuntimeException("Error parsing scenario", e));
             }
         }
 
@@ -119,7 +119,7 @@ public class ScenarioConverter {
             Model model = new Model();
 
             model.setEpcClass(modelPojo.getEpcCode());
-            model.setId(modelPojo.getId());
+            model.setModelId(modelPojo.getId());
             model.setLabel(modelPojo.getModelLabel());
 
             result.add(model);
@@ -164,7 +164,7 @@ public class ScenarioConverter {
     }
 
     public static List<String> toStringList(List<Object> values) {
-        return i.a(values).a(ScenarioConverter::toSerializedString).c();
+        return Stream.of(values).map(ScenarioConverter::toSerializedString).toList();
     }
 
     /**

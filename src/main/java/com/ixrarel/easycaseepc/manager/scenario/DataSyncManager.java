@@ -1,11 +1,11 @@
 package com.ixrarel.easycaseepc.manager.scenario;
 
 import com.ixrarel.commons.android.DebugTag;
-import a.a.a.a.e.f;
-import a.a.a.a.e_2;
-import a.a.a.a.g.e;
-import a.a.a.a.g.g;
-import a.a.a.a.k.b;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -18,11 +18,11 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.i;
-import com.b.a.a.a_2;
-import com.b.a.a.j;
-import com.b.a.a.n;
-import com.b.a.a.o;
+import com.annimon.stream.Stream;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixrarel.commons.android.support.MessageUtils;
@@ -88,7 +88,7 @@ public class DataSyncManager {
             progressDialog.show();
         }
         ProgressDialog finalProgressDialog = progressDialog;
-        j requestHandle = this.sendHttp(RestClient.HttpMethod.GET, "/BEG/easycase/v3/data", null, null, null, async, (outcome, objects) -> {
+        RequestHandle requestHandle = this.sendHttp(RestClient.HttpMethod.GET, "/BEG/easycase/v3/data", null, null, null, async, (outcome, objects) -> {
             if (outcome == Outcome.SUCCESS) {
                 String dataJson = objects[0].toString();
                 Log.d(tag, "fetched: " + dataJson);
@@ -110,7 +110,7 @@ public class DataSyncManager {
         if (requestHandle != null && progressDialog != null) {
             progressDialog.setOnCancelListener(dialog -> {
                 Log.d(tag, "onCancel: ");
-                requestHandle.a(true);
+                requestHandle.cancel(true);
             });
         }
     }
@@ -255,7 +255,7 @@ public class DataSyncManager {
 
         if (scenarioData.size() > 0) {
             // Every queued row is turned back into a ScenarioPushPojo through toPushPojo.
-            List<ScenarioPushPojo> pushPojos = i.a(scenarioData).a(DataSyncManager::toPushPojo).c();
+            List<ScenarioPushPojo> pushPojos = Stream.of(scenarioData).map(DataSyncManager::toPushPojo).toList();
 
             // addToPreviousData is false here, so there is no recursion. A failed retry keeps its
             // rows without queuing them twice.
@@ -310,7 +310,7 @@ public class DataSyncManager {
                 });
     }
 
-    private j sendHttp(final RestClient.HttpMethod httpMethod, final String wsUrl, final Map<String, String> parameters, final String jsonObject,
+    private RequestHandle sendHttp(final RestClient.HttpMethod httpMethod, final String wsUrl, final Map<String, String> parameters, final String jsonObject,
                                        final Map<EUserExt, String> externalServiceUser, final boolean async, final EventDispatcher eventDispatcher) {
         if (!AppUtils.isNetworkAvailable(contextRef.get())) {
             // Handler() binds to the calling thread's Looper, so that thread needs one. The
@@ -324,11 +324,11 @@ public class DataSyncManager {
             return null;
         }
         final String uuid = AppUtils.getAppName(contextRef.get());
-        a_2 asyncHttpClient = (async) ? new a_2() : new n();
-        asyncHttpClient.a(5000);
-        asyncHttpClient.b(5000);
-        asyncHttpClient.c(5000);
-        asyncHttpClient.a(0, 5000);
+        AsyncHttpClient asyncHttpClient = (async) ? new AsyncHttpClient() : new SyncHttpClient();
+        asyncHttpClient.setTimeout(5000);
+        asyncHttpClient.setConnectTimeout(5000);
+        asyncHttpClient.setResponseTimeout(5000);
+        asyncHttpClient.setMaxRetriesAndTimeout(0, 5000);
 
         Map<EUserExt, String> user = (externalServiceUser == null) ? userManager.loadUserData() : externalServiceUser;
         // The message and both outcomes are sent before returning, on the calling thread.
@@ -339,15 +339,15 @@ public class DataSyncManager {
             return null;
 
         }
-        List<e_2> hs = new ArrayList<>();
-        hs.add(new b("Accept", "application/json"));
+        List<Header> hs = new ArrayList<>();
+        hs.add(new BasicHeader("Accept", "application/json"));
 
         String username = user.get(EUserExt.WS_USER);
         String pwd = user.get(EUserExt.WS_PWD);
         String baseUrl = user.get(EUserExt.WS_URL);
         // Example: user "user" with password "pw" gives "Basic dXNlcjpwdw==".
         String authHeader = "Basic " + new String(Base64.encode((username + ":" + pwd).getBytes(), 2));
-        hs.add(new b("Authorization", authHeader));
+        hs.add(new BasicHeader("Authorization", authHeader));
         // uuid always comes first. The rest follow in HashMap order, which is not fixed.
         StringBuilder url = new StringBuilder(baseUrl + wsUrl + "?uuid=" + uuid);
         // A map passed in by the caller is changed in place.
@@ -375,28 +375,28 @@ public class DataSyncManager {
                 }
             }
         }
-        o responseHandler = new o() {
+        TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 showFailure(statusCode, responseBody, error);
                 eventDispatcher.on(Outcome.FAILED, responseBody);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 // The body is objects[0]. Callers here read it with objects[0].toString().
                 eventDispatcher.on(Outcome.SUCCESS, responseBody);
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 Log.d(tag, "sendHttp: onFinish");
                 // Callers wait for FINISHED to dismiss their dialogs.
                 eventDispatcher.on(Outcome.FINISHED);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showFailure(statusCode, responseBody == null ? null : new String(responseBody), error);
                 eventDispatcher.on(Outcome.FAILED, new Object[]{responseBody});
             }
@@ -405,12 +405,12 @@ public class DataSyncManager {
         Log.d(tag, "sendHttp: url: '" + url.toString() + "'");
         if (httpMethod == RestClient.HttpMethod.GET) {
             Log.d(tag, "sendHttp: context: " + contextRef.get());
-            return asyncHttpClient.a(contextRef.get(), url.toString(), hs.toArray(new e_2[0]), null, responseHandler);
+            return asyncHttpClient.get(contextRef.get(), url.toString(), hs.toArray(new Header[0]), null, responseHandler);
         } else {
             Log.d(tag, "sendHttp: POST data: " + jsonObject);
             String contentType = "application/json";
-            g stringEntity = new g(jsonObject, e.c);
-            return asyncHttpClient.a(contextRef.get(), url.toString(), hs.toArray(new e_2[0]), stringEntity, contentType, responseHandler);
+            StringEntity stringEntity = new StringEntity(jsonObject, ContentType.APPLICATION_JSON);
+            return asyncHttpClient.post(contextRef.get(), url.toString(), hs.toArray(new Header[0]), stringEntity, contentType, responseHandler);
         }
     }
 
@@ -434,7 +434,7 @@ public class DataSyncManager {
             msg = contextRef.get().getString(R.string.fail_hostname);
         } else if (error instanceof ConnectException) {
             msg = contextRef.get().getString(R.string.fail_connect);
-        } else if (error instanceof SocketTimeoutException || error instanceof f) {
+        } else if (error instanceof SocketTimeoutException || error instanceof ConnectTimeoutException) {
             msg = contextRef.get().getString(R.string.fail_hostname_reach);
         } else if (output != null) {
             try {
