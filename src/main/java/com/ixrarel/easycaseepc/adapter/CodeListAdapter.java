@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.ixrarel.codec.epc.model.EpcTag;
+import com.ixrarel.epc.core.tag.EpcTag;
 import com.ixrarel.commons.android.dialog.TitleColorDialogBuilder;
 import com.ixrarel.easycaseepc.R;
 import com.ixrarel.easycaseepc.constants.AppConstants;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.b_2;
-import com.a.a.i;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 import com.ixrarel.commons.pojo.easycase.ScenarioPushPojo;
 import com.ixrarel.easycaseepc.R;
 import com.ixrarel.easycaseepc.activity.MainActivity;
@@ -30,6 +30,7 @@ import com.ixrarel.easycaseepc.util.AppUtils;
 import com.ixrarel.easycaseepc.util.PreferencesUtil;
 import com.ixrarel.easycaseepc.util.ScanStateHolder;
 import com.ixrarel.easycaseepc.util.ScenarioNavigator;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class PersistedEventAdapter extends RecyclerView.Adapter<PersistedEventAd
     private final Activity activity;
     private final List<ScenarioData> events;
     private final Map<String, Scenario> scenariosById;
-    private final com.c.a.b swipeTouchListener;
+    private final RecyclerTouchListener swipeTouchListener;
     private final RecyclerView recyclerView;
 
     public PersistedEventAdapter(Activity activity, List<ScenarioData> events,
@@ -73,26 +74,26 @@ public class PersistedEventAdapter extends RecyclerView.Adapter<PersistedEventAd
         // A single lookup covers all ids. Events whose scenario is not found end up with no label
         // when bound.
         List<Scenario> scenarios = dataSyncManager.findScenarios(scenarioIds);
-        scenariosById = i.a(scenarios).a(b_2.a(Scenario::getScenarioId,
+        scenariosById = Stream.of(scenarios).collect(Collectors.toMap(Scenario::getScenarioId,
                                                e -> e));
 
         // Not attached to recyclerView until registerSwipeListener is called. The owner pairs it
         // with unregisterSwipeListener.
-        swipeTouchListener = new com.c.a.b(activity, recyclerView);
-        swipeTouchListener.a(new com.c.a.b.b_2() {
+        swipeTouchListener = new RecyclerTouchListener(activity, recyclerView);
+        swipeTouchListener.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
-            public void a(int position) {
+            public void onRowClicked(int position) {
                 openScenario(events.get(position));
             }
 
             @Override
-            public void a(int position, int direction) {
+            public void onIndependentViewClicked(int independentViewID, int position) {
 
             }
 
-        }).a(true, this::confirmDelete)
-                .a(R.id.ivDelete, R.id.ivCancel, R.id.ivShow)
-                .a(R.id.regularView, R.id.swippedView, (id, position) -> onSwipeAction(events,
+        }).setLongClickable(true, this::confirmDelete)
+                .setSwipeOptionViews(R.id.ivDelete, R.id.ivCancel, R.id.ivShow)
+                .setSwipeable(R.id.regularView, R.id.swippedView, (id, position) -> onSwipeAction(events,
                                                                                        id,
                                                                                        position));
     }
@@ -144,7 +145,7 @@ public class PersistedEventAdapter extends RecyclerView.Adapter<PersistedEventAd
 
         // The locale is read from preferences on every bind, so a language change shows on the
         // next rebind.
-        Locale locale = org.a.a.a.a_2.a(PreferencesUtil.getLanguage2(activity));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(activity));
         Scenario scenario = scenariosById.get(events.get(position).getParsedData().getScenarioId());
         String localizedScenarioLabel = null;
         // With no cached scenario the label stays null and the row text is cleared.

@@ -30,9 +30,9 @@ import java.util.Locale;
  * Rows of quantities for one scenario field. Rows can be edited with a tap or deleted with a long
  * press, but only when the field is not read-only.
  */
-public class QuantityAdapter extends BindingAdapter<ListQuantityBinding> {
+public class QuantityAdapter extends BindingAdapter<ListQuantityBinding, Object> {
 
-    private static final String tag = DebugTag.buildTag(CodeAdapter.class);
+    private static final String tag = DebugTag.buildTag(CodeListAdapter.class);
 
     /**
      * uoms and uomLabels are parallel lists: the label at index i is shown for the unit at index
@@ -51,7 +51,7 @@ public class QuantityAdapter extends BindingAdapter<ListQuantityBinding> {
         super(context, items);
         this.items2 = items;
 
-        Locale locale = org.a.a.a.a_2.a(PreferencesUtil.getLanguage2(context));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(context));
 
         // Index 0 is the "no unit" entry: a null unit paired with the short placeholder label. A
         // quantity with a null unit therefore shows and selects position 0.
@@ -69,12 +69,12 @@ public class QuantityAdapter extends BindingAdapter<ListQuantityBinding> {
     }
 
     @Override
-    public ListQuantityBinding createBinding2(LayoutInflater layoutInflater, ViewGroup parent) {
+    public ListQuantityBinding inflateBinding(LayoutInflater layoutInflater, ViewGroup parent) {
         return ListQuantityBinding.inflate(layoutInflater, parent, false);
     }
 
     @Override
-    public void bindItem(ListQuantityBinding binding, Object item) {
+    public void bind(ListQuantityBinding binding, Object item) {
         QuantityPojo quantityPojo = (QuantityPojo) item;
 
         binding.epcClass.setText(quantityPojo.getEpcClass());
@@ -86,8 +86,8 @@ public class QuantityAdapter extends BindingAdapter<ListQuantityBinding> {
         if (! readOnly) {
             // Listeners are set only on editable adapters, so read-only rows never open the edit
             // or delete dialogs.
-            binding.getRootView().setOnClickListener(v -> onItemClick(quantityPojo, v));
-            binding.getRootView().setOnLongClickListener(v -> onItemLongClick(quantityPojo, v));
+            binding.getRoot().setOnClickListener(v -> onItemClick(quantityPojo, v));
+            binding.getRoot().setOnLongClickListener(v -> onItemLongClick(quantityPojo, v));
         }
     }
 
@@ -135,7 +135,7 @@ public class QuantityAdapter extends BindingAdapter<ListQuantityBinding> {
         // position 0.
         binding.spUom.setSelection(quantityPojo.getUom() != null ? uoms.indexOf(quantityPojo.getUom()) : 0);
 
-        builder.setView(binding.getRootView());
+        builder.setView(binding.getRoot());
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton("OK", (dialog, which) -> saveEdit(binding, quantityPojo, dialog, which));
         builder.create();

@@ -25,7 +25,7 @@ import com.ixrarel.easycaseepc.util.ScanStateHolder;
 import java.util.Collections;
 import java.util.List;
 
-public class AddonsConfigFragment extends androidx.fragment.app.d {
+public class AddonsConfigFragment extends androidx.fragment.app.Fragment {
     private static final String TAG = DebugTag.buildTag(AddonsConfigFragment.class);
 
     private View rootView;
@@ -34,7 +34,7 @@ public class AddonsConfigFragment extends androidx.fragment.app.d {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_addons_config, container, false);
         // Set by the config icon in AddonsFragment; without it the screen stays empty.
         module = ScanStateHolder.getInstance().getScanMode();
@@ -50,16 +50,16 @@ public class AddonsConfigFragment extends androidx.fragment.app.d {
         for (ScanItem scanItem : items) {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Gap between config blocks is twice the indent dimension.
-            layoutParams.bottomMargin = ((int) ResourceUtils.getDimension2(s(), R.dimen.indent)) * 2;
-            scanItem.onDetached(s());
-            TextView textView = new TextView(s());
+            layoutParams.bottomMargin = ((int) ResourceUtils.getDimension2(getActivity(), R.dimen.indent)) * 2;
+            scanItem.onDetached(getActivity());
+            TextView textView = new TextView(getActivity());
             String label = null;
             // Label lookup order: resource id if non-zero, then the "<text>_label" string by name,
             // then the raw item text.
             if (scanItem.getLayoutRes() != 0) {
-                label = a(scanItem.getLayoutRes());
+                label = getString(scanItem.getLayoutRes());
             } else {
-                label = AppUtils.getStringByName(s(), scanItem.getText() + "_label");
+                label = AppUtils.getStringByName(getActivity(), scanItem.getText() + "_label");
             }
             if (label == null) {
                 label = scanItem.getText();
@@ -76,23 +76,23 @@ public class AddonsConfigFragment extends androidx.fragment.app.d {
                 case PAIRING:
                     view = inflater.inflate(R.layout.addons_conf_pairing, null, false);
                     ((TextView) view.findViewById(R.id.tvConfName)).setText(
-                            AppUtils.getStringByName(s(), module.name() + "_" + scanItem.getText()));
+                            AppUtils.getStringByName(getActivity(), module.name() + "_" + scanItem.getText()));
 
                     view.findViewById(R.id.ivRefresh).setOnClickListener(v -> onRefreshClick(scanItem, v));
 
                     final ListView deviceList = view.findViewById(R.id.lvDevices);
                     // Tapping a listed device toggles its binding through onScanSelected.
-                    DeviceListAdapter devicesAdapter = new DeviceListAdapter(s(), scanData -> onScanSelected(scanItem, scanData));
+                    DeviceListAdapter devicesAdapter = new DeviceListAdapter(getActivity(), scanData -> onScanSelected(scanItem, scanData));
 
                     //noinspection unchecked
-                    scanItem.loadItems(s(), list -> updateDevices(devicesAdapter, list));
+                    scanItem.loadItems(getActivity(), list -> updateDevices(devicesAdapter, list));
 
 
                     deviceList.setAdapter(devicesAdapter);
                     break;
 
                 case TEXT: {
-                    view = scanItem.createView(s(), inflater);
+                    view = scanItem.createView(getActivity(), inflater);
                 }
                 break;
             }
@@ -105,16 +105,16 @@ public class AddonsConfigFragment extends androidx.fragment.app.d {
     }
 
     private void onRefreshClick(ScanItem scanItem, View view) {
-        scanItem.onAttached(s());
+        scanItem.onAttached(getActivity());
     }
 
 
     private void onScanSelected(ScanItem scanItem, ScanData scanData) {
         // An invalid entry is bound and a valid one unbound; the item decides what validity means.
         if (!scanData.isValid()) {
-            scanItem.onBind(s(), scanData);
+            scanItem.onBind(getActivity(), scanData);
         } else {
-            scanItem.onUnbind(s(), scanData);
+            scanItem.onUnbind(getActivity(), scanData);
         }
     }
 
@@ -124,12 +124,12 @@ public class AddonsConfigFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onStop() {
+        super.onStop();
         // items stays null when no module was set, so there is nothing to release.
         if (items != null) {
             for (ScanItem item : items) {
-                item.onDestroy(s());
+                item.onDestroy(getActivity());
             }
         }
     }

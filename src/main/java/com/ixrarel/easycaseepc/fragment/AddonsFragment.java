@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class AddonsFragment extends androidx.fragment.app.d {
+public class AddonsFragment extends androidx.fragment.app.Fragment {
 
     private static final String TAG = DebugTag.buildTag(AddonsFragment.class);
 
@@ -47,15 +47,15 @@ public class AddonsFragment extends androidx.fragment.app.d {
     AddonsAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_addons, container, false);
         // Reset on each view creation so choices made on an earlier view do not carry over.
         toInstall = new HashSet<>();
         toUninstall = new HashSet<>();
         ListView listView = rootView.findViewById(R.id.lvAddons);
-        modules = com.a.a.i.a(ScannerModule.values()).a(ScannerModule::isDynamic).c();
+        modules = com.annimon.stream.Stream.of(ScannerModule.values()).filter(ScannerModule::isDynamic).toList();
         listView.setAdapter(adapter = new AddonsAdapter());
-        installedModules = ScannerModuleLoader.getEnabledModules(s());
+        installedModules = ScannerModuleLoader.getEnabledModules(getActivity());
 
         rootView.findViewById(R.id.btnApply).setOnClickListener(this::onApplyClicked);
         refreshApplyButton();
@@ -68,7 +68,7 @@ public class AddonsFragment extends androidx.fragment.app.d {
 
     private void installModules() {
         // Guards against running after the host is gone; nothing is applied then.
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
         Log.d(TAG, "installModules: uninstall: "+ toUninstall);
@@ -76,25 +76,25 @@ public class AddonsFragment extends androidx.fragment.app.d {
         // Disabling runs before enabling and does not wait for it; only enabling reports back
         // through a callback.
         if (toUninstall.size() > 0) {
-            ScannerModuleLoader.disableModules(s(), toUninstall);
+            ScannerModuleLoader.disableModules(getActivity(), toUninstall);
         }
         if (toInstall.size() > 0) {
-            ProgressDialog progressDialog = new ProgressDialog(s());
-            progressDialog.setTitle(a(R.string.loading));
-            progressDialog.setMessage(a(R.string.progress_dialog_core));
+            ProgressDialog progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setTitle(getString(R.string.loading));
+            progressDialog.setMessage(getString(R.string.progress_dialog_core));
             // Not cancellable: the selection sets are cleared only in the callback, so the user
             // must wait for it.
             progressDialog.setCancelable(false);
             progressDialog.show();
-            ScannerModuleLoader.enableModules(s(), toInstall, (success, list, e) -> {
+            ScannerModuleLoader.enableModules(getActivity(), toInstall, (success, list, e) -> {
                 onInstallFinished(progressDialog, success, list, e);
             });
         } else {
             // Path with only removals: state is reset right away, since no callback will come.
-            MessageUtils.show(s(), "Done");
+            MessageUtils.show(getActivity(), "Done");
             toInstall.clear();
             toUninstall.clear();
-            installedModules = ScannerModuleLoader.getEnabledModules(s());
+            installedModules = ScannerModuleLoader.getEnabledModules(getActivity());
             adapter.notifyDataSetChanged();
             refreshApplyButton();
         }
@@ -106,13 +106,13 @@ public class AddonsFragment extends androidx.fragment.app.d {
         progressDialog.dismiss();
         toInstall.clear();
         toUninstall.clear();
-        installedModules = ScannerModuleLoader.getEnabledModules(s());
+        installedModules = ScannerModuleLoader.getEnabledModules(getActivity());
         adapter.notifyDataSetChanged();
         refreshApplyButton();
         if (success) {
-            MessageUtils.show(s(), a(R.string.addons_installed));
-            com.google.android.play.core.c.a_2.a(s());
-        } else MessageUtils.show(s(), "Installation failed. " + (e != null ? e.getMessage() : ""));
+            MessageUtils.show(getActivity(), getString(R.string.addons_installed));
+            com.google.android.play.core.splitcompat.SplitCompat.install(getActivity());
+        } else MessageUtils.show(getActivity(), "Installation failed. " + (e != null ? e.getMessage() : ""));
     }
 
     private void refreshApplyButton() {
@@ -125,18 +125,18 @@ public class AddonsFragment extends androidx.fragment.app.d {
 
 
         public AddonsAdapter() {
-            super(AddonsFragment.this.t(), R.layout.list_addons);
+            super(AddonsFragment.this.requireActivity(), R.layout.list_addons);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ScannerModule module = modules.get(position);
             if (convertView == null) {
-                convertView = LayoutInflater.from(s()).inflate(R.layout.list_addons, null, false);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_addons, null, false);
             }
             boolean wasInstalled = installedModules.contains(module);
-            ((TextView) convertView.findViewById(R.id.tvAddonsLabel)).setText(AppUtils.getStringByName(s(), module.getModuleName() + "_label"));
-            ((TextView) convertView.findViewById(R.id.tvAddonsDesc)).setText(AppUtils.getStringByName(s(), module.getModuleName() + "_desc"));
+            ((TextView) convertView.findViewById(R.id.tvAddonsLabel)).setText(AppUtils.getStringByName(getActivity(), module.getModuleName() + "_label"));
+            ((TextView) convertView.findViewById(R.id.tvAddonsDesc)).setText(AppUtils.getStringByName(getActivity(), module.getModuleName() + "_desc"));
             if (wasInstalled) {
                 convertView.findViewById(R.id.ivConf).setVisibility(View.VISIBLE);
                 // The config icon opens settings only for modules already enabled, not for ones
@@ -157,7 +157,7 @@ public class AddonsFragment extends androidx.fragment.app.d {
         private void openConfig(ScannerModule module, View view) {
             // AddonsConfigFragment reads the module back from this holder.
             ScanStateHolder.getInstance().setScanMode(module);
-            ((MainActivity) s()).navigateTo(AppConstants.Screen.ADDONS_CONFIG);
+            ((MainActivity) getActivity()).navigateTo(AppConstants.Screen.ADDONS_CONFIG);
         }
 
         /**

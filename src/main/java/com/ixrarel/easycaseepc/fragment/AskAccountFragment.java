@@ -16,17 +16,17 @@ import com.ixrarel.easycaseepc.constants.AppConstants;
 import com.ixrarel.easycaseepc.d.ProgressListener;
 import com.ixrarel.easycaseepc.manager.RestClient;
 
-public class AskAccountFragment extends androidx.fragment.app.d {
+public class AskAccountFragment extends androidx.fragment.app.Fragment {
 
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ask_account, container, false);
         // The validate button belongs to the activity toolbar, not to this layout.
-        s().findViewById(R.id.toolbar).findViewById(R.id.validate).setOnClickListener(this::onValidateClicked);
+        getActivity().findViewById(R.id.toolbar).findViewById(R.id.validate).setOnClickListener(this::onValidateClicked);
         // Resize mode lets the keyboard shrink the window rather than cover the lower fields.
-        s().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         return rootView;
     }
@@ -43,12 +43,12 @@ public class AskAccountFragment extends androidx.fragment.app.d {
         String company = ((EditText) rootView.findViewById(R.id.et_company)).getText().toString();
         // All five fields are required; nothing is sent while any is empty.
         if (lastname.isEmpty() || firstname.isEmpty() || mail.isEmpty() || phone.isEmpty() || company.isEmpty()) {
-            MessageUtils.show(s(), a(R.string.missing_authorization_informations));
+            MessageUtils.show(getActivity(), getString(R.string.missing_authorization_informations));
             return;
         }
         Log.d(DebugTag.buildTag(this),"sendAsk: "+lastname + " "+firstname+" "+mail+" "+phone+" "+company);
 
-        new RestClient(s()).askAuthorization(company, mail, lastname, firstname, phone, new ProgressListener<Object>() {
+        new RestClient(getActivity()).askAuthorization(company, mail, lastname, firstname, phone, new ProgressListener() {
             @Override
             public void onStart() {
 
@@ -56,10 +56,10 @@ public class AskAccountFragment extends androidx.fragment.app.d {
 
             @Override
             public void onResult(Object result) {
-                ((MainActivity) AskAccountFragment.this.s()).navigateTo(AppConstants.Screen.CHECK_EMAIL);
+                ((MainActivity) AskAccountFragment.this.getActivity()).navigateTo(AppConstants.Screen.CHECK_EMAIL);
                 // Duration 1 equals Toast.LENGTH_LONG. Shown after navigating, so it appears over
                 // the check-email screen.
-                MessageUtils.show(AskAccountFragment.this.s(), AskAccountFragment.this.a(R.string.check_email), 1);
+                MessageUtils.show(AskAccountFragment.this.getActivity(), AskAccountFragment.this.getString(R.string.check_email), 1);
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.ixrarel.easycaseepc.fragment;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.ixrarel.commons.android.DebugTag;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-public class LoginFragment extends androidx.fragment.app.d {
+public class LoginFragment extends androidx.fragment.app.Fragment {
     private static final String TAG = DebugTag.buildTag(LoginFragment.class);
     UserDataManager userDataManager;
     private FragmentLoginBinding binding;
@@ -41,24 +43,24 @@ public class LoginFragment extends androidx.fragment.app.d {
     private RestClient restClient;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Runs on every attach, before any view exists.
-        com.google.android.play.core.c.a_2.a(context);
+        com.google.android.play.core.splitcompat.SplitCompat.install(context);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentLoginBinding.inflate(inflater, container, false);
-        userDataManager = new UserDataManager(s());
-        this.restClient = new RestClient(s());
+        userDataManager = new UserDataManager(getActivity());
+        this.restClient = new RestClient(getActivity());
         userData = userDataManager.loadUserData();
         binding.etWsUser.setText(userData.get(EUserExt.WS_USER));
         binding.etWsPwd.setText(userData.get(EUserExt.WS_PWD));
         binding.etWsUrl.setText(userData.get(EUserExt.WS_URL));
         binding.etWsDeviceLabel.setText(userData.get(EUserExt.DEVICE_LABEL));
 
-        s().findViewById(R.id.btnDots).setOnClickListener(this::onSettingsClicked);
+        getActivity().findViewById(R.id.btnDots).setOnClickListener(this::onSettingsClicked);
         ViewStyler.applyTheme(binding.btnWsConnect, R.color.white_custom, R.color.colorSecond);
         ViewStyler.applyTheme(binding.btnAskAccount, R.color.white_custom, R.color.bootstrap_brand_info);
         binding.btnWsConnect.setOnClickListener(this::onLoginClicked);
@@ -66,7 +68,7 @@ public class LoginFragment extends androidx.fragment.app.d {
         ViewStyler.applyTheme(binding.qrCodeLoginButton, R.color.white_custom, R.color.bootstrap_brand_primary);
         binding.qrCodeLoginButton.setOnClickListener(this::onScanClicked);
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     private void onSettingsClicked(View view) {
@@ -78,7 +80,7 @@ public class LoginFragment extends androidx.fragment.app.d {
     }
 
     private void onAskAccountClicked(View view) {
-        ((MainActivity) s()).navigateTo(AppConstants.Screen.ASK_ACCOUNT);
+        ((MainActivity) getActivity()).navigateTo(AppConstants.Screen.ASK_ACCOUNT);
     }
 
     private void onScanClicked(View view) {
@@ -86,23 +88,23 @@ public class LoginFragment extends androidx.fragment.app.d {
     }
 
     private void startScan() {
-        final com.google.c.e.a.a_2 scanner = com.google.c.e.a.a_2.a(this).a(false);
-        scanner.c();
+        final IntentIntegrator scanner = IntentIntegrator.forSupportFragment(this).setOrientationLocked(false);
+        scanner.initiateScan();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null result means the request was not the scanner's and is passed on unchanged.
-        final com.google.c.e.a.b scanResult = com.google.c.e.a.a_2.a(requestCode, resultCode, data);
+        final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
             // Null contents means the scan was cancelled or returned nothing.
-            if (scanResult.a() == null) {
-                MessageUtils.show(s(), "Cancelled", Toast.LENGTH_LONG);
+            if (scanResult.getContents() == null) {
+                MessageUtils.show(getActivity(), "Cancelled", Toast.LENGTH_LONG);
             } else {
-                handleLoginCode(scanResult.a());
+                handleLoginCode(scanResult.getContents());
             }
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -142,7 +144,7 @@ public class LoginFragment extends androidx.fragment.app.d {
     public void showAuthError(UserDataV2 userData) {
         // The message is shown only when no user data is passed; a non-null argument does nothing.
         if (userData == null) {
-            MessageUtils.show(s(), a(R.string.auth_failed));
+            MessageUtils.show(getActivity(), getString(R.string.auth_failed));
         }
     }
 
@@ -158,15 +160,15 @@ public class LoginFragment extends androidx.fragment.app.d {
         // Checks run in this order and stop at the first failure, so only one message is shown per
         // attempt.
         if (username.isEmpty() || password.isEmpty()) {
-            MessageUtils.show(s(), a(R.string.fragment_login_credentials_required));
+            MessageUtils.show(getActivity(), getString(R.string.fragment_login_credentials_required));
             return;
         }
         if (url.isEmpty()) {
-            MessageUtils.show(s(), a(R.string.fragment_login_url_required));
+            MessageUtils.show(getActivity(), getString(R.string.fragment_login_url_required));
             return;
         }
         if (deviceLabel.isEmpty()) {
-            MessageUtils.show(s(), a(R.string.fragment_login_device_label_required));
+            MessageUtils.show(getActivity(), getString(R.string.fragment_login_device_label_required));
             return;
         }
 
@@ -178,7 +180,7 @@ public class LoginFragment extends androidx.fragment.app.d {
         userDataTemp.put(EUserExt.WS_URL, url);
         userDataTemp.put(EUserExt.DEVICE_LABEL, deviceLabel);
 
-        restClient.checkAuthorization(userDataTemp, new ProgressListener<Object>() {
+        restClient.checkAuthorization(userDataTemp, new ProgressListener() {
             @Override
             public void onStart() {
                 Log.d(TAG, "onFinished: ");
@@ -196,9 +198,9 @@ public class LoginFragment extends androidx.fragment.app.d {
                     // Saved before the data sync, so the credentials persist even if the fetch
                     // does not finish.
                     userDataManager.saveUserData(userData);
-                    new DataSyncManager(LoginFragment.this.s()).fetchAllData(this::onFetchFinished, true, true);
+                    new DataSyncManager(LoginFragment.this.getActivity()).fetchAllData(this::onFetchFinished, true, true);
                 } else {
-                    MessageUtils.show(LoginFragment.this.s(), LoginFragment.this.a(R.string.device_not_recognized));
+                    MessageUtils.show(LoginFragment.this.getActivity(), LoginFragment.this.getString(R.string.device_not_recognized));
                 }
 
             }
@@ -207,8 +209,8 @@ public class LoginFragment extends androidx.fragment.app.d {
                 // Navigation and the header name change happen only on FINISHED; any other outcome
                 // leaves the login screen in place.
                 if (outcome == Outcome.FINISHED) {
-                    ((MainActivity) LoginFragment.this.s()).navigateTo(AppConstants.Screen.SCENARIO);
-                    ((TextView) LoginFragment.this.s().findViewById(R.id.menu_header)).setText(username);
+                    ((MainActivity) LoginFragment.this.getActivity()).navigateTo(AppConstants.Screen.SCENARIO);
+                    ((TextView) LoginFragment.this.getActivity().findViewById(R.id.menu_header)).setText(username);
                 }
             }
 
@@ -220,10 +222,10 @@ public class LoginFragment extends androidx.fragment.app.d {
     }
 
     private void showOptionsMenu() {
-        DialogBuilder dialogBuilder = new DialogBuilder(s());
-        dialogBuilder.setTitle(a(R.string.options));
-        dialogBuilder.addItemsIfNotNull(new DialogItem("ADV_OPTS", null, a(R.string.advanced_options)));
-        dialogBuilder.addItemsIfNotNull(new DialogItem("RESET", null, a(R.string.reset_config)));
+        DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
+        dialogBuilder.setTitle(getString(R.string.options));
+        dialogBuilder.addItemsIfNotNull(new DialogItem("ADV_OPTS", null, getString(R.string.advanced_options)));
+        dialogBuilder.addItemsIfNotNull(new DialogItem("RESET", null, getString(R.string.reset_config)));
         dialogBuilder.setItemListener(this::onOptionSelected);
         dialogBuilder.create();
     }

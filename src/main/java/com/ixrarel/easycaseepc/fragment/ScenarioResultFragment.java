@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.a.a.c.a_2;
+import androidx.arch.core.util.Function;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.a.a.b_2;
-import com.a.a.c_2;
-import com.a.a.i;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.ComparatorCompat;
+import com.annimon.stream.Stream;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.ixrarel.commons.android.support.BindingAdapter;
@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class ScenarioResultFragment extends androidx.fragment.app.d {
+public class ScenarioResultFragment extends androidx.fragment.app.Fragment {
 
     String tag = DebugTag.buildTag(getClass());
     private FragmentReadEpcBinding binding;
@@ -58,28 +58,28 @@ public class ScenarioResultFragment extends androidx.fragment.app.d {
         Log.d(tag, "onCreateView: ");
         binding = FragmentReadEpcBinding.inflate(inflater, container, false);
 
-        language = PreferencesUtil.getLanguage2(s());
+        language = PreferencesUtil.getLanguage2(getActivity());
 
         // Pending data is read and converted before the activity's onDataCleared call, so that
         // call cannot change what is shown or fetched here.
         final ScenarioPushPojo scenarioPushPojo = ScenarioConverter.toPushPojo(ScenarioNavigator.getPendingData());
 
-        ((ScenarioActivity) s()).onDataCleared();
+        ((ScenarioActivity) getActivity()).onDataCleared();
 
-        ((ScenarioActivity) s()).fillEvent(scenarioPushPojo);
+        ((ScenarioActivity) getActivity()).fillEvent(scenarioPushPojo);
 
-        s().findViewById(R.id.lStepDesc).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.lStepDesc).setVisibility(View.GONE);
 
-        final DataSyncManager dataSyncManager = new DataSyncManager(s());
+        final DataSyncManager dataSyncManager = new DataSyncManager(getActivity());
 
         // hasValues is applied before firstValue, which reads index 0. When nothing matches, val
         // is null and the tag view keeps its layout text.
-        String val = i.a(scenarioPushPojo.getSteps())
-                .b(ScenarioResultFragment::toFieldStream)
-                .a(ScenarioResultFragment::hasValues)
-                .e()
-                .a(ScenarioResultFragment::firstValue)
-                .c(null);
+        String val = Stream.of(scenarioPushPojo.getSteps())
+                .flatMap(ScenarioResultFragment::toFieldStream)
+                .filter(ScenarioResultFragment::hasValues)
+                .findFirst()
+                .map(ScenarioResultFragment::firstValue)
+                .orElse(null);
         if (val != null)
             binding.readedTagValue.setText(val);
 
@@ -88,11 +88,11 @@ public class ScenarioResultFragment extends androidx.fragment.app.d {
         // returned.
         dataSyncManager.readEpcData(scenarioPushPojo, true, (r, args) -> onFetchResult(r, args));
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
-    private static i<ScenarioFieldData> toFieldStream(ScenarioStepData data) {
-        return i.a(data.getFieldData());
+    private static Stream<ScenarioFieldData> toFieldStream(ScenarioStepData data) {
+        return Stream.of(data.getFieldData());
     }
 
     /**
@@ -147,9 +147,9 @@ public class ScenarioResultFragment extends androidx.fragment.app.d {
 
             // The first callback shows exactly one of the three sections for the tab it receives;
             // the other two callbacks do nothing.
-            binding.tab.a(new TabLayout.c() {
+            binding.tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     if (tab == informationsTab) {
                         // Informations tab selected
                         binding.lInformations.setVisibility(View.VISIBLE);
@@ -173,23 +173,23 @@ public class ScenarioResultFragment extends androidx.fragment.app.d {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
 
 
             // With no events, the events list gets no layout manager, decoration or adapter.
             if (readDataPojo.getEvents().size() == 0) {
-                binding.tab.c(eventsTab);
+                binding.tab.removeTab(eventsTab);
             } else {
                 //Display Events
-                binding.rvEvents.setLayoutManager(new LinearLayoutManager(s()));
-                binding.rvEvents.addItemDecoration(new DividerItemDecoration(s(), DividerItemDecoration.VERTICAL));
-                binding.rvEvents.setAdapter(new BindingAdapter<ListReadEventsBinding, ReadEventPojo>(s(), readDataPojo.getEvents()) {
+                binding.rvEvents.setLayoutManager(new LinearLayoutManager(getActivity()));
+                binding.rvEvents.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+                binding.rvEvents.setAdapter(new BindingAdapter<ListReadEventsBinding, ReadEventPojo>(getActivity(), readDataPojo.getEvents()) {
                     @Override
                     public ListReadEventsBinding inflateBinding(final LayoutInflater inflater, final ViewGroup parent) {
                         return ListReadEventsBinding.inflate(inflater, parent, false);
@@ -223,19 +223,19 @@ public class ScenarioResultFragment extends androidx.fragment.app.d {
             // Parents and children share one tab, so both lists are set up when either one has
             // entries, even if the other is empty.
             if (readDataPojo.getAggregationsParents().size() == 0 && readDataPojo.getAggregationsChildren().size() == 0) {
-                binding.tab.c(aggregationsTab);
+                binding.tab.removeTab(aggregationsTab);
             } else {
                 Log.d(tag, "renderResult: size parent: " + readDataPojo.getAggregationsParents().size());
                 Log.d(tag, "renderResult: size children: " + readDataPojo.getAggregationsChildren().size());
 
                 // adaptater agrégations
-                com.a.a.a.b<List<ReadAggregationPojo>, a_2<ReadAggregationPojo, String>, BindingAdapter> aggregationAdapterFactory = this::createAggregationAdapter;
+                com.annimon.stream.function.BiFunction<List<ReadAggregationPojo>, Function<ReadAggregationPojo, String>, BindingAdapter> aggregationAdapterFactory = this::createAggregationAdapter;
 
                 // configuration des rv-aggrégations
-                binding.rvAggregationsParent.setLayoutManager(new LinearLayoutManager(s()));
+                binding.rvAggregationsParent.setLayoutManager(new LinearLayoutManager(getActivity()));
                 // Parent rows show each entry's own epc, and child rows show its epcParent.
                 binding.rvAggregationsParent.setAdapter(aggregationAdapterFactory.apply(readDataPojo.getAggregationsParents(), ReadAggregationPojo::getEpc));
-                binding.rvAggregationChildren.setLayoutManager(new LinearLayoutManager(s()));
+                binding.rvAggregationChildren.setLayoutManager(new LinearLayoutManager(getActivity()));
                 binding.rvAggregationChildren.setAdapter(aggregationAdapterFactory.apply(readDataPojo.getAggregationsChildren(), ReadAggregationPojo::getEpcParent));
 
             }
@@ -258,12 +258,12 @@ public class ScenarioResultFragment extends androidx.fragment.app.d {
                         binding.cvAttrEpcClass.setVisibility(View.VISIBLE);
                         LinearLayout epcClassAttr = binding.epcClassAttr;
 
-                        i<ReadMasterDataAttrPojo> readMasterDataAttrPojoStream = i.a(data.getAttributs());
+                        Stream<ReadMasterDataAttrPojo> readMasterDataAttrPojoStream = Stream.of(data.getAttributs());
 
                         // attributes sorted by key
                         List<ReadMasterDataAttrPojo> pairStream = readMasterDataAttrPojoStream
-                                .a(c_2.a(ReadMasterDataAttrPojo::getKey))
-                                .a(b_2.a());
+                                .sorted(ComparatorCompat.comparing(ReadMasterDataAttrPojo::getKey))
+                                .collect(Collectors.toList());
 
                         // Every attribute, the language label included, is also listed as a
                         // key/value row, in key order. If several keys match the label key, the
@@ -274,10 +274,10 @@ public class ScenarioResultFragment extends androidx.fragment.app.d {
                                 binding.epcClass.setText(mdataAttr.getValue());
                             }
 
-                            TextView dataAttrValue = new TextView(s());
+                            TextView dataAttrValue = new TextView(getActivity());
 
-                            TextView dataAttrKey = new TextView(s());
-                            dataAttrKey.setTextColor(v().getColor(R.color.colorSecond));
+                            TextView dataAttrKey = new TextView(getActivity());
+                            dataAttrKey.setTextColor(getResources().getColor(R.color.colorSecond));
 
                             LinearLayout.LayoutParams llPB = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             LinearLayout.LayoutParams nllPB = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -355,8 +355,8 @@ public class ScenarioResultFragment extends androidx.fragment.app.d {
     /**
      * One factory builds both aggregation lists; formatter decides which epc each row shows.
      */
-    private BindingAdapter createAggregationAdapter(List<ReadAggregationPojo> parentAggregations, a_2<ReadAggregationPojo, String> formatter) {
-        return new BindingAdapter<ListReadAggregationBinding, ReadAggregationPojo>(s(), parentAggregations) {
+    private BindingAdapter createAggregationAdapter(List<ReadAggregationPojo> parentAggregations, Function<ReadAggregationPojo, String> formatter) {
+        return new BindingAdapter<ListReadAggregationBinding, ReadAggregationPojo>(getActivity(), parentAggregations) {
             // The quoted '\n' puts the time on a second line under the date.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'\n'HH:mm:ss", Locale.ENGLISH);
 

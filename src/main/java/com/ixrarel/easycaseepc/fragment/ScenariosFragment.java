@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c_2;
+import com.annimon.stream.ComparatorCompat;
 import com.ixrarel.commons.android.support.MessageUtils;
 import com.ixrarel.easycaseepc.R;
 import com.ixrarel.easycaseepc.activity.MainActivity;
@@ -24,7 +24,7 @@ import com.ixrarel.easycaseepc.pojo.ScenarioDisplayMode;
 import com.ixrarel.easycaseepc.util.AppUtils;
 import com.ixrarel.easycaseepc.util.PreferencesUtil;
 
-import org.a.a.a.a_2;
+import org.apache.commons.lang3.LocaleUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.Locale;
 /**
  * case list
  */
-public class ScenariosFragment extends androidx.fragment.app.d {
+public class ScenariosFragment extends androidx.fragment.app.Fragment {
 
     private static final String tag = DebugTag.buildTag(ScenariosFragment.class);
 
@@ -42,36 +42,36 @@ public class ScenariosFragment extends androidx.fragment.app.d {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.fragment_scenarios, container, false);
         // Made visible here because MultisendFragment hides it.
-        final View btnRefresh = s().findViewById(R.id.toolbar).findViewById(R.id.refresh);
+        final View btnRefresh = getActivity().findViewById(R.id.toolbar).findViewById(R.id.refresh);
         btnRefresh.setVisibility(View.VISIBLE);
         btnRefresh.setOnClickListener(this::onRefreshClick);
-        final DataSyncManager dataSyncManager = new DataSyncManager(s());
+        final DataSyncManager dataSyncManager = new DataSyncManager(getActivity());
 
         final RecyclerView recyclerView = root.findViewById(R.id.scenarios_recycle_view);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(s());
-        final ScenarioDisplayMode numericMode = PreferencesUtil.getDisplayMode(s());
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        final ScenarioDisplayMode numericMode = PreferencesUtil.getDisplayMode(getActivity());
         // DISPLAY_GRID2 gives two columns; any other non-full mode, null included, gives three.
         if (numericMode == ScenarioDisplayMode.DISPLAY_FULL){
             recyclerView.setLayoutManager(linearLayoutManager);
         }else{
-            recyclerView.setLayoutManager(new GridLayoutManager(s(), (numericMode==ScenarioDisplayMode.DISPLAY_GRID2)?2:3));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), (numericMode==ScenarioDisplayMode.DISPLAY_GRID2)?2:3));
         }
         // Tells RecyclerView that item changes never change its own size, so it can skip
         // re-measuring itself.
         recyclerView.setHasFixedSize(true);
 
         final List<Scenario> scenarios = dataSyncManager.getScenarios();
-        final Locale l = a_2.a(PreferencesUtil.getLanguage2(s()));
+        final Locale l = LocaleUtils.toLocale(PreferencesUtil.getLanguage2(getActivity()));
         // The log tolerates a null list, but Collections.sort below throws on one, so getScenarios
         // must not return null.
         Log.d(tag, "onCreateView: scenarii: " + ((scenarios != null)?scenarios.size():null));
         // Sorts the manager's list in place. Labels are compared as localized by formatName for
         // the preferred language.
-        Collections.sort(scenarios, c_2
-            .a(Scenario::getOrder)
-            .b((Scenario scenario) -> formatName(l, scenario)));
+        Collections.sort(scenarios, ComparatorCompat
+            .comparing(Scenario::getOrder)
+            .thenComparing((com.annimon.stream.function.Function<Scenario, String>) scenario -> formatName(l, scenario)));
 
-        recyclerView.setAdapter(new ScenarioAdapter(s(), scenarios));
+        recyclerView.setAdapter(new ScenarioAdapter(getActivity(), scenarios));
 
 
         return root;
@@ -81,7 +81,7 @@ public class ScenariosFragment extends androidx.fragment.app.d {
      * on refresh cases
      */
     private void onRefreshClick(final View v) {
-        final DataSyncManager dataSyncManager = new DataSyncManager(s());
+        final DataSyncManager dataSyncManager = new DataSyncManager(getActivity());
         // Only SUCCESS reloads the screen through navigateTo; other outcomes leave the current
         // list and show no message here.
         dataSyncManager.fetchAllData((result, args) -> onRefreshResult(result, args), true, true);
@@ -92,8 +92,8 @@ public class ScenariosFragment extends androidx.fragment.app.d {
      */
     private void onRefreshResult(final Outcome result, final Object[] args) {
         if (result == Outcome.SUCCESS) {
-            MessageUtils.show(s(), a(R.string.cases_refreshed));
-            ((MainActivity) s()).navigateTo(AppConstants.Screen.SCENARIO);
+            MessageUtils.show(getActivity(), getString(R.string.cases_refreshed));
+            ((MainActivity) getActivity()).navigateTo(AppConstants.Screen.SCENARIO);
         }
     }
 

@@ -39,7 +39,7 @@ import java.util.Map;
  * Settings screen. It wires the web service, theme, reset and validate controls, then checks the
  * stored web service user shortly after it is displayed.
  */
-public class SettingsFragment extends androidx.preference.g {
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
 
     // Dependencies
     private DataSyncManager scenarioManager; 
@@ -48,39 +48,39 @@ public class SettingsFragment extends androidx.preference.g {
     private UserDataManager userStore;
     
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         Log.d(DebugTag.buildTag(this), "onCreate: ");
 
         // load preferences from fragment_settings.xml
-        PreferencesUtil.initDefaults(s());
-        f(R.xml.fragment_settings);
+        PreferencesUtil.initLanguage(getActivity());
+        addPreferencesFromResource(R.xml.fragment_settings);
 
         // web service preference
-        webServicePref = (WebServicePreference) a("pref_ws");
+        webServicePref = (WebServicePreference) findPreference("pref_ws");
         // User menu onclick
-        webServicePref.a((Preference.d) preference -> onWebServicePrefClick(preference));
+        webServicePref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> onWebServicePrefClick(preference));
 
         // Theme change listener to force direct apply
-        Preference choiceListPref = a(a(R.string.PREF_THEME));
+        Preference choiceListPref = findPreference(getString(R.string.PREF_THEME));
         // Returning true from onThemeChanged accepts the new theme value before MainActivity is
         // relaunched.
-        choiceListPref.a((preference, newValue) -> onThemeChanged(preference, newValue));
+        choiceListPref.setOnPreferenceChangeListener((preference, newValue) -> onThemeChanged(preference, newValue));
 
         // register sync manager
-        syncManager = new RestClient(s());
-        userStore = new UserDataManager(s());
+        syncManager = new RestClient(getActivity());
+        userStore = new UserDataManager(getActivity());
 
         // scenario data manager
-        scenarioManager = new DataSyncManager(s());
+        scenarioManager = new DataSyncManager(getActivity());
 
         // reset config if user wants to (after confirmation)
-        s().findViewById(R.id.btnResetConfig).setOnClickListener(v -> onResetConfigClick(v));
+        getActivity().findViewById(R.id.btnResetConfig).setOnClickListener(v -> onResetConfigClick(v));
 
         // wipe all data if user wants to (after confirmation)
-        s().findViewById(R.id.btnResetConfig).setOnLongClickListener(v -> onResetConfigLongClick(v));
+        getActivity().findViewById(R.id.btnResetConfig).setOnLongClickListener(v -> onResetConfigLongClick(v));
 
-        s().findViewById(R.id.validate).setOnClickListener(v -> onValidateClick(v));
-        s().findViewById(R.id.refresh).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.validate).setOnClickListener(v -> onValidateClick(v));
+        getActivity().findViewById(R.id.refresh).setVisibility(View.GONE);
 
         // wait for display
         new Handler().postDelayed(()->validateWsUser(),500);
@@ -101,17 +101,17 @@ public class SettingsFragment extends androidx.preference.g {
     }
 
     private void relaunchMain() {
-        Intent  i=new Intent(s(), MainActivity.class);
+        Intent  i=new Intent(getActivity(), MainActivity.class);
         i.putExtra("fragment","settings");
-        s().startActivity(i);
+        getActivity().startActivity(i);
 
-        MessageUtils.show(s(), a(R.string.applying_theme));
+        MessageUtils.show(getActivity(), getString(R.string.applying_theme));
     }
 
     private void onResetConfigClick(View v) {
-        DialogHelper.showConfirmDialog(s(),
-                a(R.string.title_confirmation),
-                a(R.string.reset_config),
+        DialogHelper.showConfirmDialog(getActivity(),
+                getString(R.string.title_confirmation),
+                getString(R.string.reset_config),
                 this::resetPreferencesIfConfirmed);
     }
 
@@ -127,9 +127,9 @@ public class SettingsFragment extends androidx.preference.g {
      * settings.
      */
     private boolean onResetConfigLongClick(View v) {
-        DialogHelper.showConfirmDialog(s(),
-                a(R.string.confirmation_wipe_title),
-                a(R.string.confirmation_wipe_message),
+        DialogHelper.showConfirmDialog(getActivity(),
+                getString(R.string.confirmation_wipe_title),
+                getString(R.string.confirmation_wipe_message),
                 this::wipeAppDataIfConfirmed);
         // Returning true consumes the long press, so the short-click reset dialog does not also
         // open.
@@ -146,21 +146,21 @@ public class SettingsFragment extends androidx.preference.g {
             // remove all data from application storage
             userStore.clearAllData();
             scenarioManager.clearScenarios();
-            PreferencesUtil.clearAll(s());
+            PreferencesUtil.clearPreferences(getActivity());
 
             // Call the SplashScreen to restart the app from scratch
-            Intent intent = new Intent(s(), SplashScreen.class);
+            Intent intent = new Intent(getActivity(), SplashScreen.class);
             // Cancel any pending intent with the same request code
-            PendingIntent pendIntent = PendingIntent.getActivity(s(), 1234567, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendIntent = PendingIntent.getActivity(getActivity(), 1234567, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            AlarmManager manager = (AlarmManager)s().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager manager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
             // Without an AlarmManager no relaunch is scheduled, and the app still exits.
             if (manager != null) {
                 // An RTC alarm fires at wall-clock time and does not wake a sleeping device.
                 manager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendIntent);
             }
 
-            MessageUtils.show(s(), a(R.string.restarting_app));
+            MessageUtils.show(getActivity(), getString(R.string.restarting_app));
             // Exit the app after a short delay so the message can be shown.
             new Handler().postDelayed(SettingsFragment::exitApp,100);
        }
@@ -179,7 +179,7 @@ public class SettingsFragment extends androidx.preference.g {
         // The app moves to the scenario screen only on FINISHED. Any other outcome leaves this
         // screen open.
         if (outcome == Outcome.FINISHED) {
-            ((MainActivity)s()).navigateTo(AppConstants.Screen.SCENARIO);
+            ((MainActivity)getActivity()).navigateTo(AppConstants.Screen.SCENARIO);
         }
     }
 
@@ -191,18 +191,18 @@ public class SettingsFragment extends androidx.preference.g {
 
         // Language -> default value
         ListPreference langPref =
-                (ListPreference) a(a(R.string.PREF_LANGUAGE));
-        langPref.a(PreferencesUtil.getDefaultLanguage(s()));
+                (ListPreference) findPreference(getString(R.string.PREF_LANGUAGE));
+        langPref.setValue(PreferencesUtil.findSupportedLanguage(getActivity()));
 
         // Theme -> default value
-        ListPreference themePref = (ListPreference) a(a(R.string.PREF_THEME));
-        themePref.a(a(R.string.PREF_THEME_DEFAULT));
+        ListPreference themePref = (ListPreference) findPreference(getString(R.string.PREF_THEME));
+        themePref.setValue(getString(R.string.PREF_THEME_DEFAULT));
 
         // store the reset values
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(s());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefs.edit()
-                .putString(a(R.string.PREF_LANGUAGE), langPref.o())
-                .putString(a(R.string.PREF_THEME), themePref.o())
+                .putString(getString(R.string.PREF_LANGUAGE), langPref.getValue())
+                .putString(getString(R.string.PREF_THEME), themePref.getValue())
                 .apply();
     }
 
@@ -212,11 +212,11 @@ public class SettingsFragment extends androidx.preference.g {
         // Without a stored WS_USER the rest_no_user summary is shown and no authorization check
         // runs.
         if (userData.get(EUserExt.WS_USER) == null) {
-            webServicePref.e(R.string.rest_no_user);
+            webServicePref.setSummary(R.string.rest_no_user);
         }
         else {
 
-            webServicePref.a(userData.get(EUserExt.WS_USER));
+            webServicePref.setSummary(userData.get(EUserExt.WS_USER));
             // Try authenticate
             syncManager.checkAuthorization(userData, new ProgressListener() {
                 @Override
@@ -244,7 +244,7 @@ public class SettingsFragment extends androidx.preference.g {
         // A null result means there is no user, as after logout. It differs from false, which
         // means the credentials failed.
         if (authOk == null) {
-            webServicePref.e(R.string.rest_no_user);
+            webServicePref.setSummary(R.string.rest_no_user);
         }
     }
 
@@ -256,15 +256,15 @@ public class SettingsFragment extends androidx.preference.g {
         // real user.
         if (AppUtils.isFakeUser(userData) || userData.get(EUserExt.WS_USER) == null) {
             // open login screen
-            ((MainActivity)s()).navigateTo(AppConstants.Screen.LOGIN);
+            ((MainActivity)getActivity()).navigateTo(AppConstants.Screen.LOGIN);
             return;
         }
 
         // show user menu
-        DialogBuilder menu = new DialogBuilder(s());
+        DialogBuilder menu = new DialogBuilder(getActivity());
         menu.setTitle(R.string.fragment_settings_user_menu);
-        menu.addItemsIfNotNull(new DialogItem("CHANGE_USER",null,a(R.string.fragment_settings_change_user)),
-                new DialogItem("LOGOUT", null,a(R.string.fragment_settings_logout)));
+        menu.addItemsIfNotNull(new DialogItem("CHANGE_USER",null,getString(R.string.fragment_settings_change_user)),
+                new DialogItem("LOGOUT", null,getString(R.string.fragment_settings_logout)));
 
         // The listener keeps the map loaded here. LOGOUT edits and saves this same map.
         menu.setItemListener(item -> onUserMenuItemSelected(userData,item));
@@ -277,7 +277,7 @@ public class SettingsFragment extends androidx.preference.g {
     private void onUserMenuItemSelected(Map userData, DialogItem choice) {
 
         // ignore if the fragment is no longer attached
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -286,7 +286,7 @@ public class SettingsFragment extends androidx.preference.g {
         switch (choice.getTitle()) {
 
             case "CHANGE_USER":
-                ((MainActivity)s()).navigateTo(AppConstants.Screen.LOGIN);
+                ((MainActivity)getActivity()).navigateTo(AppConstants.Screen.LOGIN);
                 break;
 
             case "LOGOUT":

@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
  * Signature capture. The last accepted drawing is kept as a PNG data URI so it can be redrawn
  * after the view is rebuilt.
  */
-public class SignFragment extends androidx.fragment.app.d {
+public class SignFragment extends androidx.fragment.app.Fragment {
     private static final String logTag = DebugTag.buildTag(SignFragment.class);
 
     private String imageData;
@@ -32,7 +32,7 @@ public class SignFragment extends androidx.fragment.app.d {
     private DrawingView drawingView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_sign, container, false);
 
         // link view elements
@@ -68,7 +68,7 @@ public class SignFragment extends androidx.fragment.app.d {
      * Only a ScenarioStepFragment parent is told the result. For any other parent, only imageData
      * changes.
      */
-    public void sendImage(androidx.fragment.app.d parent) {
+    public void sendImage(androidx.fragment.app.Fragment parent) {
 
        if (!drawingView.isEmpty()) {
             // a drawing was made, extract it
@@ -90,7 +90,7 @@ public class SignFragment extends androidx.fragment.app.d {
            // null.
            if (image64.length()>65000) {
                // too complex data not supported
-               MessageUtils.show(s(), a(R.string.drawing_too_complex));
+               MessageUtils.show(getActivity(), getString(R.string.drawing_too_complex));
                if (parent instanceof ScenarioStepFragment) {
                    // inform parent that no data was retrieved
                    ((ScenarioStepFragment) parent).setScannedValue(null);

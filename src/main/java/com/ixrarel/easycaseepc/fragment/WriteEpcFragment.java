@@ -19,8 +19,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
-import com.a.a.c_2;
-import com.a.a.i;
+import com.annimon.stream.ComparatorCompat;
+import com.annimon.stream.Stream;
 import com.ixrarel.commons.android.dialog.DialogBuilder;
 import com.ixrarel.commons.android.dialog.DialogItem;
 import com.ixrarel.commons.android.modules.scanning.MemoryBank;
@@ -38,7 +38,7 @@ import com.ixrarel.easycaseepc.util.AppUtils;
 import com.ixrarel.easycaseepc.util.ScenarioConverter;
 import com.ixrarel.easycaseepc.util.ScenarioNavigator;
 import com.ixrarel.epc.decode.TagDecoder;
-import com.ixrarel.epc.tag.model.EpcTag;
+import com.ixrarel.epc.core.tag.EpcTag;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,11 +83,11 @@ public class WriteEpcFragment extends Fragment {
         }
 
 
-        String epcString = i.a(ScenarioNavigator.getInstance().getSteps())
-                .b(step -> stepFields(step))
-                .a(field -> hasFieldValues(field))
-                .e().a(field -> formatFieldValue(field))
-                .c(null);
+        String epcString = Stream.of(ScenarioNavigator.getPendingData().getSteps())
+                .flatMap(step -> stepFields(step))
+                .filter(field -> hasFieldValues(field))
+                .findFirst().map(field -> formatFieldValue(field))
+                .orElse(null);
 
 
         ((AppCompatTextView) rootView.findViewById(R.id.tvEpc)).setText(epcString);
@@ -137,8 +137,8 @@ public class WriteEpcFragment extends Fragment {
 
     }
 
-    private static i<ScenarioPendingData.Field> stepFields(ScenarioPendingData.Step ste) {
-        return i.a(ste.getFields());
+    private static Stream<ScenarioPendingData.Field> stepFields(ScenarioPendingData.Step ste) {
+        return Stream.of(ste.getFields());
     }
 
     private static String formatFieldValue(ScenarioPendingData.Field fielda) {
@@ -283,7 +283,7 @@ public class WriteEpcFragment extends Fragment {
         if (accessPassword == null) {
             //no tag chosen yet: scan for one
 
-            conf.addScanListener((tags) -> onTagsFound(conf, tags));
+            conf.addTagSetListener((tags) -> onTagsFound(conf, tags));
 
 
             return;
@@ -378,8 +378,8 @@ public class WriteEpcFragment extends Fragment {
 
         List<ScannedTag> tagsList = new ArrayList<>(body);
 
-        // Tags are ordered by signal strength before they are listed.
-        Collections.sort(tagsList, c_2.a(ScannedTag::getStrength).a());
+        // Tags are ordered by signal strength, strongest first, before they are listed.
+        Collections.sort(tagsList, ComparatorCompat.comparing(ScannedTag::getStrength).reversed());
 
 
         DialogBuilder dialogBuilder = new DialogBuilder(getActivity());

@@ -1,5 +1,6 @@
 package com.ixrarel.commons.android.modules.scanning;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.KeyEvent;
 
@@ -79,5 +80,23 @@ public interface ScannerConfig {
     default void onScanSettings(FullConfigBuilder builder, StatusListener listener) {
 
     }
+
+    boolean canRead();
+
+    boolean canWrite();
+
+    boolean hasRfid();
+
+    boolean hasBarcode();
+
+    void enableRfid(ScanListener listener);
+
+    void enableBarcode(ScanListener listener);
+
+    Integer getPower();
+
+    void setPower(int power);
+
+    void restart(Activity activity);
 
 }

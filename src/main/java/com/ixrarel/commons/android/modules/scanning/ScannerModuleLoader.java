@@ -8,11 +8,15 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.android.play.core.d.b_2;
-import com.google.android.play.core.d.c;
-import com.google.android.play.core.d.d;
-import com.google.android.play.core.d.e;
-import com.google.android.play.core.d.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,7 +27,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Picks scanner modules for the device and stored preferences, requests the ones manager.b()
+ * Picks scanner modules for the device and stored preferences, requests the ones manager.getInstalledModules()
  * lacks, and creates scanners by reflection.
  */
 public class ScannerModuleLoader {
@@ -44,13 +48,13 @@ public class ScannerModuleLoader {
             moduleNames.add(config.moduleName);
         }
 
-        b_2 manager = c.a(context);
-        Log.d(TAG, "loadModules: installed modules: " + manager.b());
+        SplitInstallManager manager = SplitInstallManagerFactory.create(context);
+        Log.d(TAG, "loadModules: installed modules: " + manager.getInstalledModules());
 
         // Walking backwards keeps remove(i) from shifting entries not yet visited.
         for (int i = moduleNames.size() - 1; i >= 0; i--) {
             String moduleName = moduleNames.get(i);
-            if (manager.b().contains(moduleName)) {
+            if (manager.getInstalledModules().contains(moduleName)) {
                 moduleNames.remove(i);
             }
         }
@@ -75,33 +79,33 @@ public class ScannerModuleLoader {
             return Collections.emptyList();
         }
 
-        d.a_2 requestBuilder = d.a();
+        SplitInstallRequest.Builder requestBuilder = SplitInstallRequest.newBuilder();
 
         for (String appName : moduleNames) {
-            requestBuilder.a(appName);
+            requestBuilder.addModule(appName);
         }
 
         // The holder is needed because lambdas and the inner class can only capture effectively
         // final locals. It stays 0 until the session callback stores the real id.
         AtomicInteger sessionId = new AtomicInteger();
-        d request = requestBuilder.a();
+        SplitInstallRequest request = requestBuilder.build();
 
         // The listener is registered before the request starts so early updates are not lost.
-        // Updates whose b() differs from the stored id are ignored.
-        manager.a(new f() {
+        // Updates whose sessionId() differs from the stored id are ignored.
+        manager.registerListener(new SplitInstallStateUpdatedListener() {
             @Override
-            public void a(e state) {
+            public void onStateUpdate(SplitInstallSessionState state) {
                 Log.d(TAG, "onStateUpdate: " + state);
-                Log.d(TAG, "onStateUpdate: split session:" + state.b() + " <> sessionId: " + sessionId.get());
+                Log.d(TAG, "onStateUpdate: split session:" + state.sessionId() + " <> sessionId: " + sessionId.get());
 
-                if (state.b() == sessionId.get()) {
-                    switch (state.c()) {
+                if (state.sessionId() == sessionId.get()) {
+                    switch (state.status()) {
                         case 5:
                             // On this branch scanners are initialized before the callback runs, so
                             // the callback sees them ready.
                             initializeScanners(context);
                             if (callback != null) {
-                                callback.onResult(true, state.g(), null);
+                                callback.onResult(true, state.moduleNames(), null);
                             }
                             // Removal is posted, so the listener is taken off only after this call
                             // returns. new Handler() needs a Looper on the calling thread.
@@ -109,13 +113,13 @@ public class ScannerModuleLoader {
                             break;
                         case 6:
                             if (callback != null) {
-                                callback.onResult(false, state.g(), new RuntimeException("errorCode: "+ state.d()));
+                                callback.onResult(false, state.moduleNames(), new RuntimeException("errorCode: "+ state.errorCode()));
                             }
                             new Handler().post(() -> onFailed(manager));
                             break;
                         case 7:
                             if (callback != null) {
-                                callback.onResult(false, state.g(), null);
+                                callback.onResult(false, state.moduleNames(), null);
                             }
                             new Handler().post(() -> onCanceled(manager));
                             break;
@@ -123,30 +127,30 @@ public class ScannerModuleLoader {
                 }
             }
 
-            private void onCanceled(b_2 manager) {
-                manager.b(this);
+            private void onCanceled(SplitInstallManager manager) {
+                manager.unregisterListener(this);
             }
 
-            private void onFailed(b_2 manager) {
-                manager.b(this);
+            private void onFailed(SplitInstallManager manager) {
+                manager.unregisterListener(this);
             }
 
-            private void onInstalled(b_2 manager) {
-                manager.b(this);
+            private void onInstalled(SplitInstallManager manager) {
+                manager.unregisterListener(this);
             }
         });
 
         // sessionId is filled here asynchronously; updates that arrive before it is set compare
         // against 0.
-        manager.a(request)
-                .a((com.google.android.play.core.e.c<Integer>) sessionId1 -> onLoadSessionIdChanged(sessionId, sessionId1))
-                .a((com.google.android.play.core.e.b) ex -> onLoadErrorWithModules(callback, moduleNames, ex));
+        manager.startInstall(request)
+                .addOnSuccessListener((OnSuccessListener<Integer>) sessionId1 -> onLoadSessionIdChanged(sessionId, sessionId1))
+                .addOnFailureListener((OnFailureListener) ex -> onLoadErrorWithModules(callback, moduleNames, ex));
 
         // Only logs the outcome; nothing depends on it.
-        manager.a().a(new com.google.android.play.core.e.a_2<List<e>>() {
+        manager.getSessionStates().addOnCompleteListener(new OnCompleteListener<List<SplitInstallSessionState>>() {
             @Override
-            public void a(com.google.android.play.core.e.e<List<e>> task) {
-                Log.d(TAG, "onComplete: Ex:" + task.d());
+            public void onComplete(Task<List<SplitInstallSessionState>> task) {
+                Log.d(TAG, "onComplete: Ex:" + task.getException());
             }
         });
         return moduleNames;
@@ -199,7 +203,7 @@ public class ScannerModuleLoader {
     }
 
     /**
-     * Unlike getModulesForDevice, this keeps only modules whose module name manager.b() contains.
+     * Unlike getModulesForDevice, this keeps only modules whose module name manager.getInstalledModules() contains.
      * Stored names that are no longer constants throw in valueOf and are skipped.
      */
     public static Set<ScannerModule> getEnabledModules(Context context) {
@@ -207,8 +211,8 @@ public class ScannerModuleLoader {
         Set<String> enableds = sharedPreferences.getStringSet("ScannerUtil.ENABLED_ADDONS", new HashSet<>());
         Log.d(TAG, "getEnabledModules: enableds: " + enableds);
 
-        b_2 manager = c.a(context);
-        Set<String> installed = manager.b();
+        SplitInstallManager manager = SplitInstallManagerFactory.create(context);
+        Set<String> installed = manager.getInstalledModules();
         Log.d(TAG, "getEnabledModules: installed: " + installed);
 
         Set<ScannerModule> enableModules = new HashSet<>();
@@ -249,31 +253,31 @@ public class ScannerModuleLoader {
         }
 
         //download modules
-        b_2 manager = c.a(context);
+        SplitInstallManager manager = SplitInstallManagerFactory.create(context);
 
 
         AtomicInteger sessionId = new AtomicInteger();
-        manager.a(new f() {
+        manager.registerListener(new SplitInstallStateUpdatedListener() {
             @Override
-            public void a(e state) {
-                if (state.b() == sessionId.get()) {
-                    switch (state.c()) {
+            public void onStateUpdate(SplitInstallSessionState state) {
+                if (state.sessionId() == sessionId.get()) {
+                    switch (state.status()) {
                         case 5:
                             initializeScanners(context);
                             if (callback != null) {
-                                callback.onResult(true, state.g(), null);
+                                callback.onResult(true, state.moduleNames(), null);
                             }
                             new Handler().post(() -> onInstalled(manager));
                             break;
                         case 6:
                             if (callback != null) {
-                                callback.onResult(false, state.g(), new RuntimeException("errorCode: "+ state.d()));
+                                callback.onResult(false, state.moduleNames(), new RuntimeException("errorCode: "+ state.errorCode()));
                             }
                             new Handler().post(() -> onFailed(manager));
                             break;
                         case 7:
                             if (callback != null) {
-                                callback.onResult(false, state.g(), null);
+                                callback.onResult(false, state.moduleNames(), null);
                             }
                             new Handler().post(() -> onCanceled(manager));
                             break;
@@ -281,28 +285,28 @@ public class ScannerModuleLoader {
                 }
             }
 
-            private void onCanceled(b_2 manager) {
-                manager.b(this);
+            private void onCanceled(SplitInstallManager manager) {
+                manager.unregisterListener(this);
             }
 
-            private void onFailed(b_2 manager) {
-                manager.b(this);
+            private void onFailed(SplitInstallManager manager) {
+                manager.unregisterListener(this);
             }
 
-            private void onInstalled(b_2 manager) {
-                manager.b(this);
+            private void onInstalled(SplitInstallManager manager) {
+                manager.unregisterListener(this);
             }
         });
 
-        d.a_2 requestBuilder = d.a();
+        SplitInstallRequest.Builder requestBuilder = SplitInstallRequest.newBuilder();
         for (ScannerModule module : modules) {
-            requestBuilder.a(module.getModuleName());
+            requestBuilder.addModule(module.getModuleName());
         }
 
 
-        manager.a(requestBuilder.a())
-                .a((com.google.android.play.core.e.c<Integer>) sessionId1 -> onSessionIdChanged(sessionId, sessionId1))
-                .a((com.google.android.play.core.e.b) ex -> onLoadError(callback, ex));
+        manager.startInstall(requestBuilder.build())
+                .addOnSuccessListener((OnSuccessListener<Integer>) sessionId1 -> onSessionIdChanged(sessionId, sessionId1))
+                .addOnFailureListener((OnFailureListener) ex -> onLoadError(callback, ex));
     }
 
     private static void onSessionIdChanged(AtomicInteger sessionId, Integer sessionId1) {
@@ -321,7 +325,7 @@ public class ScannerModuleLoader {
     }
 
     /**
-     * Preferences store enum names, but manager.a receives module names.
+     * Preferences store enum names, but manager.deferredUninstall receives module names.
      */
     public static void disableModules(Context context, Collection<ScannerModule> modules) {
         //disable on preferences
@@ -341,13 +345,13 @@ public class ScannerModuleLoader {
             sharedPreferences.edit().remove("ScannerUtil.ENABLED_ADDONS").apply();
         }
 
-        b_2 manager = c.a(context);
+        SplitInstallManager manager = SplitInstallManagerFactory.create(context);
         List<String> moduleList = new ArrayList<>();
         for (ScannerModule module : modules) {
             moduleList.add(module.getModuleName());
         }
 
-        manager.a(moduleList);
+        manager.deferredUninstall(moduleList);
     }
 
     private static void initializeScanners(Context context) {

@@ -13,7 +13,7 @@ public class ActionBuilder {
      * Overwrites callback and returns this for chaining. The field stays null until set and is
      * also public.
      */
-    public ActionBuilder withCallback(com.ixrarel.commons.android.modules.scanning.MemoryBank callback) {
+    public ActionBuilder withMemoryBank(com.ixrarel.commons.android.modules.scanning.MemoryBank callback) {
         this.callback = callback;
         return this;
     }

@@ -10,7 +10,7 @@ public class ConfigBuilder {
      * <li>{@link #message}: message for the config</li>
      * </ul>
      *
-     * Create it through {@link #ConfigBuilder()}, then use {@link #withCallback}, {@link #withTitle(String)}
+     * Create it through {@link #ConfigBuilder()}, then use {@link #withMemoryBank}, {@link #withTitle(String)}
      * and {@link #withMessage(String)} to customize its content.
      *
      * *****************************************************************************************************************/
@@ -27,7 +27,7 @@ public class ConfigBuilder {
      * @param callback {@link #callback}
      * @return the same object
      */
-    public ConfigBuilder withCallback(com.ixrarel.commons.android.modules.scanning.MemoryBank callback) {
+    public ConfigBuilder withMemoryBank(com.ixrarel.commons.android.modules.scanning.MemoryBank callback) {
         // Each with method overwrites its field and returns this, so calls chain in any order.
         // Fields never set stay null.
         this.callback = callback;

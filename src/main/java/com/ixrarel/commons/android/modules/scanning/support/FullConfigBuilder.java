@@ -11,7 +11,7 @@ public class FullConfigBuilder {
      * <li>{@link #footer}: footer for the config</li>
      * </ul>
      *
-     * Create it through {@link #FullConfigBuilder()}, then use {@link #withCallback}, {@link #withTitle(String)},
+     * Create it through {@link #FullConfigBuilder()}, then use {@link #withMemoryBank}, {@link #withTitle(String)},
      * {@link #withMessage(String)} and {@link #withFooter(String)} to customize its content.
      *
      * *****************************************************************************************************************/
@@ -24,7 +24,7 @@ public class FullConfigBuilder {
      */
     public String footer;
 
-    public FullConfigBuilder withCallback(com.ixrarel.commons.android.modules.scanning.MemoryBank callback) {
+    public FullConfigBuilder withMemoryBank(com.ixrarel.commons.android.modules.scanning.MemoryBank callback) {
         // Each with method overwrites its field and returns this for chaining. Fields never set
         // stay null.
         this.callback = callback;
