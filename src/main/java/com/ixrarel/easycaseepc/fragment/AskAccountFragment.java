@@ -48,7 +48,7 @@ public class AskAccountFragment extends androidx.fragment.app.Fragment {
         }
         Log.d(DebugTag.buildTag(this),"sendAsk: "+lastname + " "+firstname+" "+mail+" "+phone+" "+company);
 
-        new RestClient(getActivity()).askAuthorization(company, mail, lastname, firstname, phone, new ProgressListener() {
+        new RestClient(getActivity()).askAuthorization(company, mail, lastname, firstname, phone, new ProgressListener<Object>() {
             @Override
             public void onStart() {
 

@@ -180,7 +180,7 @@ public class LoginFragment extends androidx.fragment.app.Fragment {
         userDataTemp.put(EUserExt.WS_URL, url);
         userDataTemp.put(EUserExt.DEVICE_LABEL, deviceLabel);
 
-        restClient.checkAuthorization(userDataTemp, new ProgressListener() {
+        restClient.checkAuthorization(userDataTemp, new ProgressListener<Object>() {
             @Override
             public void onStart() {
                 Log.d(TAG, "onFinished: ");

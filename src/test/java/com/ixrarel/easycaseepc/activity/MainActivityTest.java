@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.ixrarel.easycaseepc.R;
@@ -79,10 +80,11 @@ public class MainActivityTest {
      */
     @Test
     public void splashOpensMainAfterTheMinimumTime() throws Exception {
+        long created = SystemClock.uptimeMillis();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
-        looper.idleFor(Duration.ofMillis(3000));
+        looper.idleFor(Duration.ofMillis(created + 3400 - SystemClock.uptimeMillis()));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         Intent next = null;
@@ -112,7 +114,9 @@ public class MainActivityTest {
             user.put(EUserExt.DEVICE_LABEL, "DOCK-01");
             new UserDataManager(Robolectric.buildActivity(Activity.class).setup().get()).saveUserData(user);
 
-            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            org.robolectric.shadows.ShadowLog.stream = System.out; long t0 = android.os.SystemClock.uptimeMillis();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        System.out.println("DBG setup took " + (android.os.SystemClock.uptimeMillis() - t0));
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
                 looper.idleFor(Duration.ofMillis(100));
