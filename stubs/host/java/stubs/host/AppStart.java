@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -70,6 +71,9 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the user grants what the app asks for
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle(6000);
         show("start");
@@ -150,6 +154,7 @@ public class AppStart {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : info != null ? info.activityInfo.name : null;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;
         if (name == null || !name.startsWith(app.getPackageName())) {
             otherAppCaller = top();
             otherAppIntent = intent;
