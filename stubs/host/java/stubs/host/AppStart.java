@@ -3,6 +3,7 @@
  * SplashScreen, every started activity created in turn, results handed back), prints the visible texts and saves a
  * screenshot (target/screens) after each step, then plays the user's part from action lines on standard input:
  *   type ID TEXT | click ID-or-TEXT | item ID N | drawer ID | back | wait MS | result CODE [KEY=VALUE...] | location LAT LNG
+ *   | tags EPC:STRENGTH... (the RFID tags in the reader stand-in's field) | trigger (press and release the reader's trigger)
  * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog). `result` answers
  * the pending activity of another app (camera, QR scanner, store) as that app would: CODE ok or cancel, string extras.
  */
@@ -23,6 +24,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.ixrarel.submodules.mod_scanning_generic.GenericScanner;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,6 +42,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,6 +78,7 @@ public class AppStart {
         // the user grants what the app asks for
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true); // it has a camera
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle(6000);
         show("start");
@@ -112,6 +117,8 @@ public class AppStart {
                 if (dialog != null) dialog.onBackPressed(); else top().onBackPressed();
                 break;
             case "wait": break;
+            case "tags": GenericScanner.inRange(Arrays.copyOfRange(w, 1, w.length)); break;
+            case "trigger": for (int a : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) top().dispatchKeyEvent(new KeyEvent(a, GenericScanner.TRIGGER)); break;
             case "result": answerOtherApp(w); break;
             case "location":
                 Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -269,7 +276,7 @@ public class AppStart {
     private void texts(View view, String indent) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+            String name = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
             System.out.println(indent + name + ((TextView) view).getText().toString().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {

@@ -483,7 +483,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
         // Key events reach the scanners only after a page is loaded and the scanners exist.
         if (currentFragment != null && scannerConfigs != null) {
             for (ScannerConfig scannerConfig : scannerConfigs) {
-                scannerConfig.onKeyDown(keyCode, event);
+                scannerConfig.onKeyUp(keyCode, event);
             }
         }
 
@@ -494,7 +494,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (currentFragment != null && scannerConfigs != null) {
             for (ScannerConfig scannerConfig : scannerConfigs) {
-                scannerConfig.onKeyUp(keyCode, event);
+                scannerConfig.onKeyDown(keyCode, event);
             }
         }
 
