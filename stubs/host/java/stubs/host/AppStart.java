@@ -222,7 +222,7 @@ public class AppStart {
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
-    /** A view of the top dialog, else of the top activity, by id name or else by its text. */
+    /** A view of the top dialog, else of the top activity, by id name, else by its text, else by its tag. */
     private View find(String name) {
         List<View> roots = new ArrayList<>();
         Dialog dialog = topDialog();
@@ -232,6 +232,7 @@ public class AppStart {
         for (View root : roots) {
             View view = id != 0 ? root.findViewById(id) : null;
             if (view == null) view = byText(root, name);
+            if (view == null) view = root.findViewWithTag(name); // a field of a scenario step, by its field id
             if (view != null) return view;
         }
         throw new IllegalArgumentException("no view " + name);
