@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class DataSyncManagerTest extends ServiceTestBase {
 
     /** An event of the given scenario with one value per field (field id, value pairs), in one step. */
-    static ScenarioPushPojo event(String scenarioId, String stepId, String... fieldValues) {
+    public static ScenarioPushPojo event(String scenarioId, String stepId, String... fieldValues) {
         ScenarioPushPojo event = new ScenarioPushPojo();
         event.setScenarioId(scenarioId);
         ScenarioStepData step = new ScenarioStepData();
