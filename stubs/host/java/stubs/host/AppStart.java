@@ -2,9 +2,11 @@
  * Stand-in for the device and its user: starts the app under Robolectric the way Android does (the launcher intent to
  * SplashScreen, every started activity created in turn, results handed back), prints the visible texts and saves a
  * screenshot (target/screens) after each step, then plays the user's part from action lines on standard input:
- *   type ID TEXT | click ID-or-TEXT | item ID N | drawer ID | back | wait MS | result CODE [KEY=VALUE...] | location LAT LNG
- * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog). `result` answers
- * the pending activity of another app (camera, QR scanner, store) as that app would: CODE ok or cancel, string extras.
+ *   type ID TEXT | click ID-or-TEXT | item ID N | drawer ID | back | wait MS | launch | result CODE [KEY=VALUE...]
+ *   | location LAT LNG
+ * `launch` starts the app again from its icon, its data kept. ID is a view id name of the app (android:ID for the
+ * framework's, e.g. android:button1 in a dialog). `result` answers the pending activity of another app (camera, QR
+ * scanner, store) as that app would: CODE ok or cancel, string extras.
  */
 package stubs.host;
 
@@ -23,6 +25,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -71,7 +74,8 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the user grants what the app asks for
+        // the device's id, and the user grants what the app asks for
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c8a1b9d3e4f60");
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -87,7 +91,7 @@ public class AppStart {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
-            settle(w[0].equals("wait") ? Long.parseLong(w[1]) : 1500);
+            settle(w[0].equals("wait") ? Long.parseLong(w[1]) : w[0].equals("launch") ? 6000 : 1500);
             show(w[0]);
         }
     }
@@ -95,7 +99,11 @@ public class AppStart {
     private void act(String[] w) throws Exception {
         switch (w[0]) {
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
-            case "click": find(w[1] + (w.length > 2 ? " " + w[2] : "")).performClick(); break;
+            case "click":
+                View target = find(w[1] + (w.length > 2 ? " " + w[2] : ""));
+                while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+                target.performClick();
+                break;
             case "item":
                 View list = find(w[1]);
                 int position = Integer.parseInt(w[2]);
@@ -112,6 +120,14 @@ public class AppStart {
                 if (dialog != null) dialog.onBackPressed(); else top().onBackPressed();
                 break;
             case "wait": break;
+            case "launch": // the user closes the app and taps its icon again; its data stays
+                while (!stack.isEmpty()) {
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                    startedBy.remove(startedBy.size() - 1);
+                }
+                Application app = RuntimeEnvironment.getApplication();
+                start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                break;
             case "result": answerOtherApp(w); break;
             case "location":
                 Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -232,9 +248,7 @@ public class AppStart {
 
     private View byText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-            return clickable.isClickable() ? clickable : view;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

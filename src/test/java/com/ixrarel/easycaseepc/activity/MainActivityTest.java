@@ -5,11 +5,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.ixrarel.easycaseepc.App;
 import com.ixrarel.easycaseepc.R;
 import com.ixrarel.easycaseepc.constants.AppConstants.Screen;
 import com.ixrarel.easycaseepc.constants.EUserExt;
+import com.ixrarel.easycaseepc.entities.v3.ScenarioData;
+import com.ixrarel.easycaseepc.fragment.AboutFragment;
 import com.ixrarel.easycaseepc.fragment.LoginFragment;
 import com.ixrarel.easycaseepc.manager.UserDataManager;
 
@@ -17,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -102,8 +110,10 @@ public class MainActivityTest {
     @Test
     public void splashStaysWhenTheVersionIsBelowTheMinimum() throws Exception {
         Path data = Files.createTempDirectory("ws");
-        Path stubData = Files.isDirectory(Paths.get("stubs/host/data")) ? Paths.get("stubs/host/data") : Paths.get("../stubs/host/data");
-        Files.copy(stubData.resolve("users.json"), data.resolve("users.json"));
+        Path stubData = Paths.get(System.getProperty("stubs.ws.data"));
+        try (java.util.stream.Stream<Path> files = Files.list(stubData)) {
+            for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, data.resolve(file.getFileName()));
+        }
         Files.write(data.resolve("app-version.json"), "{\"major\": 80, \"minor\": 0}".getBytes(StandardCharsets.UTF_8));
         WebServiceStub ws = WebServiceStub.start(0, data);
         try {
@@ -114,9 +124,7 @@ public class MainActivityTest {
             user.put(EUserExt.DEVICE_LABEL, "DOCK-01");
             new UserDataManager(Robolectric.buildActivity(Activity.class).setup().get()).saveUserData(user);
 
-            org.robolectric.shadows.ShadowLog.stream = System.out; long t0 = android.os.SystemClock.uptimeMillis();
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        System.out.println("DBG setup took " + (android.os.SystemClock.uptimeMillis() - t0));
+            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
                 looper.idleFor(Duration.ofMillis(100));
@@ -130,5 +138,43 @@ public class MainActivityTest {
         } finally {
             ws.stop();
         }
+    }
+
+    /**
+     * Job 2: a drawer item opens its screen, the header opens Login, the badge counts the queued
+     * pushes and back on the scenario list asks before leaving.
+     */
+    @Test
+    public void drawerHeaderBadgeAndBack() {
+        ((App) RuntimeEnvironment.getApplication()).getBoxStore().boxFor(ScenarioData.class).put(new ScenarioData());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        assertEquals("1", ((TextView) navigationView.getMenu().findItem(R.id.nav_waitsend).getActionView()).getText().toString());
+
+        navigationView.getMenu().performIdentifierAction(R.id.nav_about, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof AboutFragment);
+
+        navigationView.getHeaderView(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LoginFragment);
+
+        activity.navigateTo(Screen.SCENARIO);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.leave_apk_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** Job 13: About shows the version, the device id and the support mail. */
+    @Test
+    public void aboutShowsVersionDeviceAndSupport() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c8a1b9d3e4f60");
+        activity.navigateTo(Screen.ABOUT);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(((TextView) activity.findViewById(R.id.building_app_version)).getText().toString().startsWith("2.1.78"));
+        assertEquals("5f2c8a1b9d3e4f60", ((TextView) activity.findViewById(R.id.device_uuid)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tvSupportMail)).getText().toString().contains("@"));
     }
 }
