@@ -5,6 +5,9 @@
  *   type ID TEXT | click ID-or-TEXT | item ID N | drawer ID | back | wait MS | result CODE [KEY=VALUE...] | location LAT LNG
  * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog). `result` answers
  * the pending activity of another app (camera, QR scanner, store) as that app would: CODE ok or cancel, string extras.
+ *   intent ACTION [scenarioId=ID] [KEY=V1,V2...]  plays another app starting the app's activity for ACTION for a
+ * result (by component, ProxyActivity, when no activity of the app declares ACTION); each KEY=values pair goes to the
+ * initialData bundle as a string list; the result code it gets back is printed.
  */
 package stubs.host;
 
@@ -21,6 +24,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,6 +43,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -113,6 +118,7 @@ public class AppStart {
                 break;
             case "wait": break;
             case "result": answerOtherApp(w); break;
+            case "intent": callFromOtherApp(w); break;
             case "location":
                 Location location = new Location(LocationManager.GPS_PROVIDER);
                 location.setLatitude(Double.parseDouble(w[1]));
@@ -147,6 +153,34 @@ public class AppStart {
         }
         shadowOf(otherAppCaller).receiveResult(otherAppIntent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         otherAppIntent = null;
+    }
+
+    /** Another app's activity, held by the host, starts the app for a result and prints what comes back. */
+    public static class OtherApp extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            System.out.println("* the other app got result " + resultCode + (data != null ? " " + data.getExtras() : ""));
+        }
+    }
+
+    private void callFromOtherApp(String[] w) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(w[1]).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        // resolved here as Android would, so the host finds the request again when the result comes back
+        intent.setClassName(app, info != null ? info.activityInfo.name : app.getPackageName() + ".activity.ProxyActivity");
+        Bundle initialData = new Bundle();
+        for (String pair : w.length > 2 ? w[2].split("\\s+") : new String[0]) {
+            String[] kv = pair.split("=", 2);
+            if (kv[0].equals("scenarioId")) intent.putExtra("scenarioId", kv[1]);
+            else initialData.putStringArrayList(kv[0], new ArrayList<>(Arrays.asList(kv[1].split(","))));
+        }
+        if (!initialData.isEmpty()) intent.putExtra("initialData", initialData);
+        ActivityController<OtherApp> caller = Robolectric.buildActivity(OtherApp.class).setup();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        stack.add(caller);
+        startedBy.add(caller.get().getIntent());
+        caller.get().startActivityForResult(intent, 9);
     }
 
     private void start(Intent intent) throws Exception {
@@ -269,7 +303,7 @@ public class AppStart {
     private void texts(View view, String indent) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+            String name = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) + ": " : ""; // generated ids have no name
             System.out.println(indent + name + ((TextView) view).getText().toString().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {

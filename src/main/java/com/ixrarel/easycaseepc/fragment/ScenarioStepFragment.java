@@ -864,7 +864,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             List values = new ArrayList();
             String data;
 
-            if (field.getType() == EScenarioFieldType.TEXTAREA || field.getType() == EScenarioFieldType.TEXTFIELD) {
+            // A hidden field has no view: it keeps its values (e.g. set from another app's initialData).
+            if ((field.getType() == EScenarioFieldType.TEXTAREA || field.getType() == EScenarioFieldType.TEXTFIELD) && pField.getView() != null) {
                 data = ((EditText) pField.getView()).getText().toString();
                 Log.d(TAG, "saveStepValues: saving " + data + " on " + field.getFieldId());
                 pField.setValues(new ArrayList());
