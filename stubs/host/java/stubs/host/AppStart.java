@@ -3,14 +3,17 @@
  * SplashScreen, every started activity created in turn, results handed back), prints the visible texts and saves a
  * screenshot (target/screens) after each step, then plays the user's part from action lines on standard input:
  *   type ID TEXT | click ID-or-TEXT | item ID N | drawer ID | back | wait MS | result CODE [KEY=VALUE...] | location LAT LNG
+ *   | press ID-or-TEXT [N] (long press, of row N of a list) | swipe ID N (row N to the left) | tap ID (a touch on a view)
  * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog). `result` answers
  * the pending activity of another app (camera, QR scanner, store) as that app would: CODE ok or cancel, string extras.
+ * When the app ends its process (System.exit) its activities are destroyed and Android fires the alarm it left, if any.
  */
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,7 +25,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -50,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +65,9 @@ import org.robolectric.shadows.ShadowToast;
 public class AppStart {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppStart.class).wasSuccessful() ? 0 : 1);
+        boolean ok = JUnitCore.runClasses(AppStart.class).wasSuccessful();
+        System.setSecurityManager(null);
+        System.exit(ok ? 0 : 1);
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -74,6 +82,11 @@ public class AppStart {
         // the user grants what the app asks for
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the app's System.exit ends its process, not this JVM
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission permission) { }
+            @Override public void checkExit(int status) { if (!stack.isEmpty()) throw new ProcessEnd(); }
+        });
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle(6000);
         show("start");
@@ -96,11 +109,14 @@ public class AppStart {
         switch (w[0]) {
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "click": find(w[1] + (w.length > 2 ? " " + w[2] : "")).performClick(); break;
+            case "press": touch(w.length > 2 ? row(w[1], w[2]) : find(w[1]), 0, 1000); break;
+            case "swipe": View swiped = row(w[1], w[2]); touch(swiped, -0.8f * swiped.getWidth(), 0); break;
+            case "tap": touch(find(w[1]), 0, 0); break;
             case "item":
                 View list = find(w[1]);
                 int position = Integer.parseInt(w[2]);
                 if (list instanceof RecyclerView) {
-                    ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+                    row(w[1], w[2]).performClick();
                 } else {
                     AdapterView<?> adapterView = (AdapterView<?>) list;
                     adapterView.performItemClick(adapterView.getChildAt(position), position, adapterView.getItemIdAtPosition(position));
@@ -124,6 +140,42 @@ public class AppStart {
                 break;
             default: System.out.println("! unknown action " + w[0]);
         }
+    }
+
+    private View row(String list, String position) {
+        return ((RecyclerView) find(list)).findViewHolderForAdapterPosition(Integer.parseInt(position)).itemView;
+    }
+
+    /** The user's finger on a view: down at its centre, held, moved by dx, lifted (long press, swipe, tap). */
+    private void touch(View view, float dx, long holdMillis) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle(holdMillis);
+        for (int i = 1; i <= 10 && dx != 0; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    /** Thrown by the app's System.exit. */
+    private static class ProcessEnd extends SecurityException {
+    }
+
+    /** Android's part when the process ends: its activities go, then the alarm it left (if any) fires. */
+    private void endProcess() {
+        System.out.println("* the app ends its process");
+        for (boolean top = true; !stack.isEmpty(); top = false) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            startedBy.remove(startedBy.size() - 1);
+            (top ? done.pause().stop() : done).destroy();
+        }
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        if (alarm != null) alarms.fireAlarm(alarm);
     }
 
     /** The other app's part: a camera writes its picture where it was asked to, a scanner returns its text. */
@@ -175,7 +227,11 @@ public class AppStart {
     private void settle(long millis) throws Exception {
         for (long t = 0; t < millis; t += 50) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } catch (ProcessEnd end) {
+                endProcess();
+            }
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 start(next);
             }
