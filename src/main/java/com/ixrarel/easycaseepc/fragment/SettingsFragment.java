@@ -151,7 +151,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             // Call the SplashScreen to restart the app from scratch
             Intent intent = new Intent(getActivity(), SplashScreen.class);
             // Cancel any pending intent with the same request code
-            PendingIntent pendIntent = PendingIntent.getActivity(getActivity(), 1234567, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendIntent = PendingIntent.getActivity(getActivity(), 1234567, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager manager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
             // Without an AlarmManager no relaunch is scheduled, and the app still exits.
