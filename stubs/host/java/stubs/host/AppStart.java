@@ -2,7 +2,8 @@
  * Stand-in for the device and its user: starts the app under Robolectric the way Android does (the launcher intent to
  * SplashScreen, every started activity created in turn, results handed back), prints the visible texts and saves a
  * screenshot (target/screens) after each step, then plays the user's part from action lines on standard input:
- *   type ID TEXT | click ID-or-TEXT | item ID N | drawer ID | back | wait MS | result CODE [KEY=VALUE...] | location LAT LNG
+ *   type ID TEXT | click ID-or-TEXT | item ID N [ID in row N] | drawer ID | back | wait MS | result CODE [KEY=VALUE...] | location LAT LNG
+ *   | bluetooth ADDRESS NAME (a Bluetooth device in range answers the running discovery)
  * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog). `result` answers
  * the pending activity of another app (camera, QR scanner, store) as that app would: CODE ok or cancel, string extras.
  */
@@ -13,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -53,8 +56,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.store.ShadowSplitInstallManagerFactory;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSplitInstallManagerFactory.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -98,8 +103,11 @@ public class AppStart {
             case "click": find(w[1] + (w.length > 2 ? " " + w[2] : "")).performClick(); break;
             case "item":
                 View list = find(w[1]);
-                int position = Integer.parseInt(w[2]);
-                if (list instanceof RecyclerView) {
+                String[] row = w[2].split("\\s+");
+                int position = Integer.parseInt(row[0]);
+                if (row.length > 1) {
+                    ((ViewGroup) list).getChildAt(position).findViewById(id(row[1])).performClick();
+                } else if (list instanceof RecyclerView) {
                     ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
                 } else {
                     AdapterView<?> adapterView = (AdapterView<?>) list;
@@ -121,6 +129,10 @@ public class AppStart {
                 LocationManager manager = (LocationManager) top().getSystemService(Activity.LOCATION_SERVICE);
                 shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
                 shadowOf(manager).simulateLocation(location);
+                break;
+            case "bluetooth":
+                top().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_NAME, w[2])
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(w[1])));
                 break;
             default: System.out.println("! unknown action " + w[0]);
         }

@@ -52,7 +52,9 @@ public class DeviceListAdapter extends ArrayAdapter<ScanData> {
         final ScanData device = devices.get(position);
         AppCompatCheckBox checkDevice = (AppCompatCheckBox) rowView.findViewById(R.id.checkDevice);
         // The checkbox shows device.isValid(); selection itself is reported through
-        // onDeviceSelected.
+        // onDeviceSelected. The previous row's listener is detached first so that setChecked does
+        // not report a selection.
+        checkDevice.setOnCheckedChangeListener(null);
         checkDevice.setChecked(device.isValid());
         TextView tvDeviceLabel = (TextView) rowView.findViewById(R.id.tvDeviceLabel);
         tvDeviceLabel.setText(device.getTid());
