@@ -5,7 +5,8 @@
  * PENDING, DOWNLOADING, DOWNLOADED, INSTALLING, INSTALLED (one every 200 ms) under a session id; deferredUninstall
  * removes modules; a module the store doesn't know fails startInstall with MODULE_UNAVAILABLE (-2). The modules it knows:
  * -Dstubs.store.modules (comma-separated), else mod_scanning_zebra and mod_scanning_rp100.
- * Registered with @Config(shadows = ShadowSplitInstallManagerFactory.class) by AppStart and the tests.
+ * Registered with @Config(shadows = ShadowSplitInstallManagerFactory.class) by AppStart and the tests; Robolectric does not
+ * reset a @Config shadow between tests, so the tests call reset() first.
  */
 package stubs.store;
 
@@ -32,7 +33,6 @@ import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +57,6 @@ public class ShadowSplitInstallManagerFactory {
         return store;
     }
 
-    @Resetter
     public static void reset() {
         store = null;
     }

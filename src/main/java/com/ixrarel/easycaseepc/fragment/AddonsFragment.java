@@ -147,9 +147,10 @@ public class AddonsFragment extends androidx.fragment.app.Fragment {
             }
             AppCompatCheckBox check = convertView.findViewById(R.id.check);
             // Detaching the listener first keeps setChecked on a recycled row from firing the
-            // previous row's listener and recording a false change.
+            // previous row's listener and recording a false change. A row bound again (the list is
+            // resized when the apply button shows) keeps its pending change ticked.
             check.setOnCheckedChangeListener(null);
-            check.setChecked(wasInstalled);
+            check.setChecked(wasInstalled ? !toUninstall.contains(module) : toInstall.contains(module));
             check.setOnCheckedChangeListener((compoundButton, b) -> onInstallToggle(wasInstalled, module, compoundButton, b));
             return convertView;
         }
