@@ -1,17 +1,19 @@
 /*
  * Stand-in for the Play Store's split install (the host these machines lack): a Robolectric shadow of
- * SplitInstallManagerFactory handing out one plain SplitInstallManager for the run. It reports the install-time module
- * mod_scanning_generic as installed; startInstall records the requested modules and reports the session states
- * PENDING, DOWNLOADING, DOWNLOADED, INSTALLING, INSTALLED (one every 200 ms) under a session id; deferredUninstall
- * removes modules; a module the store doesn't know fails startInstall with MODULE_UNAVAILABLE (-2). The modules it knows:
- * -Dstubs.store.modules (comma-separated), else mod_scanning_zebra and mod_scanning_rp100.
- * Registered with @Config(shadows = ShadowSplitInstallManagerFactory.class) by AppStart and the tests; Robolectric does not
- * reset a @Config shadow between tests, so the tests call reset() first.
+ * SplitInstallManagerFactory handing out one plain SplitInstallManager for the run. As on a device, the installed
+ * modules are the package's splits (PackageInfo.splitNames) plus the install-time module mod_scanning_generic;
+ * startInstall adds the requested modules to the splits and reports the session states PENDING, DOWNLOADING,
+ * DOWNLOADED, INSTALLING, INSTALLED (one every 200 ms) under a session id; deferredUninstall removes them; a module the
+ * store doesn't know fails startInstall with MODULE_UNAVAILABLE (-2). The modules it knows: -Dstubs.store.modules
+ * (comma-separated), else mod_scanning_zebra and mod_scanning_rp100.
+ * Registered for every test by src/test/resources/robolectric.properties (one sandbox, so ObjectBox's JNI library is
+ * loaded once) and by AppStart's @Config; Robolectric does not reset it between tests, so tests call reset() first.
  */
 package stubs.store;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,12 +33,13 @@ import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListene
 import com.google.android.play.core.splitinstall.model.SplitInstallErrorCode;
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -69,7 +72,6 @@ public class ShadowSplitInstallManagerFactory {
     public static class Store implements SplitInstallManager {
         public final Set<String> known = new HashSet<>(Arrays.asList(
                 System.getProperty("stubs.store.modules", "mod_scanning_zebra,mod_scanning_rp100").split(",")));
-        public final Set<String> installed = new HashSet<>(Collections.singleton("mod_scanning_generic"));
         private final List<SplitInstallStateUpdatedListener> listeners = new ArrayList<>();
         private final Map<Integer, SplitInstallSessionState> sessions = new LinkedHashMap<>();
         private int lastSessionId;
@@ -99,7 +101,9 @@ public class ShadowSplitInstallManagerFactory {
 
         private void report(int sessionId, int status, List<String> modules) {
             if (status == SplitInstallSessionStatus.INSTALLED) {
-                installed.addAll(modules);
+                Set<String> splits = splits();
+                splits.addAll(modules);
+                setSplits(splits);
             }
             SplitInstallSessionState state = SplitInstallSessionState.create(sessionId, status, 0, 100, 100,
                     modules, new ArrayList<>());
@@ -111,13 +115,31 @@ public class ShadowSplitInstallManagerFactory {
 
         @Override
         public Task<Void> deferredUninstall(List<String> modules) {
-            installed.removeAll(modules);
+            Set<String> splits = splits();
+            splits.removeAll(modules);
+            setSplits(splits);
             return Tasks.forResult(null);
         }
 
         @Override
         public Set<String> getInstalledModules() {
-            return new HashSet<>(installed);
+            Set<String> installed = splits();
+            installed.add("mod_scanning_generic");
+            return installed;
+        }
+
+        private static PackageInfo packageInfo() {
+            Context app = RuntimeEnvironment.getApplication();
+            return Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        }
+
+        private static Set<String> splits() {
+            String[] splitNames = packageInfo().splitNames;
+            return splitNames == null ? new HashSet<>() : new HashSet<>(Arrays.asList(splitNames));
+        }
+
+        private static void setSplits(Set<String> splits) {
+            packageInfo().splitNames = splits.toArray(new String[0]);
         }
 
         @Override

@@ -75,8 +75,8 @@ public class MainActivityTest {
     }
 
     /**
-     * First use: the version check answers at once (no user) and the modules fail (no Play
-     * Store here), so only the minimum time holds MainActivity back.
+     * First use: the version check answers at once (no user) and the modules are installed
+     * (the store stand-in has them), so only the minimum time holds MainActivity back.
      */
     @Test
     public void splashOpensMainAfterTheMinimumTime() throws Exception {

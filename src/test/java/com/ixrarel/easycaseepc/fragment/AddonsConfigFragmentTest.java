@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -32,14 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The config screen of an installed add-on: its reader's PAIRING item lists the readers found, a tap binds one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSplitInstallManagerFactory.class)
 public class AddonsConfigFragmentTest {
 
     @Test
     public void pairingListsTheReadersFoundAndATapBindsOne() {
         ShadowSplitInstallManagerFactory.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowSplitInstallManagerFactory.store().installed.add("mod_scanning_rp100");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .splitNames = new String[]{"mod_scanning_rp100"};
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putStringSet("ScannerUtil.ENABLED_ADDONS", Collections.singleton("RP100")).apply();
         activity.navigateTo(Screen.ADDONS);

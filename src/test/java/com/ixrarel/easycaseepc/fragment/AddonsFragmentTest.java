@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -34,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Add-ons: ticking a module and Apply installs it through the store, unticking and Apply removes it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSplitInstallManagerFactory.class)
 public class AddonsFragmentTest {
 
     private static final int RP100_ROW = 1;
@@ -114,7 +112,8 @@ public class AddonsFragmentTest {
         assertFalse(applyShown());
 
         // installed: unticking is pending, ticking again is not
-        ShadowSplitInstallManagerFactory.store().installed.add("mod_scanning_rp100");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .splitNames = new String[]{"mod_scanning_rp100"};
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putStringSet("ScannerUtil.ENABLED_ADDONS", Collections.singleton("RP100")).apply();
         tickRp100OnOpen();

@@ -23,7 +23,7 @@ import stubs.store.ShadowSplitInstallManagerFactory;
 
 /** The start's module loading (SplashScreen) against the store: what is missing is requested and installed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowSplitInstallManagerFactory.class)
+@Config(application = android.app.Application.class)
 public class ModuleLoadingTest {
 
     @Test
