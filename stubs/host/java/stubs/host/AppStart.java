@@ -2,14 +2,16 @@
  * Stand-in for the device and its user: starts the app under Robolectric the way Android does (the launcher intent to
  * SplashScreen, every started activity created in turn, results handed back), prints the visible texts and saves a
  * screenshot (target/screens) after each step, then plays the user's part from action lines on standard input:
- *   type ID TEXT | click ID-or-TEXT | item ID N | drawer ID | back | wait MS | launch | result CODE [KEY=VALUE...]
+ *   type ID TEXT | click ID-or-TEXT | item ID N [ID] | drawer ID | back | wait MS | launch | result CODE [KEY=VALUE...]
  *   | location LAT LNG | intent ACTION [scenarioId=ID] [KEY=V1,V2...] | press ID-or-TEXT [N] | swipe ID N | tap ID
+ *   | bluetooth ADDRESS NAME
  * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog). `launch` starts
  * the app again from its icon, its data kept. `result` answers the pending activity of another app (camera, QR
  * scanner, store) as that app would: CODE ok or cancel, string extras. `intent` plays another app starting the app's
  * activity for ACTION for a result (by component, ProxyActivity, when no activity of the app declares it); each
  * KEY=values pair goes to the initialData bundle as a string list; the result code it gets back is printed. `press` is
  * a long press (of row N of a list), `swipe` moves row N to the left, `tap` is a finger's touch on a view.
+ * `item LIST N ID` clicks view ID in row N. `bluetooth` puts a device in range that answers the running discovery.
  * When the app ends its process (System.exit) its activities are destroyed and Android fires the alarm it left, if any.
  */
 package stubs.host;
@@ -20,6 +22,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -66,8 +70,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.store.ShadowSplitInstallManagerFactory;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSplitInstallManagerFactory.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -126,9 +132,12 @@ public class AppStart {
             case "tap": touch(find(w[1]), 0, 0); break;
             case "item":
                 View list = find(w[1]);
-                int position = Integer.parseInt(w[2]);
-                if (list instanceof RecyclerView) {
-                    row(w[1], w[2]).performClick();
+                String[] row = w[2].split("\\s+");
+                int position = Integer.parseInt(row[0]);
+                if (row.length > 1) {
+                    ((ViewGroup) list).getChildAt(position).findViewById(id(row[1])).performClick();
+                } else if (list instanceof RecyclerView) {
+                    row(w[1], row[0]).performClick();
                 } else {
                     AdapterView<?> adapterView = (AdapterView<?>) list;
                     adapterView.performItemClick(adapterView.getChildAt(position), position, adapterView.getItemIdAtPosition(position));
@@ -158,6 +167,10 @@ public class AppStart {
                 LocationManager manager = (LocationManager) top().getSystemService(Activity.LOCATION_SERVICE);
                 shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
                 shadowOf(manager).simulateLocation(location);
+                break;
+            case "bluetooth":
+                top().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_NAME, w[2])
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(w[1])));
                 break;
             default: System.out.println("! unknown action " + w[0]);
         }
