@@ -3,7 +3,8 @@
  * SplashScreen, every started activity created in turn, results handed back), prints the visible texts and saves a
  * screenshot (target/screens) after each step, then plays the user's part from action lines on standard input:
  *   type ID TEXT | click ID-or-TEXT | item ID N | drawer ID | back | wait MS | result CODE [KEY=VALUE...] | location LAT LNG
- * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog). `result` answers
+ *   | hold ID-or-TEXT (long press) | draw ID (a finger stroke across the view)
+ * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog) or a view tag. `result` answers
  * the pending activity of another app (camera, QR scanner, store) as that app would: CODE ok or cancel, string extras.
  */
 package stubs.host;
@@ -13,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -74,6 +77,14 @@ public class AppStart {
         // the user grants what the app asks for
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the device has a camera, and a camera app answers ACTION_IMAGE_CAPTURE (see `result`)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle(6000);
         show("start");
@@ -96,6 +107,7 @@ public class AppStart {
         switch (w[0]) {
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "click": find(w[1] + (w.length > 2 ? " " + w[2] : "")).performClick(); break;
+            case "hold": find(w[1] + (w.length > 2 ? " " + w[2] : "")).performLongClick(); break;
             case "item":
                 View list = find(w[1]);
                 int position = Integer.parseInt(w[2]);
@@ -121,6 +133,14 @@ public class AppStart {
                 LocationManager manager = (LocationManager) top().getSystemService(Activity.LOCATION_SERVICE);
                 shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
                 shadowOf(manager).simulateLocation(location);
+                break;
+            case "draw":
+                View pad = find(w[1]);
+                long now = android.os.SystemClock.uptimeMillis();
+                for (int i = 0; i < 3; i++) {
+                    pad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, i == 0 ? 0 : i == 1 ? 2 : 1,
+                            pad.getWidth() * (1 + i) / 4f, pad.getHeight() * (3 - i) / 4f, 0));
+                }
                 break;
             default: System.out.println("! unknown action " + w[0]);
         }
@@ -224,6 +244,7 @@ public class AppStart {
         int id = id(name);
         for (View root : roots) {
             View view = id != 0 ? root.findViewById(id) : null;
+            if (view == null) view = root.findViewWithTag(name);
             if (view == null) view = byText(root, name);
             if (view != null) return view;
         }
@@ -269,7 +290,7 @@ public class AppStart {
     private void texts(View view, String indent) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+            String name = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
             System.out.println(indent + name + ((TextView) view).getText().toString().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {

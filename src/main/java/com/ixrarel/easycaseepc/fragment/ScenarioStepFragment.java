@@ -379,6 +379,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
                                         fieldCard.fieldCard.addView(iconView, iconParams);
                                         iconView.setOnClickListener(view -> onSignatureClicked(pField, view));
+                                        iconView.setTag(field.getFieldId());
                                         pField.setView(iconView);
                                     }
 
@@ -417,6 +418,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                         fieldCard.fieldCard.addView(iconView, iconParams);
 
                                         iconView.setOnClickListener(view -> onPictureClicked(pField, view));
+                                        iconView.setTag(field.getFieldId());
 
                                         pField.setView(iconView);
                                     }
@@ -864,7 +866,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             List values = new ArrayList();
             String data;
 
-            if (field.getType() == EScenarioFieldType.TEXTAREA || field.getType() == EScenarioFieldType.TEXTFIELD) {
+            // A hidden field has no view and keeps the values it was given.
+            if ((field.getType() == EScenarioFieldType.TEXTAREA || field.getType() == EScenarioFieldType.TEXTFIELD) && pField.getView() != null) {
                 data = ((EditText) pField.getView()).getText().toString();
                 Log.d(TAG, "saveStepValues: saving " + data + " on " + field.getFieldId());
                 pField.setValues(new ArrayList());
