@@ -4,8 +4,9 @@
  * screenshot (target/screens) after each step, then plays the user's part from action lines on standard input:
  *   type ID TEXT | click ID-or-TEXT | item ID N | drawer ID | back | wait MS | result CODE [KEY=VALUE...] | location LAT LNG
  *   | hold ID-or-TEXT (long press) | draw ID (a finger stroke across the view)
- * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog) or a view tag. `result` answers
- * the pending activity of another app (camera, QR scanner, store) as that app would: CODE ok or cancel, string extras.
+ * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog) or a view tag.
+ * `result` answers the pending activity of another app (camera, QR scanner, store) as that app would: CODE ok or
+ * cancel, string extras; the camera writes a picture where it was asked to.
  */
 package stubs.host;
 
