@@ -4,14 +4,15 @@
  * screenshot (target/screens) after each step, then plays the user's part from action lines on standard input:
  *   type ID TEXT | click ID-or-TEXT | item ID N [ID] | drawer ID | back | wait MS | launch | result CODE [KEY=VALUE...]
  *   | location LAT LNG | intent ACTION [scenarioId=ID] [KEY=V1,V2...] | press ID-or-TEXT [N] | swipe ID N | tap ID
- *   | bluetooth ADDRESS NAME
- * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog). `launch` starts
- * the app again from its icon, its data kept. `result` answers the pending activity of another app (camera, QR
- * scanner, store) as that app would: CODE ok or cancel, string extras. `intent` plays another app starting the app's
- * activity for ACTION for a result (by component, ProxyActivity, when no activity of the app declares it); each
- * KEY=values pair goes to the initialData bundle as a string list; the result code it gets back is printed. `press` is
- * a long press (of row N of a list), `swipe` moves row N to the left, `tap` is a finger's touch on a view.
- * `item LIST N ID` clicks view ID in row N. `bluetooth` puts a device in range that answers the running discovery.
+ *   | bluetooth ADDRESS NAME | draw ID
+ * ID is a view id name of the app (android:ID for the framework's, e.g. android:button1 in a dialog) or a view tag.
+ * `launch` starts the app again from its icon, its data kept. `result` answers the pending activity of another app
+ * (camera, QR scanner, store) as that app would: CODE ok or cancel, string extras; the camera writes a picture where it
+ * was asked to. `intent` plays another app starting the app's activity for ACTION for a result (by component,
+ * ProxyActivity, when no activity of the app declares it); each KEY=values pair goes to the initialData bundle as a
+ * string list; the result code it gets back is printed. `press` is a long press (of row N of a list), `swipe` moves
+ * row N to the left, `tap` is a finger's touch on a view, `draw` a finger's stroke across it. `item LIST N ID` clicks
+ * view ID in row N. `bluetooth` puts a device in range that answers the running discovery.
  * When the app ends its process (System.exit) its activities are destroyed and Android fires the alarm it left, if any.
  */
 package stubs.host;
@@ -24,7 +25,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -101,6 +104,14 @@ public class AppStart {
             @Override public void checkPermission(java.security.Permission permission) { }
             @Override public void checkExit(int status) { if (!stack.isEmpty()) throw new ProcessEnd(); }
         });
+        // the device has a camera, and a camera app answers ACTION_IMAGE_CAPTURE (see `result`)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle(6000);
         show("start");
@@ -172,6 +183,7 @@ public class AppStart {
                 top().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_NAME, w[2])
                         .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(w[1])));
                 break;
+            case "draw": View pad = find(w[1]); touch(pad, pad.getWidth() / 3f, 0); break;
             default: System.out.println("! unknown action " + w[0]);
         }
     }
@@ -342,6 +354,7 @@ public class AppStart {
         int id = id(name);
         for (View root : roots) {
             View view = id != 0 ? root.findViewById(id) : null;
+            if (view == null) view = root.findViewWithTag(name);
             if (view == null) view = byText(root, name);
             if (view != null) return view;
         }

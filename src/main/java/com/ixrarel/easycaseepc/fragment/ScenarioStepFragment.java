@@ -379,6 +379,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
                                         fieldCard.fieldCard.addView(iconView, iconParams);
                                         iconView.setOnClickListener(view -> onSignatureClicked(pField, view));
+                                        iconView.setTag(field.getFieldId());
                                         pField.setView(iconView);
                                     }
 
@@ -417,6 +418,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                         fieldCard.fieldCard.addView(iconView, iconParams);
 
                                         iconView.setOnClickListener(view -> onPictureClicked(pField, view));
+                                        iconView.setTag(field.getFieldId());
 
                                         pField.setView(iconView);
                                     }
