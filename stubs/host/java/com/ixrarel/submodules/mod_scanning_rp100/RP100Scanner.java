@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.readers.StandInReader;
+import com.ixrarel.submodules.mod_scanning_generic.GenericScanner;
 
-public class RP100Scanner extends StandInReader {
+public class RP100Scanner extends GenericScanner {
 
     static final String BOUND_DEVICE = "RP100Scanner.DEVICE";
 

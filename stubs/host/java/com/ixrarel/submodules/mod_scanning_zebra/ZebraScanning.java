@@ -15,9 +15,9 @@ import com.ixrarel.commons.android.modules.scanning.ScanItem;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.readers.StandInReader;
+import com.ixrarel.submodules.mod_scanning_generic.GenericScanner;
 
-public class ZebraScanning extends StandInReader {
+public class ZebraScanning extends GenericScanner {
 
     @Override
     public List<ScanItem> getScanItems() {
