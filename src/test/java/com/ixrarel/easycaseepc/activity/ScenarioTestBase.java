@@ -80,21 +80,10 @@ public abstract class ScenarioTestBase extends ServiceTestBase {
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : run.getWindow().getDecorView();
         View view = byText(root, text);
         assertNotNull(text, view);
-        while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
         idle();
     }
 
-    private static View byText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** A finger stroke on the signature pad. */
     protected void sign() {

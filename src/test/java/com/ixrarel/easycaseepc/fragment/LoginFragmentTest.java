@@ -135,17 +135,6 @@ public class LoginFragmentTest extends ServiceTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View byText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.isClickable()) view = (View) view.getParent();
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = byText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     @Test
     public void optionsToggleTheUrlFieldAndResetFillsTheDemoAccount() {

@@ -2,6 +2,9 @@ package com.ixrarel.easycaseepc.manager;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixrarel.easycaseepc.App;
 import com.ixrarel.easycaseepc.constants.EUserExt;
@@ -74,6 +77,19 @@ public abstract class ServiceTestBase {
             }
         }
         assertTrue("no answer in time", condition.getAsBoolean());
+    }
+
+    /** The shown view with this text, or its clickable parent. */
+    protected static View byText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isClickable()) view = (View) view.getParent();
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = byText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Records what a DataSyncManager call dispatches. */
