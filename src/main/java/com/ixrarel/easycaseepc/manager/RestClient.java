@@ -63,11 +63,10 @@ public class RestClient {
 
     public void checkAuthorization(Map<EUserExt, String> userOverride, final ProgressListener listener) {
         if (!AppUtils.isNetworkAvailable(contextRef.get())) {
-            // This mirrors a failed request: onError, then onStart, which the response handler
-            // also calls when a request finishes. Unlike sendRequest, this path calls back
-            // synchronously and shows no message.
-            listener.onError(null);
-            listener.onStart();
+            // This mirrors a failed request: the no-connection message, onError, then onStart,
+            // which the response handler also calls when a request finishes. Unlike sendRequest,
+            // this path calls back synchronously.
+            notifyFailure(listener);
             return;
         }
 
@@ -88,9 +87,10 @@ public class RestClient {
                     Boolean response = Boolean.valueOf(jObj.getString("response"));
                     listener.onResult(response);
                 } catch (JSONException e) {
-                    // A malformed body is only logged, so the listener gets neither onResult nor
-                    // onError.
+                    // A malformed body is reported like a failed request: a message, then onError.
                     Log.e(TAG, "checkAuthorisation onSuccess: ", e);
+                    handleFailure(0, receivedResponse, e);
+                    listener.onError(receivedResponse);
                 }
             }
 

@@ -145,7 +145,7 @@ public class Scenario {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id);
+        return Objects.hash(scenarioId);
     }
 
     public boolean isRestrictions() {

@@ -154,7 +154,7 @@ public class ScenarioField {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id);
+        return Objects.hash(fieldId);
     }
 
 

@@ -111,7 +111,7 @@ public class ScenarioFieldOption {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id);
+        return Objects.hash(optionId);
     }
 
     public int getOrder() {

@@ -96,7 +96,7 @@ public class ScenarioStep {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id);
+        return Objects.hash(stepId);
     }
 
     public boolean isRepeatable() {

@@ -64,16 +64,18 @@ public class ScenarioRepository {
 
     public Scenario getScenarioById(String scenarioId) {
         Box<Scenario> scenarioBox = boxStore.boxFor(Scenario.class);
-        Query<Scenario> query = scenarioBox.query().equal(ScenarioEntityInfo.scenarioIdProperty, scenarioId).build();
-        // This is null when no scenario has this id. If several share it, only one is returned.
-        return query.findFirst();
+        try (Query<Scenario> query = scenarioBox.query().equal(ScenarioEntityInfo.scenarioIdProperty, scenarioId).build()) {
+            // This is null when no scenario has this id. If several share it, only one is returned.
+            return query.findFirst();
+        }
     }
 
     public List<Scenario> getScenariosByIds(List<String> scenarioIds) {
         Box<Scenario> scenarioBox = boxStore.boxFor(Scenario.class);
         // Ids that match no stored scenario are simply missing from the result.
-        Query<Scenario> query = scenarioBox.query().in(ScenarioEntityInfo.scenarioIdProperty, scenarioIds.toArray(new String[0])).build();
-        return query.find();
+        try (Query<Scenario> query = scenarioBox.query().in(ScenarioEntityInfo.scenarioIdProperty, scenarioIds.toArray(new String[0])).build()) {
+            return query.find();
+        }
 
     }
 
