@@ -44,7 +44,7 @@ public class EpcPatterns {
     public static String GSIN_ANY = "(^http(s)?://[\\w\\.\\-_]+\\.[\\w\\.\\-_]+/gsin/[\\w\\-]+$)|(^urn:\\w+(:id)?:gsin:\\w+\\.[\\w\\-]+$)";
 
     public static String GLN_ANY = "(^http(s)?://[\\w\\.\\-_]+\\.[\\w\\.\\-_]+/(s)?gln/[\\w\\.]+$)|(^urn:\\w+(:id)?:(s)?gln:\\w+\\.[\\w\\.]+$)";
-    public static String ADI_ANY = "(^http(s)?://[\\w\\.\\-_]+\\.[\\w\\.\\-_]+/adi/[A-HJ-NP-Z0-9]{5,6}\\.[\\w\\-]+$)|(^urn:epc:id:adi:[A-HJ-NP-Z0-9]{5,6}\\.[\\w\\-]\\.[\\w\\-]+$)|(^urn:\\w+(:id)?:adi:[A-HJ-NP-Z0-9]{5,6}\\.[\\w\\-/]+\\.[\\w\\-/]+$)";
+    public static String ADI_ANY = "(^http(s)?://[\\w\\.\\-_]+\\.[\\w\\.\\-_]+/adi/[A-HJ-NP-Z0-9]{5,6}\\.[\\w\\-]+$)|(^urn:epc:id:adi:[A-HJ-NP-Z0-9]{5,6}\\.[\\w\\-]*\\.[\\w\\-]+$)|(^urn:\\w+(:id)?:adi:[A-HJ-NP-Z0-9]{5,6}\\.[\\w\\-/]+\\.[\\w\\-/]+$)";
     public static String BIC_ANY = "(^http(s)?://[\\w\\.\\-_]+\\.[\\w\\.\\-_]+/bic/[A-Z]{3}[U|J|Z][\\w\\-]+$)|(^urn:epc:id:bic:[A-Z]{3}[U|J|Z]$)|(^urn:\\w+(:id)?:bic:[A-Z]{3}[U|J|Z][\\w\\-]+$)";
 
     /* Generic HTTP Patterns */

@@ -81,11 +81,11 @@ public class DialogBuilder {
     }
 
     /**
-     * A null list is ignored and leaves hasIcons unchanged.
+     * A null list is ignored and leaves hasIcons unchanged; null items in a list are skipped.
      */
     public DialogBuilder addItemsIfNotNull(List<DialogItem> items) {
         if(items!=null) {
-            this.items.addAll(items);
+            this.items.addAll(Stream.of(items).withoutNulls().toList());
             hasIcons = Stream.of(this.items)
                     .filter((Predicate<DialogItem>) (item) -> {
                         return item.getIconRes() != 0 || item.getDrawable() != null;
@@ -119,6 +119,18 @@ public class DialogBuilder {
 
         ListView listView = view.findViewById(ResourceIds.IdRes.listView);
         listView.setAdapter(new ArrayAdapter<DialogItem>(context, ResourceIds.LayoutRes.itemLayout, items) {
+            // Separator rows are recycled only for separators, so a row never keeps another
+            // kind's click listener or children.
+            @Override
+            public int getViewTypeCount() {
+                return 2;
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return getItem(position) instanceof Separator ? 1 : 0;
+            }
+
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 DialogItem item = getItem(position);
@@ -158,6 +170,7 @@ public class DialogBuilder {
                     p.bottomMargin = (int)ResourceUtils.getDimension2(context, ResourceIds.DimenRes.dimension);
                     textView.setVisibility(View.GONE);
                     iconContainer.setVisibility(View.VISIBLE);
+                    iconContainer.removeAllViews();
                     iconContainer.addView(new View(context), p);
                 } else if(item.getView()!=null) {
                     RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,5 +1,6 @@
 package com.ixrarel.commons.android.dialog;
 
+import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -20,8 +21,24 @@ public class IconTextView extends RelativeLayout {
     private Drawable startDrawable;
     private Drawable endDrawable;
 
-    protected IconTextView() {
-        super(null);
+    protected IconTextView(Context context) {
+        super(context);
+        // One row: start icon, text, end icon; an icon shows once a drawable is set.
+        startIcon = new ImageView(context);
+        startIcon.setId(View.generateViewId());
+        endIcon = new ImageView(context);
+        endIcon.setId(View.generateViewId());
+        textView = new TextView(context);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.addRule(END_OF, startIcon.getId());
+        textParams.addRule(START_OF, endIcon.getId());
+        LayoutParams endParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        endParams.addRule(ALIGN_PARENT_END);
+        addView(startIcon);
+        addView(textView, textParams);
+        addView(endIcon, endParams);
+        setDrawableStart(null);
+        setDrawableEnd(null);
     }
 
     /**

@@ -20,6 +20,11 @@ public class TitleColorDialogBuilder extends AlertDialog.Builder {
         super(context);
     }
 
+    public TitleColorDialogBuilder setTitleColor(Integer titleColor) {
+        this.titleColor = titleColor;
+        return this;
+    }
+
 
     @Override
     public AlertDialog create() {

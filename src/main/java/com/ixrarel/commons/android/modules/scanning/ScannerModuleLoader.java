@@ -92,7 +92,7 @@ public class ScannerModuleLoader {
 
         // The listener is registered before the request starts so early updates are not lost.
         // Updates whose sessionId() differs from the stored id are ignored.
-        manager.registerListener(new SplitInstallStateUpdatedListener() {
+        SplitInstallStateUpdatedListener stateListener = new SplitInstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(SplitInstallSessionState state) {
                 Log.d(TAG, "onStateUpdate: " + state);
@@ -138,13 +138,17 @@ public class ScannerModuleLoader {
             private void onInstalled(SplitInstallManager manager) {
                 manager.unregisterListener(this);
             }
-        });
+        };
+        manager.registerListener(stateListener);
 
         // sessionId is filled here asynchronously; updates that arrive before it is set compare
-        // against 0.
+        // against 0. A request that fails to start gets no update, so its listener goes here.
         manager.startInstall(request)
                 .addOnSuccessListener((OnSuccessListener<Integer>) sessionId1 -> onLoadSessionIdChanged(sessionId, sessionId1))
-                .addOnFailureListener((OnFailureListener) ex -> onLoadErrorWithModules(callback, moduleNames, ex));
+                .addOnFailureListener((OnFailureListener) ex -> {
+                    manager.unregisterListener(stateListener);
+                    onLoadErrorWithModules(callback, moduleNames, ex);
+                });
 
         // Only logs the outcome; nothing depends on it.
         manager.getSessionStates().addOnCompleteListener(new OnCompleteListener<List<SplitInstallSessionState>>() {
@@ -257,7 +261,7 @@ public class ScannerModuleLoader {
 
 
         AtomicInteger sessionId = new AtomicInteger();
-        manager.registerListener(new SplitInstallStateUpdatedListener() {
+        SplitInstallStateUpdatedListener stateListener = new SplitInstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(SplitInstallSessionState state) {
                 if (state.sessionId() == sessionId.get()) {
@@ -296,7 +300,8 @@ public class ScannerModuleLoader {
             private void onInstalled(SplitInstallManager manager) {
                 manager.unregisterListener(this);
             }
-        });
+        };
+        manager.registerListener(stateListener);
 
         SplitInstallRequest.Builder requestBuilder = SplitInstallRequest.newBuilder();
         for (ScannerModule module : modules) {
@@ -306,7 +311,10 @@ public class ScannerModuleLoader {
 
         manager.startInstall(requestBuilder.build())
                 .addOnSuccessListener((OnSuccessListener<Integer>) sessionId1 -> onSessionIdChanged(sessionId, sessionId1))
-                .addOnFailureListener((OnFailureListener) ex -> onLoadError(callback, ex));
+                .addOnFailureListener((OnFailureListener) ex -> {
+                    manager.unregisterListener(stateListener);
+                    onLoadError(callback, ex);
+                });
     }
 
     private static void onSessionIdChanged(AtomicInteger sessionId, Integer sessionId1) {

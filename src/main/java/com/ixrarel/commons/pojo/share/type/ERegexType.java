@@ -10,7 +10,7 @@ public enum ERegexType {
      * Accepts "12" and "12." but not ".5" or negative numbers.
      */
     DECIMAL("^\\d+(\\.\\d*)?$"),
-    ALPHA("^[A-z\\s]+$"),
+    ALPHA("^[a-zA-Z\\s]+$"),
     ALPHANUMERIC("^[a-zA-Z0-9\\s-]+$"),
     URL("^(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
 
