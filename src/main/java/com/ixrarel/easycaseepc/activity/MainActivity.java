@@ -334,9 +334,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // The check is run again after the answer, so any permission still not granted is
-        // requested again.
-        if (requestCode == 0) {
+        // The check is run again only when the request was interrupted (no answers). Permissions
+        // the user denied are not asked again, so a denial does not bring the request back.
+        if (requestCode == 0 && grantResults.length == 0) {
             requestPermissions();
         }
     }

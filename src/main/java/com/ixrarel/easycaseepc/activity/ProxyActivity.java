@@ -128,12 +128,12 @@ public class ProxyActivity extends AppCompatActivity {
             String mappingKey = null;
 
             if (parts[0].equals("FIELD")) {
-                fieldId = parts[1];
+                fieldId = parts.length > 1 ? parts[1] : null;
             } else {
                 try {
                     epcisMapping = EScenarioEpcisMapping.valueOf(parts[0]);
                     if (epcisMapping == EScenarioEpcisMapping.EXT) {
-                        mappingKey = parts[1];
+                        mappingKey = parts.length > 1 ? parts[1] : null;
                     }
                 } catch (IllegalArgumentException e) {
                     Log.w(tag, "initScenarioBundle: found old format: " + key);

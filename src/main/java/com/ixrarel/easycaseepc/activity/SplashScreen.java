@@ -218,6 +218,10 @@ public class SplashScreen extends Activity {
     }
 
     private void startMainActivity() {
+        // Two callbacks may both find all conditions met; only the first start goes through.
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(this, targetActivity);
         startActivity(intent);
         finish();

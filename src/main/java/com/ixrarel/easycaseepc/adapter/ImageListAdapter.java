@@ -90,7 +90,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
         builder.setItemListener(item -> onDeleteOption(position, item));
         builder.create();
-        return false;
+        return true;
     }
 
     private void onDeleteOption(int position, DialogItem item) {

@@ -79,7 +79,9 @@ public class QuantityAdapter extends BindingAdapter<ListQuantityBinding, Object>
 
         binding.epcClass.setText(quantityPojo.getEpcClass());
         binding.count.setText(String.valueOf(quantityPojo.getQuantity()));
-        binding.uom.setText(uomLabels.get(uoms.indexOf(quantityPojo.getUom())));
+        // A unit that is not among the options shows as it is.
+        int uom = uoms.indexOf(quantityPojo.getUom());
+        binding.uom.setText(uom >= 0 ? uomLabels.get(uom) : quantityPojo.getUom());
 
 
 

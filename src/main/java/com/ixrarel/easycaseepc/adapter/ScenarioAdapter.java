@@ -125,8 +125,8 @@ public class ScenarioAdapter extends RecyclerView.Adapter<ScenarioAdapter.Scenar
         // extras.
         ScenarioNavigator.loadScenario(scenario);
 
-        activity.overridePendingTransition(R.anim.activity_fadein, R.anim.activity_fadeout);
         activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.activity_fadein, R.anim.activity_fadeout);
     }
 
 }

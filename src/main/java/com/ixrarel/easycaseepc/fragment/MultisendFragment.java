@@ -91,8 +91,8 @@ public class MultisendFragment extends androidx.fragment.app.Fragment {
     private void onSendResult(final List<ScenarioData> persistedEventsPojo, final Outcome result, final Object[] args) {
 
         // Only SUCCESS empties the list; any other outcome keeps the events shown and the validate
-        // button visible, so they can be pushed again.
-        if (result == Outcome.SUCCESS) {
+        // button visible, so they can be pushed again. A screen left meanwhile is not updated.
+        if (result == Outcome.SUCCESS && isAdded()) {
             MessageUtils.show(getActivity(), getString(R.string.push_success));
             // Cleared in place rather than replaced, because the validate handler keeps this same
             // list instance.

@@ -604,6 +604,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                                 Chip chip = (Chip) LayoutInflater.from(getActivity()).inflate(R.layout.field_buttons, null, false);
                                                 chip.setId(View.generateViewId());
                                                 chip.setTag(v.getOptionId());
+                                                chip.setEnabled(!field.isReadOnly());
                                                 chip.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
 
                                                 // The preselection compares values exactly, while
@@ -646,7 +647,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                         String value = values.size() > 0 ? values.get(0).toString() : null;
                                         for (ScenarioFieldOption v : field.getOptions()) {
                                             if (v.getValue().equalsIgnoreCase(value)) {
-                                                cardData.setText(AppUtils.localizedValue(locale, v.getLabel()));
+                                                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
                                                 break;
                                             }
                                         }
@@ -1145,8 +1146,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             }
 
             // With exactly one scan field it becomes the target by itself. With several, nothing
-            // is stored until the user selects one.
-            if (activeField == null) {
+            // is stored until the user selects one. A picture or signature field left active by
+            // its capture is no scan target.
+            if (activeField == null || !scanFields.contains(activeField)) {
                 if (scanFields.size() == 1) {
                     activeField = scanFields.get(0);
                 } else {

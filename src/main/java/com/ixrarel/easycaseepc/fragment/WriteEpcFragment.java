@@ -526,6 +526,7 @@ public class WriteEpcFragment extends Fragment {
     }
 
     private void proceedToNextStep(ScannerConfig conf) {
+        if (getActivity() == null) return;
         runNextWriteStep(conf);
     }
 

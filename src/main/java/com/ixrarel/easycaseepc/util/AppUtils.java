@@ -126,7 +126,7 @@ public class AppUtils {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         Log.d(logTag, "setListViewHeightBasedOnChildren: "+params.height);
         listView.setLayoutParams(params);
         listView.requestLayout();

@@ -154,7 +154,8 @@ public class ImageUtil {
                         return data64;
                     }
                     qualityMult++;
-                    if (qualityMult > 25) {
+                    // Quality 0 (pass 21) is the last one compress accepts.
+                    if (qualityMult > 20) {
                         ResourceHelper.showMessage(activity, activity.getString(R.string.cant_process_image));
                         break;
                     }

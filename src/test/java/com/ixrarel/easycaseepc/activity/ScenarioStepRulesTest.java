@@ -1,6 +1,7 @@
 package com.ixrarel.easycaseepc.activity;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,6 +50,22 @@ public class ScenarioStepRulesTest extends ScenarioTestBase {
         fieldView("f-receive-photo").performClick();
         assertEquals(run.getString(R.string.error_max_number_image, 3), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(run).getNextStartedActivity());
+    }
+
+    /** A code goes to the scan field after a picture was asked for, and a tap on a read-only chip changes nothing. */
+    @Test
+    public void aScanAfterAPictureAndATapOnAReadOnlyChip() {
+        start("sc-ship", 0);
+        fieldView("f-ship-photo").performClick();
+        addCode("urn:epc:id:sgtin:0614141.107346.2018");
+        assertEquals(1, pending("f-ship-epc").getValues().size());
+        assertTrue(pending("f-ship-photo").getValues().isEmpty());
+
+        View chip = fieldView("o-ship-dispo-1");
+        chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertTrue(pending("f-ship-dispo").getValues().isEmpty());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.ixrarel.commons.pojo.easycase.ScenarioPushPojo;
 import com.ixrarel.easycaseepc.R;
 import com.ixrarel.easycaseepc.activity.MainActivity;
+import com.ixrarel.easycaseepc.constants.AppConstants.Screen;
 import com.ixrarel.easycaseepc.manager.ServiceTestBase;
 import com.ixrarel.easycaseepc.manager.scenario.DataSyncManager;
 
@@ -80,6 +81,17 @@ public class MultisendFragmentTest extends ServiceTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvNoEvents).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.validate).getVisibility());
         assertEquals("", badge());
+    }
+
+    /** The answer comes after the user left the screen: the events are sent all the same. */
+    @Test
+    public void aSendAnsweredAfterLeavingTheScreen() {
+        saveUser("operator", "operator-pass", stub.getPort());
+        main.findViewById(R.id.validate).performClick();
+        main.navigateTo(Screen.ABOUT);
+        await(() -> new DataSyncManager(main).countScenarioData() == 0);
+
+        assertEquals(2, stub.getEvents().size());
     }
 
     @Test

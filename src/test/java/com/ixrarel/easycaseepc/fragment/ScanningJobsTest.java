@@ -173,6 +173,27 @@ public class ScanningJobsTest extends ServiceTestBase {
         assertEquals("11111111", GenericScanner.TAGS.get(BLANK).memory.get(MemoryBank.ACCESS_PWD));
     }
 
+    /** Back while the last step waits: the write ends quietly, the tag locked. */
+    @Test
+    public void leavingTheWriteBeforeItsLastStep() {
+        open("sc-write");
+        ((EditText) scenario.getWindow().getDecorView().findViewWithTag("f-write-epc")).setText(SHOE);
+        scenario.findViewById(R.id.onNextButton).performClick();
+        idle(0);
+        GenericScanner.inRange(BLANK + ":-48");
+        ((EditText) scenario.findViewById(R.id.etAccessPwd)).setText("12345678");
+        scenario.findViewById(R.id.btnWrite).performClick();
+        idle(0);
+        ListView chooser = ShadowDialog.getLatestDialog().findViewById(ResourceIds.IdRes.listView);
+        chooser.getAdapter().getView(0, null, chooser).performClick();
+        GenericScanner.Tag tag = GenericScanner.TAGS.get(BLANK);
+        while (tag.locked.size() < 2) shadowOf(Looper.getMainLooper()).runToNextTask();
+        scenario.onBackPressed();
+        idle(2);
+
+        assertEquals(EnumSet.of(MemoryBank.EPC, MemoryBank.ACCESS_PWD), tag.locked);
+    }
+
     private void open(String scenarioId) {
         DataSyncManager manager = new DataSyncManager(activity);
         Recorder fetched = new Recorder();
