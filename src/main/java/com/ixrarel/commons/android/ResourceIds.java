@@ -5,12 +5,12 @@ package com.ixrarel.commons.android;
  */
 public final class ResourceIds {
 
-    public static final class ThemeRes {
-        public static final int dialogTheme = R.string.cancel;
+    public static final class StringRes {
+        public static final int cancel = R.string.cancel;
     }
 
     public static final class DimenRes {
-        public static final int dimension = R.dimen.separator_margin;
+        public static final int separatorMargin = R.dimen.separator_margin;
     }
 
     public static final class LayoutRes {
@@ -31,7 +31,7 @@ public final class ResourceIds {
         /**
          * Default text and icon color of every DialogItem.
          */
-        public static final int defaultColor = R.color.dialog_item_default;
+        public static final int dialogItemDefault = R.color.dialog_item_default;
     }
 
 }

@@ -43,7 +43,7 @@ public class DialogBuilder {
     private DialogItem.OnCancelListener cancelListener;
     private AlertDialog dialog;
     private boolean negativeButtonSet;
-    private Integer theme;
+    private Integer cancelTextId;
     private View customView;
 
 
@@ -166,8 +166,8 @@ public class DialogBuilder {
                     RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // A blank child gets the dimension resource as its top and bottom margin,
                     // which sets the separator's spacing.
-                    p.topMargin = (int) ResourceUtils.getDimension2(context, ResourceIds.DimenRes.dimension);
-                    p.bottomMargin = (int)ResourceUtils.getDimension2(context, ResourceIds.DimenRes.dimension);
+                    p.topMargin = (int) ResourceUtils.getDimension2(context, ResourceIds.DimenRes.separatorMargin);
+                    p.bottomMargin = (int)ResourceUtils.getDimension2(context, ResourceIds.DimenRes.separatorMargin);
                     textView.setVisibility(View.GONE);
                     iconContainer.setVisibility(View.VISIBLE);
                     iconContainer.removeAllViews();
@@ -224,7 +224,7 @@ public class DialogBuilder {
         // When a cancel listener is set, the button path and the dialog-cancel path both forward
         // to it. A negative button set by the caller is kept.
         if(!negativeButtonSet) {
-            builder.setNegativeButton(theme!=null? theme : ResourceIds.ThemeRes.dialogTheme, cancelListener!=null? this::onCancelButtonClick : null);
+            builder.setNegativeButton(cancelTextId!=null? cancelTextId : ResourceIds.StringRes.cancel, cancelListener!=null? this::onCancelButtonClick : null);
         }
         // Stored in the field that handleClick dismisses, so rows act on the dialog from the
         // latest create().

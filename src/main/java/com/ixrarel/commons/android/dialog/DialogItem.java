@@ -12,8 +12,8 @@ public class DialogItem {
     /**
      * Colors hold color resource ids. DialogBuilder treats 0 as "keep the layout's color".
      */
-    private int textColor = ResourceIds.ColorRes.defaultColor;
-    private int iconColor = ResourceIds.ColorRes.defaultColor;
+    private int textColor = ResourceIds.ColorRes.dialogItemDefault;
+    private int iconColor = ResourceIds.ColorRes.dialogItemDefault;
     private int iconRes;
     private String title;
     private CharSequence message;
@@ -26,7 +26,7 @@ public class DialogItem {
     }
 
     public DialogItem(String title, Integer iconRes, CharSequence message) {
-        this(title, iconRes, message, ResourceIds.ColorRes.defaultColor, ResourceIds.ColorRes.defaultColor);
+        this(title, iconRes, message, ResourceIds.ColorRes.dialogItemDefault, ResourceIds.ColorRes.dialogItemDefault);
     }
 
     public DialogItem(String title, Integer iconRes, CharSequence message, int textColor, int iconColor) {
