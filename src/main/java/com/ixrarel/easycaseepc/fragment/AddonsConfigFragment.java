@@ -50,7 +50,7 @@ public class AddonsConfigFragment extends androidx.fragment.app.Fragment {
         for (ScanItem scanItem : items) {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Gap between config blocks is twice the indent dimension.
-            layoutParams.bottomMargin = ((int) ResourceUtils.getDimension2(getActivity(), R.dimen.indent)) * 2;
+            layoutParams.bottomMargin = ((int) ResourceUtils.getDimension(getActivity(), R.dimen.indent)) * 2;
             scanItem.onDetached(getActivity());
             TextView textView = new TextView(getActivity());
             String label = null;

@@ -166,8 +166,8 @@ public class DialogBuilder {
                     RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // A blank child gets the dimension resource as its top and bottom margin,
                     // which sets the separator's spacing.
-                    p.topMargin = (int) ResourceUtils.getDimension2(context, ResourceIds.DimenRes.separatorMargin);
-                    p.bottomMargin = (int)ResourceUtils.getDimension2(context, ResourceIds.DimenRes.separatorMargin);
+                    p.topMargin = (int) ResourceUtils.getDimension(context, ResourceIds.DimenRes.separatorMargin);
+                    p.bottomMargin = (int)ResourceUtils.getDimension(context, ResourceIds.DimenRes.separatorMargin);
                     textView.setVisibility(View.GONE);
                     iconContainer.setVisibility(View.VISIBLE);
                     iconContainer.removeAllViews();
@@ -195,7 +195,7 @@ public class DialogBuilder {
                     if(item.getTextSize()!=null) {
                         // The size comes from a dimension resource already converted to pixels,
                         // hence COMPLEX_UNIT_PX.
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension2(getContext(), item.getTextSize()));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(getContext(), item.getTextSize()));
                     }
                 }
                 // Separators get no click listener, so tapping one neither dismisses the dialog

@@ -16,7 +16,7 @@ public class ResourceUtils {
     /**
      * A dimension resource in pixels.
      */
-    public static float getDimension2(Context context, int dimenRes) {
+    public static float getDimension(Context context, int dimenRes) {
         return context.getResources().getDimension(dimenRes);
     }
 }
