@@ -84,7 +84,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
     private boolean onImageLongClick(int position, View view) {
         final DialogBuilder builder = new DialogBuilder(context);
-        builder.hasIconItem(new DialogItem("DEL",
+        builder.addIconItem(new DialogItem("DEL",
                                            R.drawable.delete,
                                            context.getString(R.string.delete)));
 

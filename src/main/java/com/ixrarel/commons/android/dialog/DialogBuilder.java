@@ -307,7 +307,7 @@ public class DialogBuilder {
     /**
      * Adds an item with an icon; rows of the other items keep space for it.
      */
-    public DialogBuilder hasIconItem(DialogItem item) {
+    public DialogBuilder addIconItem(DialogItem item) {
         return addItems(item);
     }
 
