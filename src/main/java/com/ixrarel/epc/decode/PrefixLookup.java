@@ -23,7 +23,7 @@ public class PrefixLookup {
         	for (tmpindex = prefix.length(); tmpindex>1; tmpindex--){
         		prefix = prefix.substring(0, tmpindex);
         		if ( PrefixTable.getInstance().getPrefixes().containsKey(prefix) ) { 
-        			return (Integer) PrefixTable.getInstance().getPrefixes().get(prefix) ;
+        			return PrefixTable.getInstance().getPrefixes().get(prefix) ;
         		}
         	}
         } catch (Exception e) {

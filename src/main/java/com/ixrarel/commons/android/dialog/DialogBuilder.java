@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Predicate;
 import com.ixrarel.commons.android.ResourceIds;
 import com.ixrarel.commons.android.support.ResourceUtils;
 
@@ -69,7 +68,7 @@ public class DialogBuilder {
     public DialogBuilder addItems(List<DialogItem> items) {
         this.items.addAll(items);
         hasIcons = Stream.of(this.items)
-                .filter((Predicate<DialogItem>) (item) -> {
+                .filter((item) -> {
                     return item.getIconRes() != 0 || item.getDrawable() != null;
                 })
                 .count()>0;
@@ -87,7 +86,7 @@ public class DialogBuilder {
         if(items!=null) {
             this.items.addAll(Stream.of(items).withoutNulls().toList());
             hasIcons = Stream.of(this.items)
-                    .filter((Predicate<DialogItem>) (item) -> {
+                    .filter((item) -> {
                         return item.getIconRes() != 0 || item.getDrawable() != null;
                     })
                     .count()>0;
@@ -157,7 +156,7 @@ public class DialogBuilder {
                     // line up. If none do, GONE removes the space.
                     convertView.findViewById(ResourceIds.IdRes.iconView).setVisibility(hasIcons? View.INVISIBLE : View.GONE);
                 }
-                RelativeLayout iconContainer = (RelativeLayout) convertView.findViewById(ResourceIds.IdRes.iconContainer);
+                RelativeLayout iconContainer = convertView.findViewById(ResourceIds.IdRes.iconContainer);
                 TextView textView = convertView.findViewById(ResourceIds.IdRes.textView);
                 // The separator check comes first, so a Separator's own view factory is never used
                 // here.

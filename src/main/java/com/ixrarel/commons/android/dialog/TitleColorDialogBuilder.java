@@ -45,7 +45,7 @@ public class TitleColorDialogBuilder extends AlertDialog.Builder {
                     // titleColor is read as a color resource id, not as a color value.
                     v.setBackgroundColor(dialog.getContext().getResources().getColor(titleColor));
                 }
-                TextView title = ((TextView) dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null)));
+                TextView title = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
                 if (title != null) {
                     title.setTextColor(dialog.getContext().getResources().getColor(titleColor));
                 }

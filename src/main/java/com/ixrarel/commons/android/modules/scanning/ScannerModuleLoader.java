@@ -9,8 +9,6 @@ import android.util.Log;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
@@ -144,8 +142,8 @@ public class ScannerModuleLoader {
         // sessionId is filled here asynchronously; updates that arrive before it is set compare
         // against 0. A request that fails to start gets no update, so its listener goes here.
         manager.startInstall(request)
-                .addOnSuccessListener((OnSuccessListener<Integer>) sessionId1 -> onLoadSessionIdChanged(sessionId, sessionId1))
-                .addOnFailureListener((OnFailureListener) ex -> {
+                .addOnSuccessListener(sessionId1 -> onLoadSessionIdChanged(sessionId, sessionId1))
+                .addOnFailureListener(ex -> {
                     manager.unregisterListener(stateListener);
                     onLoadErrorWithModules(callback, moduleNames, ex);
                 });
@@ -310,8 +308,8 @@ public class ScannerModuleLoader {
 
 
         manager.startInstall(requestBuilder.build())
-                .addOnSuccessListener((OnSuccessListener<Integer>) sessionId1 -> onSessionIdChanged(sessionId, sessionId1))
-                .addOnFailureListener((OnFailureListener) ex -> {
+                .addOnSuccessListener(sessionId1 -> onSessionIdChanged(sessionId, sessionId1))
+                .addOnFailureListener(ex -> {
                     manager.unregisterListener(stateListener);
                     onLoadError(callback, ex);
                 });
@@ -461,6 +459,6 @@ public class ScannerModuleLoader {
      * Integer.MAX_VALUE, Integer.MIN_VALUE or 0.
      */
     public static int percentOf(int value, int valueMax, int value2) {
-        return (int) ((value2 - value) * 100.0 / (double) (valueMax - value));
+        return (int) ((value2 - value) * 100.0 / (valueMax - value));
     }
 }
