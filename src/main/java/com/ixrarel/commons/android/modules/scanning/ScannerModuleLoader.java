@@ -15,6 +15,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -98,7 +99,7 @@ public class ScannerModuleLoader {
 
                 if (state.sessionId() == sessionId.get()) {
                     switch (state.status()) {
-                        case 5:
+                        case SplitInstallSessionStatus.INSTALLED:
                             // On this branch scanners are initialized before the callback runs, so
                             // the callback sees them ready.
                             initializeScanners(context);
@@ -109,13 +110,13 @@ public class ScannerModuleLoader {
                             // returns. new Handler() needs a Looper on the calling thread.
                             new Handler().post(() -> onInstalled(manager));
                             break;
-                        case 6:
+                        case SplitInstallSessionStatus.FAILED:
                             if (callback != null) {
                                 callback.onResult(false, state.moduleNames(), new RuntimeException("errorCode: "+ state.errorCode()));
                             }
                             new Handler().post(() -> onFailed(manager));
                             break;
-                        case 7:
+                        case SplitInstallSessionStatus.CANCELED:
                             if (callback != null) {
                                 callback.onResult(false, state.moduleNames(), null);
                             }
@@ -264,20 +265,20 @@ public class ScannerModuleLoader {
             public void onStateUpdate(SplitInstallSessionState state) {
                 if (state.sessionId() == sessionId.get()) {
                     switch (state.status()) {
-                        case 5:
+                        case SplitInstallSessionStatus.INSTALLED:
                             initializeScanners(context);
                             if (callback != null) {
                                 callback.onResult(true, state.moduleNames(), null);
                             }
                             new Handler().post(() -> onInstalled(manager));
                             break;
-                        case 6:
+                        case SplitInstallSessionStatus.FAILED:
                             if (callback != null) {
                                 callback.onResult(false, state.moduleNames(), new RuntimeException("errorCode: "+ state.errorCode()));
                             }
                             new Handler().post(() -> onFailed(manager));
                             break;
-                        case 7:
+                        case SplitInstallSessionStatus.CANCELED:
                             if (callback != null) {
                                 callback.onResult(false, state.moduleNames(), null);
                             }

@@ -26,7 +26,7 @@ public interface ScenarioCode {
          */
         public static ResultCode fromResultCode(int code) {
             for (ResultCode resultCode : ResultCode.values()) {
-                if (resultCode.ordinal() + 1 == code) {
+                if (resultCode.ordinal() + BASE_CODE == code) {
                     return resultCode;
                 }
             }
@@ -34,7 +34,7 @@ public interface ScenarioCode {
         }
 
         public int toResultCode() {
-            return this.ordinal() + 1;
+            return this.ordinal() + BASE_CODE;
         }
     }
 
