@@ -80,8 +80,8 @@ public class ScannerModuleLoader {
 
         SplitInstallRequest.Builder requestBuilder = SplitInstallRequest.newBuilder();
 
-        for (String appName : moduleNames) {
-            requestBuilder.addModule(appName);
+        for (String moduleName : moduleNames) {
+            requestBuilder.addModule(moduleName);
         }
 
         // The holder is needed because lambdas and the inner class can only capture effectively
@@ -143,7 +143,7 @@ public class ScannerModuleLoader {
         // sessionId is filled here asynchronously; updates that arrive before it is set compare
         // against 0. A request that fails to start gets no update, so its listener goes here.
         manager.startInstall(request)
-                .addOnSuccessListener(sessionId1 -> onLoadSessionIdChanged(sessionId, sessionId1))
+                .addOnSuccessListener(newSessionId -> onLoadSessionIdChanged(sessionId, newSessionId))
                 .addOnFailureListener(ex -> {
                     manager.unregisterListener(stateListener);
                     onLoadErrorWithModules(callback, moduleNames, ex);
@@ -159,9 +159,9 @@ public class ScannerModuleLoader {
         return moduleNames;
     }
 
-    private static void onLoadSessionIdChanged(AtomicInteger sessionId, Integer sessionId1) {
-        Log.d(TAG, "loadModules: success listeener " + sessionId1);
-        sessionId.set(sessionId1);
+    private static void onLoadSessionIdChanged(AtomicInteger sessionId, Integer newSessionId) {
+        Log.d(TAG, "loadModules: success listeener " + newSessionId);
+        sessionId.set(newSessionId);
     }
 
     private static void onLoadErrorWithModules(ResultCallback callback, List<String> moduleNames, Exception ex) {
@@ -241,16 +241,16 @@ public class ScannerModuleLoader {
         Log.d(TAG, "enableModules: " + modules);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> cl = sharedPreferences.getStringSet("ScannerUtil.ENABLED_ADDONS", new HashSet<>());
+        Set<String> enableds = sharedPreferences.getStringSet("ScannerUtil.ENABLED_ADDONS", new HashSet<>());
         for (ScannerModule module : modules) {
-            cl.add(module.name());
+            enableds.add(module.name());
         }
 
-        Log.d(TAG, "enableModules: new enableds cl: " + cl);
+        Log.d(TAG, "enableModules: new enableds cl: " + enableds);
         // When the set is empty the key is removed, so later reads fall back to the empty default.
-        if (cl.size() > 0) {
+        if (enableds.size() > 0) {
             sharedPreferences.edit().remove("ScannerUtil.ENABLED_ADDONS").apply();
-            sharedPreferences.edit().putStringSet("ScannerUtil.ENABLED_ADDONS", cl).apply();
+            sharedPreferences.edit().putStringSet("ScannerUtil.ENABLED_ADDONS", enableds).apply();
         } else {
             sharedPreferences.edit().remove("ScannerUtil.ENABLED_ADDONS").apply();
         }
@@ -309,16 +309,16 @@ public class ScannerModuleLoader {
 
 
         manager.startInstall(requestBuilder.build())
-                .addOnSuccessListener(sessionId1 -> onSessionIdChanged(sessionId, sessionId1))
+                .addOnSuccessListener(newSessionId -> onSessionIdChanged(sessionId, newSessionId))
                 .addOnFailureListener(ex -> {
                     manager.unregisterListener(stateListener);
                     onLoadError(callback, ex);
                 });
     }
 
-    private static void onSessionIdChanged(AtomicInteger sessionId, Integer sessionId1) {
-        Log.d(TAG, "loadModules: success listeener " + sessionId1);
-        sessionId.set(sessionId1);
+    private static void onSessionIdChanged(AtomicInteger sessionId, Integer newSessionId) {
+        Log.d(TAG, "loadModules: success listeener " + newSessionId);
+        sessionId.set(newSessionId);
     }
 
     /**
@@ -339,15 +339,15 @@ public class ScannerModuleLoader {
         Log.d(TAG, "disableModules: " + modules);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> cl = sharedPreferences.getStringSet("ScannerUtil.ENABLED_ADDONS", new HashSet<>());
+        Set<String> enableds = sharedPreferences.getStringSet("ScannerUtil.ENABLED_ADDONS", new HashSet<>());
         for (ScannerModule module : modules) {
-            cl.remove(module.name());
+            enableds.remove(module.name());
         }
 
-        Log.d(TAG, "disableModules: new enableds cll: " + cl);
-        if (cl.size() > 0) {
+        Log.d(TAG, "disableModules: new enableds cll: " + enableds);
+        if (enableds.size() > 0) {
             sharedPreferences.edit().remove("ScannerUtil.ENABLED_ADDONS").apply();
-            sharedPreferences.edit().putStringSet("ScannerUtil.ENABLED_ADDONS", cl).apply();
+            sharedPreferences.edit().putStringSet("ScannerUtil.ENABLED_ADDONS", enableds).apply();
         } else {
             sharedPreferences.edit().remove("ScannerUtil.ENABLED_ADDONS").apply();
         }
@@ -455,11 +455,11 @@ public class ScannerModuleLoader {
     }
 
     /**
-     * Inverse of scaleByPercent: value 10, valueMax 50, value2 20 gives 10 × 100 / 40 = 25. If
-     * valueMax equals value, the double division gives Infinity or NaN, which casts to
+     * Inverse of scaleByPercent: minTarget 10, maxTarget 50, target 20 gives 10 × 100 / 40 = 25.
+     * If maxTarget equals minTarget, the double division gives Infinity or NaN, which casts to
      * Integer.MAX_VALUE, Integer.MIN_VALUE or 0.
      */
-    public static int percentOf(int value, int valueMax, int value2) {
-        return (int) ((value2 - value) * 100.0 / (valueMax - value));
+    public static int percentOf(int minTarget, int maxTarget, int target) {
+        return (int) ((target - minTarget) * 100.0 / (maxTarget - minTarget));
     }
 }
