@@ -17,7 +17,7 @@ public class DateUtils {
      * SimpleDateFormat is not thread-safe, so every method that uses these shared instances is
      * synchronized on the class.
      */
-    private static SimpleDateFormat SDF_ISO_8601 = new SimpleDateFormat(Constants.ISO_FORMAT_8061);
+    private static SimpleDateFormat SDF_ISO_8601 = new SimpleDateFormat(Constants.ISO_FORMAT_8601);
     /**
      * Offset-only pattern, such as "+02:00", or "Z" for UTC.
      */

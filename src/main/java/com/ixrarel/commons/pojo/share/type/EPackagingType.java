@@ -16,9 +16,9 @@ public enum EPackagingType {
         if (name == null) {
             return null;
         }
-        for (EPackagingType eEventSource : EPackagingType.values()) {
-            if (eEventSource.name().equalsIgnoreCase(name)) {
-                return eEventSource;
+        for (EPackagingType packagingType : EPackagingType.values()) {
+            if (packagingType.name().equalsIgnoreCase(name)) {
+                return packagingType;
             }
         }
         return null;
