@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Predicate;
 import com.ixrarel.commons.android.ResourceIds;
 import com.ixrarel.commons.android.support.ResourceUtils;
 
@@ -43,7 +42,7 @@ public class DialogBuilder {
     private DialogItem.OnCancelListener cancelListener;
     private AlertDialog dialog;
     private boolean negativeButtonSet;
-    private Integer theme;
+    private Integer cancelTextId;
     private View customView;
 
 
@@ -69,7 +68,7 @@ public class DialogBuilder {
     public DialogBuilder addItems(List<DialogItem> items) {
         this.items.addAll(items);
         hasIcons = Stream.of(this.items)
-                .filter((Predicate<DialogItem>) (item) -> {
+                .filter((item) -> {
                     return item.getIconRes() != 0 || item.getDrawable() != null;
                 })
                 .count()>0;
@@ -87,7 +86,7 @@ public class DialogBuilder {
         if(items!=null) {
             this.items.addAll(Stream.of(items).withoutNulls().toList());
             hasIcons = Stream.of(this.items)
-                    .filter((Predicate<DialogItem>) (item) -> {
+                    .filter((item) -> {
                         return item.getIconRes() != 0 || item.getDrawable() != null;
                     })
                     .count()>0;
@@ -157,7 +156,7 @@ public class DialogBuilder {
                     // line up. If none do, GONE removes the space.
                     convertView.findViewById(ResourceIds.IdRes.iconView).setVisibility(hasIcons? View.INVISIBLE : View.GONE);
                 }
-                RelativeLayout iconContainer = (RelativeLayout) convertView.findViewById(ResourceIds.IdRes.iconContainer);
+                RelativeLayout iconContainer = convertView.findViewById(ResourceIds.IdRes.iconContainer);
                 TextView textView = convertView.findViewById(ResourceIds.IdRes.textView);
                 // The separator check comes first, so a Separator's own view factory is never used
                 // here.
@@ -166,8 +165,8 @@ public class DialogBuilder {
                     RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // A blank child gets the dimension resource as its top and bottom margin,
                     // which sets the separator's spacing.
-                    p.topMargin = (int) ResourceUtils.getDimension2(context, ResourceIds.DimenRes.dimension);
-                    p.bottomMargin = (int)ResourceUtils.getDimension2(context, ResourceIds.DimenRes.dimension);
+                    p.topMargin = (int) ResourceUtils.getDimension(context, ResourceIds.DimenRes.separatorMargin);
+                    p.bottomMargin = (int)ResourceUtils.getDimension(context, ResourceIds.DimenRes.separatorMargin);
                     textView.setVisibility(View.GONE);
                     iconContainer.setVisibility(View.VISIBLE);
                     iconContainer.removeAllViews();
@@ -195,7 +194,7 @@ public class DialogBuilder {
                     if(item.getTextSize()!=null) {
                         // The size comes from a dimension resource already converted to pixels,
                         // hence COMPLEX_UNIT_PX.
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension2(getContext(), item.getTextSize()));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(getContext(), item.getTextSize()));
                     }
                 }
                 // Separators get no click listener, so tapping one neither dismisses the dialog
@@ -224,7 +223,7 @@ public class DialogBuilder {
         // When a cancel listener is set, the button path and the dialog-cancel path both forward
         // to it. A negative button set by the caller is kept.
         if(!negativeButtonSet) {
-            builder.setNegativeButton(theme!=null? theme : ResourceIds.ThemeRes.dialogTheme, cancelListener!=null? this::onCancelButtonClick : null);
+            builder.setNegativeButton(cancelTextId!=null? cancelTextId : ResourceIds.StringRes.cancel, cancelListener!=null? this::onCancelButtonClick : null);
         }
         // Stored in the field that handleClick dismisses, so rows act on the dialog from the
         // latest create().
@@ -307,7 +306,7 @@ public class DialogBuilder {
     /**
      * Adds an item with an icon; rows of the other items keep space for it.
      */
-    public DialogBuilder hasIconItem(DialogItem item) {
+    public DialogBuilder addIconItem(DialogItem item) {
         return addItems(item);
     }
 

@@ -9,14 +9,13 @@ import android.util.Log;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -81,8 +80,8 @@ public class ScannerModuleLoader {
 
         SplitInstallRequest.Builder requestBuilder = SplitInstallRequest.newBuilder();
 
-        for (String appName : moduleNames) {
-            requestBuilder.addModule(appName);
+        for (String moduleName : moduleNames) {
+            requestBuilder.addModule(moduleName);
         }
 
         // The holder is needed because lambdas and the inner class can only capture effectively
@@ -100,7 +99,7 @@ public class ScannerModuleLoader {
 
                 if (state.sessionId() == sessionId.get()) {
                     switch (state.status()) {
-                        case 5:
+                        case SplitInstallSessionStatus.INSTALLED:
                             // On this branch scanners are initialized before the callback runs, so
                             // the callback sees them ready.
                             initializeScanners(context);
@@ -111,13 +110,13 @@ public class ScannerModuleLoader {
                             // returns. new Handler() needs a Looper on the calling thread.
                             new Handler().post(() -> onInstalled(manager));
                             break;
-                        case 6:
+                        case SplitInstallSessionStatus.FAILED:
                             if (callback != null) {
                                 callback.onResult(false, state.moduleNames(), new RuntimeException("errorCode: "+ state.errorCode()));
                             }
                             new Handler().post(() -> onFailed(manager));
                             break;
-                        case 7:
+                        case SplitInstallSessionStatus.CANCELED:
                             if (callback != null) {
                                 callback.onResult(false, state.moduleNames(), null);
                             }
@@ -144,8 +143,8 @@ public class ScannerModuleLoader {
         // sessionId is filled here asynchronously; updates that arrive before it is set compare
         // against 0. A request that fails to start gets no update, so its listener goes here.
         manager.startInstall(request)
-                .addOnSuccessListener((OnSuccessListener<Integer>) sessionId1 -> onLoadSessionIdChanged(sessionId, sessionId1))
-                .addOnFailureListener((OnFailureListener) ex -> {
+                .addOnSuccessListener(newSessionId -> onLoadSessionIdChanged(sessionId, newSessionId))
+                .addOnFailureListener(ex -> {
                     manager.unregisterListener(stateListener);
                     onLoadErrorWithModules(callback, moduleNames, ex);
                 });
@@ -160,9 +159,9 @@ public class ScannerModuleLoader {
         return moduleNames;
     }
 
-    private static void onLoadSessionIdChanged(AtomicInteger sessionId, Integer sessionId1) {
-        Log.d(TAG, "loadModules: success listeener " + sessionId1);
-        sessionId.set(sessionId1);
+    private static void onLoadSessionIdChanged(AtomicInteger sessionId, Integer newSessionId) {
+        Log.d(TAG, "loadModules: success listeener " + newSessionId);
+        sessionId.set(newSessionId);
     }
 
     private static void onLoadErrorWithModules(ResultCallback callback, List<String> moduleNames, Exception ex) {
@@ -242,16 +241,16 @@ public class ScannerModuleLoader {
         Log.d(TAG, "enableModules: " + modules);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> cl = sharedPreferences.getStringSet("ScannerUtil.ENABLED_ADDONS", new HashSet<>());
+        Set<String> enableds = sharedPreferences.getStringSet("ScannerUtil.ENABLED_ADDONS", new HashSet<>());
         for (ScannerModule module : modules) {
-            cl.add(module.name());
+            enableds.add(module.name());
         }
 
-        Log.d(TAG, "enableModules: new enableds cl: " + cl);
+        Log.d(TAG, "enableModules: new enableds cl: " + enableds);
         // When the set is empty the key is removed, so later reads fall back to the empty default.
-        if (cl.size() > 0) {
+        if (enableds.size() > 0) {
             sharedPreferences.edit().remove("ScannerUtil.ENABLED_ADDONS").apply();
-            sharedPreferences.edit().putStringSet("ScannerUtil.ENABLED_ADDONS", cl).apply();
+            sharedPreferences.edit().putStringSet("ScannerUtil.ENABLED_ADDONS", enableds).apply();
         } else {
             sharedPreferences.edit().remove("ScannerUtil.ENABLED_ADDONS").apply();
         }
@@ -266,20 +265,20 @@ public class ScannerModuleLoader {
             public void onStateUpdate(SplitInstallSessionState state) {
                 if (state.sessionId() == sessionId.get()) {
                     switch (state.status()) {
-                        case 5:
+                        case SplitInstallSessionStatus.INSTALLED:
                             initializeScanners(context);
                             if (callback != null) {
                                 callback.onResult(true, state.moduleNames(), null);
                             }
                             new Handler().post(() -> onInstalled(manager));
                             break;
-                        case 6:
+                        case SplitInstallSessionStatus.FAILED:
                             if (callback != null) {
                                 callback.onResult(false, state.moduleNames(), new RuntimeException("errorCode: "+ state.errorCode()));
                             }
                             new Handler().post(() -> onFailed(manager));
                             break;
-                        case 7:
+                        case SplitInstallSessionStatus.CANCELED:
                             if (callback != null) {
                                 callback.onResult(false, state.moduleNames(), null);
                             }
@@ -310,16 +309,16 @@ public class ScannerModuleLoader {
 
 
         manager.startInstall(requestBuilder.build())
-                .addOnSuccessListener((OnSuccessListener<Integer>) sessionId1 -> onSessionIdChanged(sessionId, sessionId1))
-                .addOnFailureListener((OnFailureListener) ex -> {
+                .addOnSuccessListener(newSessionId -> onSessionIdChanged(sessionId, newSessionId))
+                .addOnFailureListener(ex -> {
                     manager.unregisterListener(stateListener);
                     onLoadError(callback, ex);
                 });
     }
 
-    private static void onSessionIdChanged(AtomicInteger sessionId, Integer sessionId1) {
-        Log.d(TAG, "loadModules: success listeener " + sessionId1);
-        sessionId.set(sessionId1);
+    private static void onSessionIdChanged(AtomicInteger sessionId, Integer newSessionId) {
+        Log.d(TAG, "loadModules: success listeener " + newSessionId);
+        sessionId.set(newSessionId);
     }
 
     /**
@@ -340,15 +339,15 @@ public class ScannerModuleLoader {
         Log.d(TAG, "disableModules: " + modules);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> cl = sharedPreferences.getStringSet("ScannerUtil.ENABLED_ADDONS", new HashSet<>());
+        Set<String> enableds = sharedPreferences.getStringSet("ScannerUtil.ENABLED_ADDONS", new HashSet<>());
         for (ScannerModule module : modules) {
-            cl.remove(module.name());
+            enableds.remove(module.name());
         }
 
-        Log.d(TAG, "disableModules: new enableds cll: " + cl);
-        if (cl.size() > 0) {
+        Log.d(TAG, "disableModules: new enableds cll: " + enableds);
+        if (enableds.size() > 0) {
             sharedPreferences.edit().remove("ScannerUtil.ENABLED_ADDONS").apply();
-            sharedPreferences.edit().putStringSet("ScannerUtil.ENABLED_ADDONS", cl).apply();
+            sharedPreferences.edit().putStringSet("ScannerUtil.ENABLED_ADDONS", enableds).apply();
         } else {
             sharedPreferences.edit().remove("ScannerUtil.ENABLED_ADDONS").apply();
         }
@@ -456,11 +455,11 @@ public class ScannerModuleLoader {
     }
 
     /**
-     * Inverse of scaleByPercent: value 10, valueMax 50, value2 20 gives 10 × 100 / 40 = 25. If
-     * valueMax equals value, the double division gives Infinity or NaN, which casts to
+     * Inverse of scaleByPercent: minTarget 10, maxTarget 50, target 20 gives 10 × 100 / 40 = 25.
+     * If maxTarget equals minTarget, the double division gives Infinity or NaN, which casts to
      * Integer.MAX_VALUE, Integer.MIN_VALUE or 0.
      */
-    public static int percentOf(int value, int valueMax, int value2) {
-        return (int) ((value2 - value) * 100.0 / (double) (valueMax - value));
+    public static int percentOf(int minTarget, int maxTarget, int target) {
+        return (int) ((target - minTarget) * 100.0 / (maxTarget - minTarget));
     }
 }
