@@ -29,7 +29,7 @@ import org.acra.sender.HttpSender;
 @AcraHttpSender(basicAuthLogin = "acra", uri = "https://reports.example/system/acra", httpMethod = HttpSender.Method.POST)
 @AcraToast(resText = R.string.acra_text)
 @AcraLimiter(period = 1L)
-@AcraCore(buildConfigClass = Placeholder.class, reportFormat = StringFormat.JSON)
+@AcraCore(buildConfigClass = BuildConfig.class, reportFormat = StringFormat.JSON)
 public class App extends Application {
 
     private static final String logTag = DebugTag.buildTag(App.class);
