@@ -1,7 +1,8 @@
 package com.ixrarel.easycaseepc;
 
 /**
- * Has no members. It is used only as a class value in the ACRA annotation on App.
+ * Has no members, so the BUILD_CONFIG field of ACRA's reports (the static fields of the class named
+ * in the ACRA annotation on App) is empty.
  */
 public final class BuildConfig {
 }
