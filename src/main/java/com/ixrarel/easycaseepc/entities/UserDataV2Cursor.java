@@ -53,7 +53,7 @@ public final class UserDataV2Cursor extends Cursor<UserDataV2> {
         // Only two string slots are filled; every other slot gets property id 0 and a zero or null
         // value. An entity id of 0 makes the store assign a new one.
         long id = collect313311(cursor, entity.getId(),
-                3, itKey, itKey != 0 ? converter.convertToDatabaseValue(key) : null,
+                PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, itKey, itKey != 0 ? converter.convertToDatabaseValue(key) : null,
                 itValue, index3 , 0, null, 0, null,
                 0, 0L, 0, 0L, 0, 0L,
                 0, 0, 0, 0, 0, 0,

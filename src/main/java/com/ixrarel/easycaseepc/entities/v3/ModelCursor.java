@@ -32,7 +32,7 @@ public final class ModelCursor extends Cursor<Model> {
       int label_ = label != null ? labelProperty : 0;
       // Flags 3 open and complete the put in one call, and an id of 0 asks the store for a new id.
       // Unused slots carry property id 0 and are ignored.
-      long id = collect313311(cursor, model.getId(), 3, modelId_, modelId, epcClass_, epcClass, label_, label, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+      long id = collect313311(cursor, model.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, modelId_, modelId, epcClass_, epcClass, label_, label, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
       // Write the id back so that a second put updates this row instead of inserting another.
       model.setId(id);
       return id;

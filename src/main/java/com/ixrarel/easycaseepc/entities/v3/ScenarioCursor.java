@@ -53,14 +53,14 @@ public final class ScenarioCursor extends Cursor<Scenario> {
       int sScenarioType_ = sScenarioType != null ? sScenarioTypeProperty : 0;
       // Flags 1 open the put. The key is 0 because only the completing call receives the id. Each
       // map is stored as its converted string, and a null map is skipped with property id 0.
-      collect400000(cursor, 0, 1, scenarioId_, scenarioId, label_, label_ != 0 ? labelConverter.convertToDatabaseValue(label) : null, resume_, resume_ != 0 ? resumeConverter.convertToDatabaseValue(resume) : null, sScenarioType_, sScenarioType);
+      collect400000(cursor, 0, PUT_FLAG_FIRST, scenarioId_, scenarioId, label_, label_ != 0 ? labelConverter.convertToDatabaseValue(label) : null, resume_, resume_ != 0 ? resumeConverter.convertToDatabaseValue(resume) : null, sScenarioType_, sScenarioType);
       String action = scenario.getAction();
       int action_ = action != null ? actionProperty : 0;
       String icon = scenario.getIcon();
       int icon_ = icon != null ? iconProperty : 0;
       // Flags 2 complete the put and return the assigned id, which is new when getId() is 0. Order
       // and the boolean fill long slots, with the boolean stored as 1 or 0.
-      long id = collect313311(cursor, scenario.getId(), 2, action_, action, icon_, icon, 0, null, 0, null, orderProperty, scenario.getOrder(), restrictionsProperty, scenario.isRestrictions() ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+      long id = collect313311(cursor, scenario.getId(), PUT_FLAG_COMPLETE, action_, action, icon_, icon, 0, null, 0, null, orderProperty, scenario.getOrder(), restrictionsProperty, scenario.isRestrictions() ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
       scenario.setId(id);
       // The steps relation uses this store reference to load and save its targets.
       attachBoxStore(scenario);

@@ -31,7 +31,7 @@ public final class ScenarioDataCursor extends Cursor<ScenarioData> {
       int date_ = date != null ? dateProperty : 0;
       // A single call with flags 3 opens and completes the put. The date goes into a long slot as
       // epoch milliseconds. A null date is skipped with property id 0 and value 0.
-      long id = collect313311(cursor, scenarioData.getId(), 3, data_, data, 0, null, 0, null, 0, null, date_, date_ != 0 ? date.getTime() : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+      long id = collect313311(cursor, scenarioData.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, data_, data, 0, null, 0, null, 0, null, date_, date_ != 0 ? date.getTime() : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
       // Write the id back so that the next put updates this row.
       scenarioData.setId(id);
       return id;

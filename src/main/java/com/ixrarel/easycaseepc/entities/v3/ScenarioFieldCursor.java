@@ -76,7 +76,7 @@ public final class ScenarioFieldCursor extends Cursor<ScenarioField> {
     int epcisDataKey = epcisData != null ? ScenarioFieldCursor.epcisDataProperty : 0;
     // Flags 1 open the put with the four string properties. The key is 0 because only the
     // completing call receives the id. The label is stored as its converted string.
-    collect400000(cursor, 0, 1,
+    collect400000(cursor, 0, PUT_FLAG_FIRST,
             fieldIdKey, fieldId, labelKey, labelKey != 0 ? labelConverter.convertToDatabaseValue(label) : null, typeKey, type, epcisDataKey, epcisData);
     String epcisDataKey_ = object.getEpcisDataKey();
     int epcisDataKey__ = epcisDataKey_ != null ? ScenarioFieldCursor.epcisDataKeyProperty : 0;
@@ -85,7 +85,7 @@ public final class ScenarioFieldCursor extends Cursor<ScenarioField> {
     collect313311(cursor, 0, 0,
             epcisDataKey__, epcisDataKey_, 0, null, 0, null, 0, null, stepIdProperty, object.step.getTargetId(), orderProperty, object.getOrder(), requiredProperty, object.isRequired() ? 1 : 0, duplicatedProperty, object.isDuplicated() ? 1 : 0, hiddenProperty, object.isHidden() ? 1 : 0, readOnlyProperty, object.isReadOnly() ? 1 : 0, 0, 0, 0, 0);
     // Flags 2 complete the put with the last boolean and return the assigned id.
-    long id = collect004000(cursor, object.getId(), 2, excludeAutocompleteProperty, object.isExcludeAutocomplete() ? 1 : 0, 0, 0, 0, 0, 0, 0);
+    long id = collect004000(cursor, object.getId(), PUT_FLAG_COMPLETE, excludeAutocompleteProperty, object.isExcludeAutocomplete() ? 1 : 0, 0, 0, 0, 0, 0, 0);
     object.setId(id);
 
     attachBoxStore(object);

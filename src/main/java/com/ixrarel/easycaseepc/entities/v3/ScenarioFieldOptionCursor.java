@@ -64,10 +64,10 @@ public final class ScenarioFieldOptionCursor
     int valueKey = value != null ? ScenarioFieldOptionCursor.valueProperty : 0;
     // Flags 1 open the put with all four string properties. The label is stored as its converted
     // string, and null values are skipped with property id 0.
-    collect400000(cursor, 0, 1, optionIdKey, optionId, typeKey, type, labelKey, labelKey != 0 ? labelConverter.convertToDatabaseValue(label) : null, valueKey, value);
+    collect400000(cursor, 0, PUT_FLAG_FIRST, optionIdKey, optionId, typeKey, type, labelKey, labelKey != 0 ? labelConverter.convertToDatabaseValue(label) : null, valueKey, value);
     // Flags 2 complete the put, with field id and order in the long slots. The assigned id is
     // returned and written back.
-    long id = collect313311(cursor, object.getId(), 2, 0, null, 0, null, 0, null, 0, null, fieldIdProperty, object.field.getTargetId(), orderProperty, object.getOrder(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    long id = collect313311(cursor, object.getId(), PUT_FLAG_COMPLETE, 0, null, 0, null, 0, null, 0, null, fieldIdProperty, object.field.getTargetId(), orderProperty, object.getOrder(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     object.setId(id);
 
     // Gives the option the store reference that its field relation uses.

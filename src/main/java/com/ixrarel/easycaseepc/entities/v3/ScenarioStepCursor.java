@@ -68,7 +68,7 @@ public long getId(ScenarioStep entity) {
         String resumeDbValue = resumeValue != null ? converter.convertToDatabaseValue(resumeValue) : null;
         // Unused string, long, int, float and double slots are passed as zero
         long id = collect313311(cursor,
-                entity.getId(), 3,
+                entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __stepIdPropertyId, stepIdValue,
                 __resumePropertyId, resumeDbValue,
                 0, null,
