@@ -72,7 +72,7 @@ public class AlertNotifier {
                 mediaPlayer.start();
                 mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             } else if (alertLevel.soundType == SoundType.TONE) {
-                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100 /* volume */);
+                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                 tg.startTone(alertLevel.soundId, 500 /* duration ms */);
                 // Release comes 50 ms after the 500 ms tone ends, so the tone is not cut short.
                 // new Handler() binds to the calling thread's Looper, so this needs a Looper
@@ -96,7 +96,7 @@ public class AlertNotifier {
 
     public enum AlertLevel {
         INFO(SoundType.TONE, ToneGenerator.TONE_PROP_BEEP),
-        ERROR(SoundType.TONE, 97);
+        ERROR(SoundType.TONE, ToneGenerator.TONE_CDMA_ABBR_ALERT);
 
         /**
          * For TONE entries this is a ToneGenerator tone type. For RAW entries it is a raw resource

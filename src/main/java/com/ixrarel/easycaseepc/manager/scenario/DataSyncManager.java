@@ -346,7 +346,7 @@ public class DataSyncManager {
         String pwd = user.get(EUserExt.WS_PWD);
         String baseUrl = user.get(EUserExt.WS_URL);
         // Example: user "user" with password "pw" gives "Basic dXNlcjpwdw==".
-        String authHeader = "Basic " + new String(Base64.encode((username + ":" + pwd).getBytes(), 2));
+        String authHeader = "Basic " + new String(Base64.encode((username + ":" + pwd).getBytes(), Base64.NO_WRAP));
         hs.add(new BasicHeader("Authorization", authHeader));
         // uuid always comes first. The rest follow in HashMap order, which is not fixed.
         StringBuilder url = new StringBuilder(baseUrl + wsUrl + "?uuid=" + uuid);
