@@ -5,7 +5,7 @@ package com.ixrarel.easycaseepc.d;
  * Object, so each listener must know what to cast.
  */
 public interface ProgressListener<T> {
-    void onStart();
+    void onFinish();
     void onResult(T result);
     void onError(Object error);
 }

@@ -50,7 +50,7 @@ public class AskAccountFragment extends androidx.fragment.app.Fragment {
 
         new RestClient(getActivity()).askAuthorization(company, mail, lastname, firstname, phone, new ProgressListener<Object>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 

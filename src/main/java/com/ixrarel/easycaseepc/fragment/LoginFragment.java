@@ -182,7 +182,7 @@ public class LoginFragment extends androidx.fragment.app.Fragment {
 
         restClient.checkAuthorization(userDataTemp, new ProgressListener<Object>() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 Log.d(TAG, "onFinished: ");
             }
 

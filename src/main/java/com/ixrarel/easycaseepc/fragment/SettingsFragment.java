@@ -232,7 +232,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                 }
             });
         }

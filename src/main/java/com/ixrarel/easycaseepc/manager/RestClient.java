@@ -63,7 +63,7 @@ public class RestClient {
 
     public void checkAuthorization(Map<EUserExt, String> userOverride, final ProgressListener listener) {
         if (!AppUtils.isNetworkAvailable(contextRef.get())) {
-            // This mirrors a failed request: the no-connection message, onError, then onStart,
+            // This mirrors a failed request: the no-connection message, onError, then onFinish,
             // which the response handler also calls when a request finishes. Unlike sendRequest,
             // this path calls back synchronously.
             notifyFailure(listener);
@@ -73,8 +73,8 @@ public class RestClient {
         // A non-null userOverride is used instead of the stored user data.
         sendRequest(HttpMethod.GET, "checkAutorization", null, null, userOverride, true, new ProgressListener() {
             @Override
-            public void onStart() {
-                listener.onStart();
+            public void onFinish() {
+                listener.onFinish();
             }
 
             @Override
@@ -124,7 +124,7 @@ public class RestClient {
         if (contextRef.get() == null) {
             Log.e(TAG, "sendHttp: trying to send request without context " + endpoint + " / " + parameters + " / " + jsonData);
             listener.onError(null);
-            listener.onStart();
+            listener.onFinish();
             return;
         }
 
@@ -164,7 +164,7 @@ public class RestClient {
         if (AppUtils.isFakeUser(userData)) {
             MessageUtils.show(contextRef.get(), contextRef.get().getString(R.string.rest_no_user));
             listener.onError(null);
-            listener.onStart();
+            listener.onFinish();
             return;
         }
 
@@ -246,8 +246,7 @@ public class RestClient {
             @Override
             public void onFinish() {
                 Log.d(TAG, "sendHttp: onFinish");
-                // onStart also serves as the finish notification.
-                listener.onStart();
+                listener.onFinish();
             }
 
             @Override
@@ -285,7 +284,7 @@ public class RestClient {
         handleFailure(0, null, null);
 
         listener.onError(null);
-        listener.onStart();
+        listener.onFinish();
     }
 
     /**

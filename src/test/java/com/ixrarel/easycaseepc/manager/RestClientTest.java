@@ -18,14 +18,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RestClientTest extends ServiceTestBase {
 
-    /** Records results and errors; onStart is the client's finish notification. */
+    /** Records results, errors and the end of the request. */
     static class Listener implements ProgressListener<Object> {
         final List<Object> results = new ArrayList<>();
         final List<Object> errors = new ArrayList<>();
         boolean finished;
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             finished = true;
         }
 
