@@ -230,12 +230,12 @@ public class RestClient {
 
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                handleFailure(i, s, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
+                handleFailure(statusCode, responseBody, throwable);
 
                 // onError may receive a String here, a byte[] below, or null from the early exits.
                 // Listeners must handle all three.
-                listener.onError(s);
+                listener.onError(responseBody);
             }
 
             @Override
@@ -250,11 +250,11 @@ public class RestClient {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // The bytes are decoded with the default charset only for the message lookup. The
                 // listener still gets the raw bytes.
-                String newRespond = bytes != null ? new String(bytes) : null;
-                handleFailure(i, newRespond, throwable);
+                String responseBody = bytes != null ? new String(bytes) : null;
+                handleFailure(statusCode, responseBody, throwable);
 
                 listener.onError(bytes);
             }

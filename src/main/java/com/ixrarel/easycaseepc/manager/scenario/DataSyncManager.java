@@ -139,9 +139,9 @@ public class DataSyncManager {
     private String getLocalSha() {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contextRef.get().getApplicationContext());
         // This is the default when no fetch has stored a sha yet.
-        String generatedSha = sharedPrefs.getString("share_pref_hashcode", "");
-        Log.d(tag, "generateSha: sha: " + generatedSha);
-        return generatedSha;
+        String localSha = sharedPrefs.getString("share_pref_hashcode", "");
+        Log.d(tag, "generateSha: sha: " + localSha);
+        return localSha;
     }
 
     /**
@@ -310,7 +310,7 @@ public class DataSyncManager {
                 });
     }
 
-    private RequestHandle sendHttp(final RestClient.HttpMethod httpMethod, final String wsUrl, final Map<String, String> parameters, final String jsonObject,
+    private RequestHandle sendHttp(final RestClient.HttpMethod httpMethod, final String wsUrl, final Map<String, String> parameters, final String jsonData,
                                        final Map<EUserExt, String> externalServiceUser, final boolean async, final EventDispatcher eventDispatcher) {
         if (!AppUtils.isNetworkAvailable(contextRef.get())) {
             // Handler() binds to the calling thread's Looper, so that thread needs one. The
@@ -339,15 +339,15 @@ public class DataSyncManager {
             return null;
 
         }
-        List<Header> hs = new ArrayList<>();
-        hs.add(new BasicHeader("Accept", "application/json"));
+        List<Header> requestHeaders = new ArrayList<>();
+        requestHeaders.add(new BasicHeader("Accept", "application/json"));
 
         String username = user.get(EUserExt.WS_USER);
         String pwd = user.get(EUserExt.WS_PWD);
         String baseUrl = user.get(EUserExt.WS_URL);
         // Example: user "user" with password "pw" gives "Basic dXNlcjpwdw==".
         String authHeader = "Basic " + new String(Base64.encode((username + ":" + pwd).getBytes(), Base64.NO_WRAP));
-        hs.add(new BasicHeader("Authorization", authHeader));
+        requestHeaders.add(new BasicHeader("Authorization", authHeader));
         // uuid always comes first. The rest follow in HashMap order, which is not fixed.
         StringBuilder url = new StringBuilder(baseUrl + wsUrl + "?uuid=" + uuid);
         // A map passed in by the caller is changed in place.
@@ -405,12 +405,12 @@ public class DataSyncManager {
         Log.d(tag, "sendHttp: url: '" + url.toString() + "'");
         if (httpMethod == RestClient.HttpMethod.GET) {
             Log.d(tag, "sendHttp: context: " + contextRef.get());
-            return asyncHttpClient.get(contextRef.get(), url.toString(), hs.toArray(new Header[0]), null, responseHandler);
+            return asyncHttpClient.get(contextRef.get(), url.toString(), requestHeaders.toArray(new Header[0]), null, responseHandler);
         } else {
-            Log.d(tag, "sendHttp: POST data: " + jsonObject);
+            Log.d(tag, "sendHttp: POST data: " + jsonData);
             String contentType = "application/json";
-            StringEntity stringEntity = new StringEntity(jsonObject, ContentType.APPLICATION_JSON);
-            return asyncHttpClient.post(contextRef.get(), url.toString(), hs.toArray(new Header[0]), stringEntity, contentType, responseHandler);
+            StringEntity stringEntity = new StringEntity(jsonData, ContentType.APPLICATION_JSON);
+            return asyncHttpClient.post(contextRef.get(), url.toString(), requestHeaders.toArray(new Header[0]), stringEntity, contentType, responseHandler);
         }
     }
 
@@ -438,8 +438,8 @@ public class DataSyncManager {
             msg = contextRef.get().getString(R.string.fail_hostname_reach);
         } else if (output != null) {
             try {
-                JSONObject obj = new JSONObject(output.toString());
-                int code = obj.getInt("code");
+                JSONObject json = new JSONObject(output.toString());
+                int code = json.getInt("code");
                 // Codes not listed keep the unknownError message.
                 switch (WebServiceResponse.fromErrorCode(code)) {
                     case BAD_CREDENTIALS:
