@@ -47,14 +47,14 @@ public final class UserDataV2Cursor extends Cursor<UserDataV2> {
         EUserExt key = entity.getKey();
         // Property id 0 makes the put skip that slot, so a null key or value is not written.
         int itKey = key != null ? keyPropertyId : 0;
-        String index3 = entity.getValue();
-        int itValue = index3 != null ? valuePropertyId : 0;
+        String value = entity.getValue();
+        int itValue = value != null ? valuePropertyId : 0;
 
         // Only two string slots are filled; every other slot gets property id 0 and a zero or null
         // value. An entity id of 0 makes the store assign a new one.
         long id = collect313311(cursor, entity.getId(),
                 PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, itKey, itKey != 0 ? converter.convertToDatabaseValue(key) : null,
-                itValue, index3 , 0, null, 0, null,
+                itValue, value , 0, null, 0, null,
                 0, 0L, 0, 0L, 0, 0L,
                 0, 0, 0, 0, 0, 0,
                 0, 0.0F, 0, 0.0);

@@ -6,7 +6,7 @@ import io.objectbox.Transaction;
 import io.objectbox.internal.CursorFactory;
 
 public final class ModelCursor extends Cursor<Model> {
-   private final static ModelEntityInfo.ModelIdGetter BINDING =
+   private final static ModelEntityInfo.ModelIdGetter idGetter =
            ModelEntityInfo.idGetter;
    private final static int modelIdProperty = ModelEntityInfo.modelIdProperty.id;
    private final static int epcClassProperty = ModelEntityInfo.epcClassProperty.id;
@@ -18,7 +18,7 @@ public final class ModelCursor extends Cursor<Model> {
 
    @Override
    public final long getId(Model model) {
-      return BINDING.getId(model);
+      return idGetter.getId(model);
    }
 
    @Override

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public final class ScenarioCursor extends Cursor<Scenario> {
-   private final static ScenarioEntityInfo.ScenarioIdGetter BINDING =
+   private final static ScenarioEntityInfo.ScenarioIdGetter idGetter =
            ScenarioEntityInfo.idGetter;
    private final static int scenarioIdProperty = ScenarioEntityInfo.scenarioIdProperty.id;
    private final static int labelProperty = ScenarioEntityInfo.labelProperty.id;
@@ -37,7 +37,7 @@ public final class ScenarioCursor extends Cursor<Scenario> {
 
    @Override
    public final long getId(Scenario scenario) {
-      return BINDING.getId(scenario);
+      return idGetter.getId(scenario);
    }
 
    @Override

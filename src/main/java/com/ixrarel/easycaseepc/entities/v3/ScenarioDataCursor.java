@@ -8,7 +8,7 @@ import io.objectbox.internal.CursorFactory;
 import java.util.Date;
 
 public final class ScenarioDataCursor extends Cursor<ScenarioData> {
-   private final static ScenarioDataEntityInfo.ScenarioDataIdGetter BINDING =
+   private final static ScenarioDataEntityInfo.ScenarioDataIdGetter idGetter =
            ScenarioDataEntityInfo.idGetter;
    private final static int dataProperty = ScenarioDataEntityInfo.dataProperty.id;
    private final static int dateProperty = ScenarioDataEntityInfo.dateProperty.id;
@@ -20,7 +20,7 @@ public final class ScenarioDataCursor extends Cursor<ScenarioData> {
 
    @Override
    public final long getId(ScenarioData scenarioData) {
-      return BINDING.getId(scenarioData);
+      return idGetter.getId(scenarioData);
    }
 
    @Override

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public final class ScenarioFieldCursor extends Cursor<ScenarioField> {
-  private final static ScenarioFieldEntityInfo.ScenarioFieldIdGetter BINDING = ScenarioFieldEntityInfo.idGetter;
+  private final static ScenarioFieldEntityInfo.ScenarioFieldIdGetter idGetter = ScenarioFieldEntityInfo.idGetter;
 
   private final static int fieldIdProperty = ScenarioFieldEntityInfo.fieldIdProperty.id;
 
@@ -49,7 +49,7 @@ public final class ScenarioFieldCursor extends Cursor<ScenarioField> {
 
   @Override
   public final long getId(ScenarioField object) {
-    return BINDING.getId(object);
+    return idGetter.getId(object);
   }
 
   @Override

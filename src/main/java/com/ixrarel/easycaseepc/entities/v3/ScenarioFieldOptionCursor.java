@@ -13,7 +13,7 @@ import java.util.Map;
 
 public final class ScenarioFieldOptionCursor
         extends Cursor<ScenarioFieldOption> {
-  private final static ScenarioFieldOptionEntityInfo.ScenarioFieldOptionIdGetter BINDING = ScenarioFieldOptionEntityInfo.idGetter;
+  private final static ScenarioFieldOptionEntityInfo.ScenarioFieldOptionIdGetter idGetter = ScenarioFieldOptionEntityInfo.idGetter;
 
   private final static int optionIdProperty = ScenarioFieldOptionEntityInfo.optionIdProperty.id;
 
@@ -37,7 +37,7 @@ public final class ScenarioFieldOptionCursor
 
   @Override
   public final long getId(ScenarioFieldOption object) {
-    return BINDING.getId(object);
+    return idGetter.getId(object);
   }
 
   @Override
