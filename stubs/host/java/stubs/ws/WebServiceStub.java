@@ -1,6 +1,6 @@
 /*
- * Stand-in for the EasyCase web services, which are not here: service A (/BEG/easycase/v3/, called by
- * DataSyncManager) and service B (/BEG/easycaseepc/, called by RestClient). A small HTTP server on
+ * Stand-in for the EasyCase web services, which are not here: /BEG/easycase/v3/ (called by DataSyncManager)
+ * and /BEG/easycaseepc/ (called by RestClient). A small HTTP server on
  * 127.0.0.1 that answers from the JSON files of a data folder (stubs/host/data) and from what clients
  * pushed to it. Pushed events and account requests are kept in memory and appended to files of a
  * writable state folder (system property stubs.ws.stateDir, else a new temp folder), read back at start.
@@ -118,7 +118,7 @@ public class WebServiceStub {
 
     // ---- dispatch and authentication
 
-    private void handle(HttpExchange ex, boolean serviceB) throws IOException {
+    private void handle(HttpExchange ex, boolean easycaseEpc) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
@@ -127,19 +127,19 @@ public class WebServiceStub {
             if (user == null) return;
             String method = ex.getRequestMethod();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String key = (serviceB ? "B " : "A ") + method + " " + endpoint;
+            String key = (easycaseEpc ? "easycaseepc " : "v3 ") + method + " " + endpoint;
             switch (key) {
-                case "B GET checkAutorization": checkAuthorization(ex, user, query); break;
-                case "B GET askAuthorization": askAuthorization(ex, user, query); break;
-                case "A GET appVersion": send(ex, 200, gson.toJson(withoutComment(data("app-version.json")))); break;
-                case "A GET data": send(ex, 200, gson.toJson(currentData())); break;
-                case "A POST sha":
+                case "easycaseepc GET checkAutorization": checkAuthorization(ex, user, query); break;
+                case "easycaseepc GET askAuthorization": askAuthorization(ex, user, query); break;
+                case "v3 GET appVersion": send(ex, 200, gson.toJson(withoutComment(data("app-version.json")))); break;
+                case "v3 GET data": send(ex, 200, gson.toJson(currentData())); break;
+                case "v3 POST sha":
                     JsonObject current = currentData();
                     send(ex, 200, current.get("sha").getAsString().equals(body.trim()) ? "" : gson.toJson(current));
                     break;
-                case "A POST pushData": pushData(ex, body); break;
-                case "A POST readEpcData": readEpcData(ex, gson.fromJson(body, ScenarioPushPojo.class)); break;
-                case "A POST verifyRestriction": verifyRestriction(ex, body); break;
+                case "v3 POST pushData": pushData(ex, body); break;
+                case "v3 POST readEpcData": readEpcData(ex, gson.fromJson(body, ScenarioPushPojo.class)); break;
+                case "v3 POST verifyRestriction": verifyRestriction(ex, body); break;
                 default: send(ex, 404, "");
             }
         } catch (RuntimeException e) {
@@ -168,7 +168,7 @@ public class WebServiceStub {
         return null;
     }
 
-    // ---- service B
+    // ---- /BEG/easycaseepc/
 
     private void checkAuthorization(HttpExchange ex, JsonObject user, Map<String, String> query) throws IOException {
         String deviceLabel = query.get("deviceLabel");
@@ -196,7 +196,7 @@ public class WebServiceStub {
         send(ex, 200, "{\"response\":\"true\"}");
     }
 
-    // ---- service A
+    // ---- /BEG/easycase/v3/
 
     /** {scenarii, models, sha}; sha = SHA-256 of the served scenarii and models. */
     private JsonObject currentData() {
