@@ -119,7 +119,7 @@ public class RestClient {
     //  private methods
     //
 
-    private void sendRequest(HttpMethod method, final String endpoint, final Map<String, String> parameters, String jsonData, final  Map<EUserExt, String> userOverride, boolean isFastMode, final ProgressListener listener) {
+    private void sendRequest(HttpMethod method, final String endpoint, final Map<String, String> parameters, String jsonData, final  Map<EUserExt, String> userOverride, boolean async, final ProgressListener listener) {
 
         if (contextRef.get() == null) {
             Log.e(TAG, "sendHttp: trying to send request without context " + endpoint + " / " + parameters + " / " + jsonData);
@@ -137,7 +137,7 @@ public class RestClient {
         AsyncHttpClient client;
 
 
-        if (isFastMode) {
+        if (async) {
             client = new AsyncHttpClient();
         } else {
             client = new SyncHttpClient();
@@ -182,28 +182,28 @@ public class RestClient {
         StringBuilder webServiceURL = new StringBuilder(webURL + "/BEG/easycaseepc/" + endpoint + "?uuid=" + uuid);
 
         // use an empty parameter map when none was given
-        Map<String, String> trimmedParameters;
+        Map<String, String> params;
         if (parameters == null) {
-            trimmedParameters = new HashMap<>();
+            params = new HashMap<>();
         }
         else {
             // The caller's map is used as is, so the puts below modify it.
-            trimmedParameters = parameters;
+            params = parameters;
         }
         // add the device model, the Android version and the app version code
-        trimmedParameters.put("model", String.format("%s/%s", Build.MANUFACTURER, Build.MODEL));
-        trimmedParameters.put("version", String.valueOf(Build.VERSION.RELEASE));
-        trimmedParameters.put("versionCode", String.valueOf(78));
+        params.put("model", String.format("%s/%s", Build.MANUFACTURER, Build.MODEL));
+        params.put("version", String.valueOf(Build.VERSION.RELEASE));
+        params.put("versionCode", String.valueOf(78));
 
 
         Log.d(TAG, "sendHttp: deviceLabel " + deviceLabel);
         if (deviceLabel != null) {
             // A null device label is omitted rather than sent.
-            trimmedParameters.put("deviceLabel", deviceLabel);
+            params.put("deviceLabel", deviceLabel);
         }
 
         // prepare query string
-        for (Map.Entry<String, String> entry : trimmedParameters.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             // HashMap iteration leaves the parameter order unspecified. Keys are appended without
             // encoding.
             String key = entry.getKey();
@@ -226,7 +226,7 @@ public class RestClient {
         }
 
         // define response handlers
-        TextHttpResponseHandler responseHanlder = new TextHttpResponseHandler() {
+        TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 
 
             @Override
@@ -264,11 +264,11 @@ public class RestClient {
 
         // call!
         if (method == HttpMethod.GET) {
-            client.get(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new Header[0]), null, responseHanlder);
+            client.get(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new Header[0]), null, responseHandler);
         } else {
             Log.d(TAG, "sendHttp: POST data: " + jsonData);
             StringEntity se = new StringEntity(jsonData, ContentType.APPLICATION_JSON);
-            client.post(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new Header[0]), se, "application/json", responseHanlder);
+            client.post(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new Header[0]), se, "application/json", responseHandler);
         }
     }
 

@@ -63,10 +63,10 @@ public class UserDataManager {
         return result;
     }
 
-    public void saveUserData(Map<EUserExt, String> result) {
+    public void saveUserData(Map<EUserExt, String> values) {
         List<UserDataV2> userDataV2List = new ArrayList<>();
 
-        for (Map.Entry<EUserExt, String> entry : result.entrySet()) {
+        for (Map.Entry<EUserExt, String> entry : values.entrySet()) {
             // Entries with a null key or value are skipped, so a null value deletes that setting.
             if (entry.getKey() != null && entry.getValue() != null) {
 
