@@ -63,7 +63,7 @@ public class RestClient {
 
     public void checkAuthorization(Map<EUserExt, String> userOverride, final ProgressListener listener) {
         if (!AppUtils.isNetworkAvailable(contextRef.get())) {
-            // This mirrors a failed request: the no-connection message, onError, then onStart,
+            // This mirrors a failed request: the no-connection message, onError, then onFinish,
             // which the response handler also calls when a request finishes. Unlike sendRequest,
             // this path calls back synchronously.
             notifyFailure(listener);
@@ -73,8 +73,8 @@ public class RestClient {
         // A non-null userOverride is used instead of the stored user data.
         sendRequest(HttpMethod.GET, "checkAutorization", null, null, userOverride, true, new ProgressListener() {
             @Override
-            public void onStart() {
-                listener.onStart();
+            public void onFinish() {
+                listener.onFinish();
             }
 
             @Override
@@ -119,12 +119,12 @@ public class RestClient {
     //  private methods
     //
 
-    private void sendRequest(HttpMethod method, final String endpoint, final Map<String, String> parameters, String jsonData, final  Map<EUserExt, String> userOverride, boolean isFastMode, final ProgressListener listener) {
+    private void sendRequest(HttpMethod method, final String endpoint, final Map<String, String> parameters, String jsonData, final  Map<EUserExt, String> userOverride, boolean async, final ProgressListener listener) {
 
         if (contextRef.get() == null) {
             Log.e(TAG, "sendHttp: trying to send request without context " + endpoint + " / " + parameters + " / " + jsonData);
             listener.onError(null);
-            listener.onStart();
+            listener.onFinish();
             return;
         }
 
@@ -137,7 +137,7 @@ public class RestClient {
         AsyncHttpClient client;
 
 
-        if (isFastMode) {
+        if (async) {
             client = new AsyncHttpClient();
         } else {
             client = new SyncHttpClient();
@@ -164,7 +164,7 @@ public class RestClient {
         if (AppUtils.isFakeUser(userData)) {
             MessageUtils.show(contextRef.get(), contextRef.get().getString(R.string.rest_no_user));
             listener.onError(null);
-            listener.onStart();
+            listener.onFinish();
             return;
         }
 
@@ -182,28 +182,28 @@ public class RestClient {
         StringBuilder webServiceURL = new StringBuilder(webURL + "/BEG/easycaseepc/" + endpoint + "?uuid=" + uuid);
 
         // use an empty parameter map when none was given
-        Map<String, String> trimmedParameters;
+        Map<String, String> params;
         if (parameters == null) {
-            trimmedParameters = new HashMap<>();
+            params = new HashMap<>();
         }
         else {
             // The caller's map is used as is, so the puts below modify it.
-            trimmedParameters = parameters;
+            params = parameters;
         }
         // add the device model, the Android version and the app version code
-        trimmedParameters.put("model", String.format("%s/%s", Build.MANUFACTURER, Build.MODEL));
-        trimmedParameters.put("version", String.valueOf(Build.VERSION.RELEASE));
-        trimmedParameters.put("versionCode", String.valueOf(78));
+        params.put("model", String.format("%s/%s", Build.MANUFACTURER, Build.MODEL));
+        params.put("version", String.valueOf(Build.VERSION.RELEASE));
+        params.put("versionCode", String.valueOf(78));
 
 
         Log.d(TAG, "sendHttp: deviceLabel " + deviceLabel);
         if (deviceLabel != null) {
             // A null device label is omitted rather than sent.
-            trimmedParameters.put("deviceLabel", deviceLabel);
+            params.put("deviceLabel", deviceLabel);
         }
 
         // prepare query string
-        for (Map.Entry<String, String> entry : trimmedParameters.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             // HashMap iteration leaves the parameter order unspecified. Keys are appended without
             // encoding.
             String key = entry.getKey();
@@ -226,16 +226,16 @@ public class RestClient {
         }
 
         // define response handlers
-        TextHttpResponseHandler responseHanlder = new TextHttpResponseHandler() {
+        TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                handleFailure(i, s, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
+                handleFailure(statusCode, responseBody, throwable);
 
                 // onError may receive a String here, a byte[] below, or null from the early exits.
                 // Listeners must handle all three.
-                listener.onError(s);
+                listener.onError(responseBody);
             }
 
             @Override
@@ -246,16 +246,15 @@ public class RestClient {
             @Override
             public void onFinish() {
                 Log.d(TAG, "sendHttp: onFinish");
-                // onStart also serves as the finish notification.
-                listener.onStart();
+                listener.onFinish();
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // The bytes are decoded with the default charset only for the message lookup. The
                 // listener still gets the raw bytes.
-                String newRespond = bytes != null ? new String(bytes) : null;
-                handleFailure(i, newRespond, throwable);
+                String responseBody = bytes != null ? new String(bytes) : null;
+                handleFailure(statusCode, responseBody, throwable);
 
                 listener.onError(bytes);
             }
@@ -265,11 +264,11 @@ public class RestClient {
 
         // call!
         if (method == HttpMethod.GET) {
-            client.get(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new Header[0]), null, responseHanlder);
+            client.get(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new Header[0]), null, responseHandler);
         } else {
             Log.d(TAG, "sendHttp: POST data: " + jsonData);
             StringEntity se = new StringEntity(jsonData, ContentType.APPLICATION_JSON);
-            client.post(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new Header[0]), se, "application/json", responseHanlder);
+            client.post(contextRef.get(), webServiceURL.toString(), lstHeader.toArray(new Header[0]), se, "application/json", responseHandler);
         }
     }
 
@@ -285,7 +284,7 @@ public class RestClient {
         handleFailure(0, null, null);
 
         listener.onError(null);
-        listener.onStart();
+        listener.onFinish();
     }
 
     /**

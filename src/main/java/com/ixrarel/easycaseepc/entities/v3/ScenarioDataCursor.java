@@ -8,7 +8,7 @@ import io.objectbox.internal.CursorFactory;
 import java.util.Date;
 
 public final class ScenarioDataCursor extends Cursor<ScenarioData> {
-   private final static ScenarioDataEntityInfo.ScenarioDataIdGetter BINDING =
+   private final static ScenarioDataEntityInfo.ScenarioDataIdGetter idGetter =
            ScenarioDataEntityInfo.idGetter;
    private final static int dataProperty = ScenarioDataEntityInfo.dataProperty.id;
    private final static int dateProperty = ScenarioDataEntityInfo.dateProperty.id;
@@ -20,7 +20,7 @@ public final class ScenarioDataCursor extends Cursor<ScenarioData> {
 
    @Override
    public final long getId(ScenarioData scenarioData) {
-      return BINDING.getId(scenarioData);
+      return idGetter.getId(scenarioData);
    }
 
    @Override
@@ -31,7 +31,7 @@ public final class ScenarioDataCursor extends Cursor<ScenarioData> {
       int date_ = date != null ? dateProperty : 0;
       // A single call with flags 3 opens and completes the put. The date goes into a long slot as
       // epoch milliseconds. A null date is skipped with property id 0 and value 0.
-      long id = collect313311(cursor, scenarioData.getId(), 3, data_, data, 0, null, 0, null, 0, null, date_, date_ != 0 ? date.getTime() : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+      long id = collect313311(cursor, scenarioData.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, data_, data, 0, null, 0, null, 0, null, date_, date_ != 0 ? date.getTime() : 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
       // Write the id back so that the next put updates this row.
       scenarioData.setId(id);
       return id;
