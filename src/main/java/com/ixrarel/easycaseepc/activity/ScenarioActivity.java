@@ -156,7 +156,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
             mp.start();
             // The player is released once playback completes.
             mp.setOnCompletionListener(MediaPlayer::release);
-            GlobalFlags.enabled = true;
+            GlobalFlags.blasterSound = true;
         }
     }
 

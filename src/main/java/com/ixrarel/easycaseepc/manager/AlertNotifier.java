@@ -57,10 +57,10 @@ public class AlertNotifier {
     public void playAlert(final AlertLevel alertLevel) {
 
         if (isSoundAudible()) {
-            Log.d(TAG, "beep: BEEEEEEEEP ! " + alertLevel + " easter: " + GlobalFlags.enabled);
+            Log.d(TAG, "beep: BEEEEEEEEP ! " + alertLevel + " easter: " + GlobalFlags.blasterSound);
             // When the flag is set, INFO alerts play the raw resource instead of their tone. ERROR
             // is unaffected.
-            if (GlobalFlags.enabled && alertLevel == AlertLevel.INFO) {
+            if (GlobalFlags.blasterSound && alertLevel == AlertLevel.INFO) {
                 MediaPlayer mediaPlayer = MediaPlayer.create(activity, R.raw.starwar_blaster);
                 mediaPlayer.start();
                 // The player releases itself when playback ends, so a new one is created for each

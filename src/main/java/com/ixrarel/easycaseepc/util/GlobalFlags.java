@@ -8,5 +8,5 @@ public class GlobalFlags {
     /**
      * False until set. It is not persisted, so it resets whenever the process restarts.
      */
-    public static boolean enabled;
+    public static boolean blasterSound;
 }
