@@ -37,7 +37,7 @@ public class AddonsConfigFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_addons_config, container, false);
         // Set by the config icon in AddonsFragment; without it the screen stays empty.
-        module = ScanStateHolder.getInstance().getScanMode();
+        module = ScanStateHolder.getInstance().getScannerModule();
         if (module == null) {
             return rootView;
         }

@@ -157,7 +157,7 @@ public class AddonsFragment extends androidx.fragment.app.Fragment {
 
         private void openConfig(ScannerModule module, View view) {
             // AddonsConfigFragment reads the module back from this holder.
-            ScanStateHolder.getInstance().setScanMode(module);
+            ScanStateHolder.getInstance().setScannerModule(module);
             ((MainActivity) getActivity()).navigateTo(AppConstants.Screen.ADDONS_CONFIG);
         }
 

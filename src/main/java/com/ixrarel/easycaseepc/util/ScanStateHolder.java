@@ -10,7 +10,7 @@ public class ScanStateHolder {
     private static ScanStateHolder instance;
 
     private boolean scanning;
-    private ScannerModule scanMode;
+    private ScannerModule scannerModule;
 
     private ScanStateHolder() {
     }
@@ -30,11 +30,11 @@ public class ScanStateHolder {
         return scanning;
     }
 
-    public ScannerModule getScanMode() {
-        return scanMode;
+    public ScannerModule getScannerModule() {
+        return scannerModule;
     }
 
-    public void setScanMode(ScannerModule scanMode) {
-        this.scanMode = scanMode;
+    public void setScannerModule(ScannerModule scannerModule) {
+        this.scannerModule = scannerModule;
     }
 }
