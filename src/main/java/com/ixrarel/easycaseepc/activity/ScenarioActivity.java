@@ -123,7 +123,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
 
         stepDescView = findViewById(R.id.lStepDesc);
         ((TextView)findViewById(R.id.scenario_label)).setText(HtmlCompat.fromHtml(AppUtils.localizedValue(
-                LocaleUtils.toLocale(PreferencesUtil.getLanguage2(this)), ScenarioNavigator.getScenario().getLabel()),
+                LocaleUtils.toLocale(PreferencesUtil.getLanguage(this)), ScenarioNavigator.getScenario().getLabel()),
                 HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         findViewById(R.id.scenario_label).setOnClickListener(this::onLabelClick);
@@ -391,7 +391,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
     private void updateTitle() {
         ScenarioPendingData.Step currentStep = ScenarioNavigator.getCurrentStep();
         String title = currentStep != null
-                ? AppUtils.localizedValue(LocaleUtils.toLocale(PreferencesUtil.getLanguage2(this)), currentStep.getStep().getResume())
+                ? AppUtils.localizedValue(LocaleUtils.toLocale(PreferencesUtil.getLanguage(this)), currentStep.getStep().getResume())
                 : getString(R.string.title_confirmation);
 
         // A step whose resume has no localized value hides the description row.
@@ -684,7 +684,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
                                 value = entry.getValue();
                             }
 
-                            if(entry.getKey().equals(PreferencesUtil.getLanguage2(this) + "_label")){
+                            if(entry.getKey().equals(PreferencesUtil.getLanguage(this) + "_label")){
                                 value = entry.getValue();
                                 break;
                             }

@@ -145,7 +145,7 @@ public class PersistedEventAdapter extends RecyclerView.Adapter<PersistedEventAd
 
         // The locale is read from preferences on every bind, so a language change shows on the
         // next rebind.
-        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(activity));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(activity));
         Scenario scenario = scenariosById.get(events.get(position).getParsedData().getScenarioId());
         String localizedScenarioLabel = null;
         // With no cached scenario the label stays null and the row text is cleared.

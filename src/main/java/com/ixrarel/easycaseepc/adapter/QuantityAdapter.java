@@ -51,7 +51,7 @@ public class QuantityAdapter extends BindingAdapter<ListQuantityBinding, Object>
         super(context, items);
         this.items2 = items;
 
-        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(context));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(context));
 
         // Index 0 is the "no unit" entry: a null unit paired with the short placeholder label. A
         // quantity with a null unit therefore shows and selects position 0.

@@ -48,7 +48,7 @@ public class ScenarioAdapter extends RecyclerView.Adapter<ScenarioAdapter.Scenar
     public ScenarioAdapter(Activity activity, List<Scenario> scenarios) {
         this.scenarios = scenarios;
         this.displayMode = PreferencesUtil.getDisplayMode(activity);
-        this.locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(activity));
+        this.locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(activity));
         this.activity = activity;
     }
 

@@ -58,7 +58,7 @@ public class ScenarioResultFragment extends androidx.fragment.app.Fragment {
         Log.d(tag, "onCreateView: ");
         binding = FragmentReadEpcBinding.inflate(inflater, container, false);
 
-        language = PreferencesUtil.getLanguage2(getActivity());
+        language = PreferencesUtil.getLanguage(getActivity());
 
         // Pending data is read and converted before the activity's onDataCleared call, so that
         // call cannot change what is shown or fetched here.

@@ -130,7 +130,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         modelRepository = new ModelRepository(getActivity());
         models = modelRepository.getModels();
 
-        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(getContext()));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(getContext()));
 
         Log.d(TAG, "onCreateView: ");
 
@@ -911,7 +911,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
     private void showSelectDialog(ScenarioPendingData.Field pField, TextView cardData) {
 
-        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(getContext()));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(getContext()));
 
         SelectDialog dialog = new SelectDialog(getActivity());
 
@@ -1378,7 +1378,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             return true;
         }
 
-        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(getContext()));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(getContext()));
 
         for (ScenarioPendingData.Field field : ScenarioNavigator.getCurrentStep().getFields()) {
 

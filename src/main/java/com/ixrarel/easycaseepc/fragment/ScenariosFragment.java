@@ -61,7 +61,7 @@ public class ScenariosFragment extends androidx.fragment.app.Fragment {
         recyclerView.setHasFixedSize(true);
 
         final List<Scenario> scenarios = dataSyncManager.getScenarios();
-        final Locale l = LocaleUtils.toLocale(PreferencesUtil.getLanguage2(getActivity()));
+        final Locale l = LocaleUtils.toLocale(PreferencesUtil.getLanguage(getActivity()));
         // The log tolerates a null list, but Collections.sort below throws on one, so getScenarios
         // must not return null.
         Log.d(tag, "onCreateView: scenarii: " + ((scenarios != null)?scenarios.size():null));

@@ -38,7 +38,7 @@ public class PreferencesUtil {
     /**
      * Returns the stored language, or the current locale's language when none is stored.
      */
-    public static String getLanguage2(Context context) {
+    public static String getLanguage(Context context) {
         String language =  getPreference(context, R.string.PREF_LANGUAGE, null);
         if (language == null)
             return ResourceHelper.getLocale(context).getLanguage();

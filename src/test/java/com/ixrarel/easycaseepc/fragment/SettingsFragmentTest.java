@@ -123,7 +123,7 @@ public class SettingsFragmentTest extends ServiceTestBase {
 
         main.findViewById(R.id.btnResetConfig).performClick();
         confirm();
-        assertEquals("en", PreferencesUtil.getLanguage2(main));
+        assertEquals("en", PreferencesUtil.getLanguage(main));
         assertEquals(AppTheme.THEME_LIGHT, PreferencesUtil.getTheme(main));
         assertEquals("operator", new UserDataManager(activity).loadUserData().get(EUserExt.WS_USER));
         assertEquals(5, new DataSyncManager(main).countScenarios());
