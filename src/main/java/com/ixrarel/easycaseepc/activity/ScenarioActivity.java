@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
@@ -119,7 +118,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
         }
 
         // Inicialización del toolbar customizado y asignacion de acciones a controles de la actividad
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         stepDescView = findViewById(R.id.lStepDesc);
         ((TextView)findViewById(R.id.scenario_label)).setText(HtmlCompat.fromHtml(AppUtils.localizedValue(

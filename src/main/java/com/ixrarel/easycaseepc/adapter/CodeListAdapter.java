@@ -64,7 +64,7 @@ public class CodeListAdapter extends ArrayAdapter<String> {
 
         final Object item = items.get(position);
 
-        TextView tvItem = (TextView) rowView.findViewById(R.id.tvCode);
+        TextView tvItem = rowView.findViewById(R.id.tvCode);
         String code;
         if (item instanceof CodePojo) {
             CodePojo pojo = (CodePojo) item;
@@ -136,10 +136,10 @@ public class CodeListAdapter extends ArrayAdapter<String> {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View dialogView =
                         inflater.inflate(R.layout.field_scanning_item_detail, null, false);
-                TextView tvEpc = (TextView) dialogView.findViewById(R.id.tvEpc);
+                TextView tvEpc = dialogView.findViewById(R.id.tvEpc);
                 EpcTag epcTag = (EpcTag) code;
                 tvEpc.setText(epcTag.getEpc());
-                TextView tvAi = (TextView) dialogView.findViewById(R.id.tvAi);
+                TextView tvAi = dialogView.findViewById(R.id.tvAi);
                 tvAi.setText(epcTag.getAi());
                 builder.setView(dialogView);
             } else {

@@ -50,16 +50,16 @@ public class DeviceListAdapter extends ArrayAdapter<ScanData> {
                     .inflate(R.layout.list_device, null, false);
         }
         final ScanData device = devices.get(position);
-        AppCompatCheckBox checkDevice = (AppCompatCheckBox) rowView.findViewById(R.id.checkDevice);
+        AppCompatCheckBox checkDevice = rowView.findViewById(R.id.checkDevice);
         // The checkbox shows device.isValid(); selection itself is reported through
         // onDeviceSelected. The previous row's listener is detached first so that setChecked does
         // not report a selection.
         checkDevice.setOnCheckedChangeListener(null);
         checkDevice.setChecked(device.isValid());
-        TextView tvDeviceLabel = (TextView) rowView.findViewById(R.id.tvDeviceLabel);
+        TextView tvDeviceLabel = rowView.findViewById(R.id.tvDeviceLabel);
         tvDeviceLabel.setText(device.getTid());
 
-        TextView tvDeviceAddress = (TextView) rowView.findViewById(R.id.tvDeviceAddress);
+        TextView tvDeviceAddress = rowView.findViewById(R.id.tvDeviceAddress);
         tvDeviceAddress.setText(device.getEpc());
 
         checkDevice.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(device,

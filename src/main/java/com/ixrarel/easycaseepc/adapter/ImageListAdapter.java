@@ -58,7 +58,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     public void bindImage(ImageViewHolder viewHolder,
                           int position) {
 
-        AppCompatImageView ivImage = (AppCompatImageView) viewHolder.rootView
+        AppCompatImageView ivImage = viewHolder.rootView
                 .findViewById(R.id.ivImage64);
         // Decoded again on each bind; nothing is cached between binds.
         Bitmap bitmap = ImageUtil.decodeImage(images.get(position).toString());

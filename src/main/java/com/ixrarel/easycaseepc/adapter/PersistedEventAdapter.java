@@ -134,7 +134,7 @@ public class PersistedEventAdapter extends RecyclerView.Adapter<PersistedEventAd
     public EventViewHolder newViewHolder(ViewGroup parent,
                                          int viewType) {
         View rootView = inflater.inflate(R.layout.card_view_persisted_event, parent, false);
-        ImageView ivDelete = (ImageView) rootView.findViewById(R.id.ivDelete);
+        ImageView ivDelete = rootView.findViewById(R.id.ivDelete);
         // The red tint is applied once per holder at creation. Recycled holders keep it.
         ivDelete.setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
         return new EventViewHolder(rootView);
@@ -155,11 +155,11 @@ public class PersistedEventAdapter extends RecyclerView.Adapter<PersistedEventAd
                                             scenario.getLabel());
         }
 
-        TextView tvSubLabel = (TextView) (viewHolder.rootView
-                .findViewById(R.id.multi_send_label));
+        TextView tvSubLabel = viewHolder.rootView
+                .findViewById(R.id.multi_send_label);
         tvSubLabel.setText(localizedScenarioLabel);
 
-        TextView tvDate = (TextView) viewHolder.rootView
+        TextView tvDate = viewHolder.rootView
                 .findViewById(R.id.multi_send_eventTime);
         tvDate.setText(dateFormat.format(events.get(position).getDate()));
 

@@ -43,7 +43,7 @@ public class AddonsConfigFragment extends androidx.fragment.app.Fragment {
         }
 
         // One module in, so the first scanner is taken as its config.
-        ScannerConfig config = (ScannerConfig) ScannerModuleLoader.createScanners(Collections.singleton(module)).get(0);
+        ScannerConfig config = ScannerModuleLoader.createScanners(Collections.singleton(module)).get(0);
 
         LinearLayout configuationLayout = rootView.findViewById(R.id.lConfigs);
         items = config.getScanItems();

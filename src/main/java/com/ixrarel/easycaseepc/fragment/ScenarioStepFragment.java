@@ -188,11 +188,11 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             // Step headers appear only in validation mode, and only for steps with at least one
             // value.
             if (!ScenarioNavigator.hasCurrentStep()) {
-                if (com.annimon.stream.Stream.of(step.getFields()).anyMatch((com.annimon.stream.function.Predicate<ScenarioPendingData.Field>) ScenarioStepFragment::hasValues)) {
+                if (com.annimon.stream.Stream.of(step.getFields()).anyMatch(ScenarioStepFragment::hasValues)) {
                     TextView sView = (TextView) inflater.inflate(R.layout.header_step_confirmation, null, false);
                     // A step id appearing more than once marks repeated iterations. Their headers
                     // get "#n" with n = iteration + 1, so iteration 0 reads "#1".
-                    boolean repeat = com.annimon.stream.Stream.of(steps).filter((com.annimon.stream.function.Predicate<ScenarioPendingData.Step>) s -> ScenarioStepFragment.isSameStep(step, s)).count() > 1;
+                    boolean repeat = com.annimon.stream.Stream.of(steps).filter(s -> ScenarioStepFragment.isSameStep(step, s)).count() > 1;
                     sView.setText(androidx.core.text.HtmlCompat.fromHtml((repeat ? (" #" + (step.getIteration() + 1)) + " " : "") + AppUtils.localizedValue(locale, step.getStep().getResume()), 0));
                     fieldCard.fieldCard.addView(sView);
                 }
@@ -1177,7 +1177,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             // Only the first SCANNING_CONDITION option counts. An unknown condition name is logged
             // and treated as no condition.
             ScenarioFieldOption scanningOpt = com.annimon.stream.Stream.of(activeField.getField().getOptions())
-                    .filter((com.annimon.stream.function.Predicate<ScenarioFieldOption>) ScenarioStepFragment::isScanningCondition)
+                    .filter(ScenarioStepFragment::isScanningCondition)
                     .findFirst().orElse(null);
 
             if (scanningOpt != null) {
@@ -1253,7 +1253,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             // such a field must hold only QuantityPojo.
             if (activeField.getField().getType() == EScenarioFieldType.QUANTITY) {
                 QuantityPojo pojo = (QuantityPojo) com.annimon.stream.Stream.of(activeField.getValues())
-                        .filter((com.annimon.stream.function.Predicate<Object>) o -> ScenarioStepFragment.matchesEpc(value, o))
+                        .filter(o -> ScenarioStepFragment.matchesEpc(value, o))
                         .findFirst().orElse(null);
 
                 Log.d(TAG, "addCode: found qty: " + value + " -> " + (pojo != null ? pojo.getQuantity() : null));
@@ -1521,9 +1521,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
         // Scanners whose power can't be read are left out of the starting value.
         int power = (int) com.annimon.stream.Stream.of(scanners)
-                .map((com.annimon.stream.function.Function<ScannerConfig, Integer>) ScenarioStepFragment::readScannerPower)
-                .filter((com.annimon.stream.function.Predicate<Integer>) ScenarioStepFragment::hasValue)
-                .mapToDouble((com.annimon.stream.function.ToDoubleFunction<Integer>) ScenarioStepFragment::toDouble)
+                .map(ScenarioStepFragment::readScannerPower)
+                .filter(ScenarioStepFragment::hasValue)
+                .mapToDouble(ScenarioStepFragment::toDouble)
                 .average().orElse(0d);
 
         // The slider runs from 0 to 100 percent. A 0 is shown and applied as 1, so the scanner

@@ -56,9 +56,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         addPreferencesFromResource(R.xml.fragment_settings);
 
         // web service preference
-        webServicePref = (WebServicePreference) findPreference("pref_ws");
+        webServicePref = findPreference("pref_ws");
         // User menu onclick
-        webServicePref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> onWebServicePrefClick(preference));
+        webServicePref.setOnPreferenceClickListener(preference -> onWebServicePrefClick(preference));
 
         // Theme change listener to force direct apply
         Preference choiceListPref = findPreference(getString(R.string.PREF_THEME));
@@ -191,11 +191,11 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         // Language -> default value
         ListPreference langPref =
-                (ListPreference) findPreference(getString(R.string.PREF_LANGUAGE));
+                findPreference(getString(R.string.PREF_LANGUAGE));
         langPref.setValue(PreferencesUtil.findSupportedLanguage(getActivity()));
 
         // Theme -> default value
-        ListPreference themePref = (ListPreference) findPreference(getString(R.string.PREF_THEME));
+        ListPreference themePref = findPreference(getString(R.string.PREF_THEME));
         themePref.setValue(getString(R.string.PREF_THEME_DEFAULT));
 
         // store the reset values
@@ -222,7 +222,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 @Override
                 public void onResult(Object param) {
                     // Any result other than Boolean.TRUE counts as failed validation.
-                    onValidationResult((Boolean)(param.equals(Boolean.TRUE)));
+                    onValidationResult(param.equals(Boolean.TRUE));
                 }
 
                 @Override

@@ -120,7 +120,7 @@ public class WriteEpcFragment extends Fragment {
         }
 
 
-        final EditText etDefPwd = ((EditText) rootView.findViewById(R.id.etAccessPwd));
+        final EditText etDefPwd = rootView.findViewById(R.id.etAccessPwd);
 
         final String finalEpc = tag == null ? epcString : tag.getHexa();
 
