@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ixrarel.commons.android.support.MessageUtils;
 import com.ixrarel.easycaseepc.R;
@@ -59,7 +60,7 @@ public class AskAccountFragment extends androidx.fragment.app.Fragment {
                 ((MainActivity) AskAccountFragment.this.getActivity()).navigateTo(AppConstants.Screen.CHECK_EMAIL);
                 // Duration 1 equals Toast.LENGTH_LONG. Shown after navigating, so it appears over
                 // the check-email screen.
-                MessageUtils.show(AskAccountFragment.this.getActivity(), AskAccountFragment.this.getString(R.string.check_email), 1);
+                MessageUtils.show(AskAccountFragment.this.getActivity(), AskAccountFragment.this.getString(R.string.check_email), Toast.LENGTH_LONG);
             }
 
             @Override

@@ -24,11 +24,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -193,7 +195,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                     // A step id appearing more than once marks repeated iterations. Their headers
                     // get "#n" with n = iteration + 1, so iteration 0 reads "#1".
                     boolean repeat = com.annimon.stream.Stream.of(steps).filter(s -> ScenarioStepFragment.isSameStep(step, s)).count() > 1;
-                    sView.setText(androidx.core.text.HtmlCompat.fromHtml((repeat ? (" #" + (step.getIteration() + 1)) + " " : "") + AppUtils.localizedValue(locale, step.getStep().getResume()), 0));
+                    sView.setText(HtmlCompat.fromHtml((repeat ? (" #" + (step.getIteration() + 1)) + " " : "") + AppUtils.localizedValue(locale, step.getStep().getResume()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                     fieldCard.fieldCard.addView(sView);
                 }
             }
@@ -258,7 +260,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                     TextView label1 = new TextView(getContext());
                                     // Literal backslash-n sequences in the label become line
                                     // breaks before the HTML is parsed.
-                                    label1.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, field.getLabel()).replaceAll("\\\\n", "<br />"), 0));
+                                    label1.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, field.getLabel()).replaceAll("\\\\n", "<br />"), HtmlCompat.FROM_HTML_MODE_LEGACY));
                                     for (ScenarioFieldOption v : field.getOptions()) {
                                         if (v.getType() == EScenarioFieldOptionType.COLOR) {
                                             String color = v.getValue();
@@ -446,8 +448,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
                                     FieldScanningBinding scanBinding = FieldScanningBinding.inflate(inflater, null, false);
 
-                                    scanBinding.fieldNameText.setText(androidx.core.text.HtmlCompat.fromHtml(
-                                            AppUtils.localizedValue(locale, field.getLabel()) + (field.isRequired() ? "<font color='red' >*</font>" : ""), 0));
+                                    scanBinding.fieldNameText.setText(HtmlCompat.fromHtml(
+                                            AppUtils.localizedValue(locale, field.getLabel()) + (field.isRequired() ? "<font color='red' >*</font>" : ""), HtmlCompat.FROM_HTML_MODE_LEGACY));
                                     scanBinding.countText.setText(String.valueOf(values.size()));
 
                                     // updateScanningViews and the single-field branch look up the
@@ -558,7 +560,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                         String value = values.size() > 0 ? values.get(0).toString() : null;
                                         for (ScenarioFieldOption v : field.getOptions()) {
                                             if (v.getValue().equalsIgnoreCase(value)) {
-                                                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                                                cardData.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                                                 break;
                                             }
                                         }
@@ -572,7 +574,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                         String value = values.size() > 0 ? values.get(0).toString() : null;
                                         for (ScenarioFieldOption v : field.getOptions()) {
                                             if (v.getValue().equalsIgnoreCase(value)) {
-                                                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                                                cardData.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                                                 break;
                                             }
                                         }
@@ -605,7 +607,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                                 chip.setId(View.generateViewId());
                                                 chip.setTag(v.getOptionId());
                                                 chip.setEnabled(!field.isReadOnly());
-                                                chip.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                                                chip.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                                                 // The preselection compares values exactly, while
                                                 // the select field below ignores case.
@@ -647,7 +649,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                         String value = values.size() > 0 ? values.get(0).toString() : null;
                                         for (ScenarioFieldOption v : field.getOptions()) {
                                             if (v.getValue().equalsIgnoreCase(value)) {
-                                                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                                                cardData.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                                                 break;
                                             }
                                         }
@@ -893,8 +895,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         }
 
         TextView label = new TextView(getContext());
-        label.setText(androidx.core.text.HtmlCompat.fromHtml(
-                AppUtils.localizedValue(locale, field.getLabel()) + (field.isRequired() ? "<font color='red' >*</font>" : ""), 0));
+        label.setText(HtmlCompat.fromHtml(
+                AppUtils.localizedValue(locale, field.getLabel()) + (field.isRequired() ? "<font color='red' >*</font>" : ""), HtmlCompat.FROM_HTML_MODE_LEGACY));
         label.setTextColor(getResources().getColor(R.color.colorSecond));
 
         int[] attrs = new int[]{R.attr.dimen_label_input};
@@ -923,7 +925,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
         for (ScenarioFieldOption v : options) {
             if (v.getType() == EScenarioFieldOptionType.SELECT_OPTIONS) {
-                DialogItem item = new DialogItem(v.getOptionId(), 0, androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                DialogItem item = new DialogItem(v.getOptionId(), 0, HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                 list.add(item);
             }
         }
@@ -942,7 +944,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         for (ScenarioFieldOption v : options) {
             if (item.getKey().equalsIgnoreCase(v.getOptionId())) {
                 pField.setValues(new ArrayList<>(Collections.singletonList(v.getValue())));
-                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                cardData.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
             }
         }
@@ -1029,7 +1031,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             if (result.getContents() == null) {
-                MessageUtils.show(getActivity(), "Cancelled", 1);
+                MessageUtils.show(getActivity(), "Cancelled", Toast.LENGTH_LONG);
             } else {
                 addCode(result.getContents(), null, false);
             }
@@ -1393,7 +1395,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
                 String error = validateFormat(field.getField(), value);
                 if (error != null) {
-                    MessageUtils.show(getActivity(), androidx.core.text.HtmlCompat.fromHtml(error, 0));
+                    MessageUtils.show(getActivity(), HtmlCompat.fromHtml(error, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     Object parent = field.getParent() != null ? field.getParent() : field.getView();
                     if (parent instanceof View) {
                         AppUtils.shakeView(getActivity(), (View) parent);
@@ -1404,7 +1406,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
             if (required) {
                 if (field.getValues() == null || field.getValues().isEmpty()) {
-                    MessageUtils.show(getActivity(), getString(R.string.error_field_required, androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, field.getField().getLabel()), 0)));
+                    MessageUtils.show(getActivity(), getString(R.string.error_field_required, HtmlCompat.fromHtml(AppUtils.localizedValue(locale, field.getField().getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY)));
                     Object parent = field.getParent() != null ? field.getParent() : field.getView();
                     if (parent instanceof View) {
                         AppUtils.shakeView(getActivity(), (View) parent);
@@ -1618,7 +1620,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         }
 
         // a negative state attribute marks that state as off
-        int[] STATE_ENABLED = new int[]{android.R.attr.state_enabled, (active ? 1 : -1) * 16842911};
+        int[] STATE_ENABLED = new int[]{android.R.attr.state_enabled, (active ? 1 : -1) * android.R.attr.state_checkable};
         int[] STATE_DISABLED = new int[]{-android.R.attr.state_enabled};
 
         if (rfidMode) {

@@ -114,7 +114,7 @@ public class WriteEpcFragment extends Fragment {
         }
 
         if (tag == null) {
-            MessageUtils.show(getActivity(), getString(R.string.fragment_write_epc_error_parse_epc , epcString), 1);
+            MessageUtils.show(getActivity(), getString(R.string.fragment_write_epc_error_parse_epc , epcString), Toast.LENGTH_LONG);
         } else {
             ((AppCompatTextView) rootView.findViewById(R.id.tvHexaValue)).setText(tag.getHexa());
         }
@@ -239,7 +239,7 @@ public class WriteEpcFragment extends Fragment {
 
         // A null title shows nothing.
         if (title != null)
-            MessageUtils.show(getActivity(), title, 1);
+            MessageUtils.show(getActivity(), title, Toast.LENGTH_LONG);
     }
 
     /**
@@ -406,7 +406,7 @@ public class WriteEpcFragment extends Fragment {
             cv = LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_2, null, false);
         }
 
-        ((TextView) cv.findViewById(android.R.id.text1)).setText(HtmlCompat.fromHtml("<b>" + tag.getLabel() + "</b>", 0));
+        ((TextView) cv.findViewById(android.R.id.text1)).setText(HtmlCompat.fromHtml("<b>" + tag.getLabel() + "</b>", HtmlCompat.FROM_HTML_MODE_LEGACY));
         ((TextView) cv.findViewById(android.R.id.text2)).setText(String.format("RSSI: %s", tag.getStrength()));
 
         return cv;
@@ -639,7 +639,7 @@ public class WriteEpcFragment extends Fragment {
         RotateAnimation r3 = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         r3.setStartOffset(0L);
         r3.setDuration(1000L);
-        r3.setRepeatCount(-1);
+        r3.setRepeatCount(Animation.INFINITE);
         r3.setRepeatMode(Animation.RESTART);
         r3.setInterpolator(getActivity(), android.R.anim.decelerate_interpolator);
         acImW.startAnimation(r3);

@@ -189,7 +189,7 @@ public class ImageUtil {
         try {
             // The prefix is removed wherever it occurs, not only at the start.
             final String pureBase64Encoded = data.replaceAll("data:image/(png|jpe?g);base64,", "");
-            final byte[] decodeString = Base64.decode(pureBase64Encoded, 0);
+            final byte[] decodeString = Base64.decode(pureBase64Encoded, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
         } catch (Exception e) {
             return null;
