@@ -57,8 +57,7 @@ public class ScenarioAdapter extends RecyclerView.Adapter<ScenarioAdapter.Scenar
     public ScenarioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Full mode uses the detailed card layout; any other mode uses the grid card.
         View cardView = LayoutInflater.from(parent.getContext()).inflate(displayMode == ScenarioDisplayMode.DISPLAY_FULL ? R.layout.scenario_card_view : R.layout.scenario_card_view_grid , parent, false);
-        ScenarioViewHolder vh = new ScenarioViewHolder(cardView);
-        return vh;
+        return new ScenarioViewHolder(cardView);
     }
 
     @Override

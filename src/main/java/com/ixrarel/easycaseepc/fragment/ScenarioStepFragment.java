@@ -714,7 +714,6 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             // With a single scan field the radio is hidden and the hint asks for a scan directly,
             // since addCode picks that field by itself.
             if (scanFields.size() == 1) {
-                ScenarioPendingData.Field singleScanning = scanFields.get(0);
                 scanFields.get(0).getParent().findViewById(R.id.check).setVisibility(View.GONE);
                 ((TextView) scanFields.get(0).getParent().findViewById(R.id.tvEmptyList)).setText(R.string.scan_code);
             }
