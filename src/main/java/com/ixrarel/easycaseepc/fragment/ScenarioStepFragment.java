@@ -128,8 +128,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
         logManager = new AlertNotifier(getActivity());
 
-        ModelRepository modelRepository;
-        modelRepository = new ModelRepository(getActivity());
+        ModelRepository modelRepository = new ModelRepository(getActivity());
         models = modelRepository.getModels();
 
         Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(getContext()));
@@ -462,8 +461,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
                                         scanBinding.itemsListView.setVisibility(View.GONE);
                                         pField.setView(scanBinding.itemsRecyclerView);
-                                        QuantityAdapter quantityAdapter;
-                                        quantityAdapter = new QuantityAdapter(getActivity(), values, field);
+                                        QuantityAdapter quantityAdapter = new QuantityAdapter(getActivity(), values, field);
                                         scanBinding.itemsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                         scanBinding.itemsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
                                         scanBinding.itemsRecyclerView.setAdapter(quantityAdapter);
@@ -486,8 +484,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
                                         pField.setView(scanBinding.itemsListView);
                                         scanBinding.itemsRecyclerView.setVisibility(View.GONE);
-                                        CodeListAdapter codeListAdapter;
-                                        codeListAdapter = new CodeListAdapter(getActivity(), values, field);
+                                        CodeListAdapter codeListAdapter = new CodeListAdapter(getActivity(), values, field);
 
                                         scanBinding.itemsListView.setAdapter(codeListAdapter);
                                         codeListAdapter.registerDataSetObserver(new DataSetObserver() {
