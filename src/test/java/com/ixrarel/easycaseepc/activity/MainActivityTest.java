@@ -157,7 +157,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 2: a drawer item opens its screen, the header opens Login, the badge counts the queued
+     * A drawer item opens its screen, the header opens Login, the badge counts the queued
      * pushes and back on the scenario list asks before leaving.
      */
     @Test
@@ -181,7 +181,7 @@ public class MainActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    /** Job 13: About shows the version, the device id and the support mail. */
+    /** About shows the version, the device id and the support mail. */
     @Test
     public void aboutShowsVersionDeviceAndSupport() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the scenario list. */
+/** The scenario list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioListTest extends ScenarioTestBase {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a scenario with every non-scanning field type run to the push, stored by the stand-in or else queued. */
+/** A scenario with every non-scanning field type run to the push, stored by the stand-in or else queued. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioRunTest extends ScenarioTestBase {
 
