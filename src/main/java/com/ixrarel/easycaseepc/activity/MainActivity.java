@@ -234,9 +234,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The first Screen whose menu id matches is opened. Items with no matching Screen do
         // nothing, but returning true still marks them selected.
-        for (Screen menu : Screen.values()) {
-            if (menu.getMenuId() != null && menu.getMenuId() == itemId) {
-                navigateTo(menu);
+        for (Screen screen : Screen.values()) {
+            if (screen.getMenuId() != null && screen.getMenuId() == itemId) {
+                navigateTo(screen);
                 break;
             }
         }

@@ -290,7 +290,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
 
     private void loadStep(final boolean backward) {
         AppUtils.hideKeyboard(this);
-        final Scenario sce = ScenarioNavigator.getScenario();
+        final Scenario scenario = ScenarioNavigator.getScenario();
         final ScenarioStep step = ScenarioNavigator.getCurrentStep() != null
                 ? ScenarioNavigator.getCurrentStep().getStep() : null;
 
@@ -316,7 +316,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
 
         // With no step left, the final page depends on the scenario type.
         if(step == null){
-            switch (sce.getScenarioType()) {
+            switch (scenario.getScenarioType()) {
                 case WRITE_EPC:
                     currentFragment = new WriteEpcFragment();
                     break;
@@ -440,12 +440,12 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
 
     public void onDataCleared(){}
 
-    private void onPushResult(Outcome o, Object[] values) {
-        if (o == Outcome.SUCCESS) {
+    private void onPushResult(Outcome outcome, Object[] values) {
+        if (outcome == Outcome.SUCCESS) {
             MessageUtils.show(this, getString(R.string.push_success));
-        } else if (o == Outcome.FAILED) {
+        } else if (outcome == Outcome.FAILED) {
             MessageUtils.show(this, getString(R.string.push_fail));
-        } else if (o == Outcome.FINISHED) {
+        } else if (outcome == Outcome.FINISHED) {
             // FINISHED always ends the activity with RESULT_OK, whether the push succeeded or
             // failed. The finish is posted to run after this callback returns.
             new Handler().post(this::finishWithResult);
@@ -523,7 +523,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
             try {
                 // A scanner that fails to initialise is logged and skipped, and the others still
                 // start.
-                scannerConfig.initWithListener(this, (evt, s, b) -> onScannerEvent(scannerConfig, evt, s, b));
+                scannerConfig.initWithListener(this, (evt, epc, state) -> onScannerEvent(scannerConfig, evt, epc, state));
             } catch (Exception ex) {
                 Log.e(TAG, "initScanners: ", ex);
             }
@@ -532,7 +532,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
     }
 
     private void onScannerEvent(final ScannerConfig scannerConfig,
-                                ScanListener.ScanEvent evt, String s, boolean b) {
+                                ScanListener.ScanEvent evt, String epc, boolean state) {
         onScannerStateChanged(scannerConfig, evt);
     }
 
