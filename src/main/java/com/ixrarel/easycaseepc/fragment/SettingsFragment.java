@@ -43,7 +43,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
     // Dependencies
     private DataSyncManager scenarioManager; 
-    private RestClient syncManager;
+    private RestClient restClient;
     private WebServicePreference webServicePref;
     private UserDataManager userStore;
     
@@ -66,8 +66,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // relaunched.
         choiceListPref.setOnPreferenceChangeListener((preference, newValue) -> onThemeChanged(preference, newValue));
 
-        // register sync manager
-        syncManager = new RestClient(getActivity());
+        // register rest client
+        restClient = new RestClient(getActivity());
         userStore = new UserDataManager(getActivity());
 
         // scenario data manager
@@ -101,9 +101,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     private void relaunchMain() {
-        Intent  i=new Intent(getActivity(), MainActivity.class);
-        i.putExtra("fragment","settings");
-        getActivity().startActivity(i);
+        Intent  intent=new Intent(getActivity(), MainActivity.class);
+        intent.putExtra("fragment","settings");
+        getActivity().startActivity(intent);
 
         MessageUtils.show(getActivity(), getString(R.string.applying_theme));
     }
@@ -218,7 +218,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
             webServicePref.setSummary(userData.get(EUserExt.WS_USER));
             // Try authenticate
-            syncManager.checkAuthorization(userData, new ProgressListener() {
+            restClient.checkAuthorization(userData, new ProgressListener() {
                 @Override
                 public void onResult(Object param) {
                     // Any result other than Boolean.TRUE counts as failed validation.
