@@ -151,7 +151,7 @@ public class AddonsFragment extends androidx.fragment.app.Fragment {
             // resized when the apply button shows) keeps its pending change ticked.
             check.setOnCheckedChangeListener(null);
             check.setChecked(wasInstalled ? !toUninstall.contains(module) : toInstall.contains(module));
-            check.setOnCheckedChangeListener((compoundButton, b) -> onInstallToggle(wasInstalled, module, compoundButton, b));
+            check.setOnCheckedChangeListener((compoundButton, isChecked) -> onInstallToggle(wasInstalled, module, compoundButton, isChecked));
             return convertView;
         }
 
@@ -165,15 +165,15 @@ public class AddonsFragment extends androidx.fragment.app.Fragment {
          * wasInstalled is the state at bind time; toggling back to it removes the entry, so
          * checking then unchecking leaves no pending change.
          */
-        private void onInstallToggle(boolean wasInstalled, ScannerModule module, CompoundButton compoundButton, boolean b) {
+        private void onInstallToggle(boolean wasInstalled, ScannerModule module, CompoundButton compoundButton, boolean isChecked) {
             if (wasInstalled) {
-                if (!b) {
+                if (!isChecked) {
                     toUninstall.add(module);
                 } else {
                     toUninstall.remove(module);
                 }
             } else {
-                if (b) {
+                if (isChecked) {
                     toInstall.add(module);
                 } else {
                     toInstall.remove(module);

@@ -86,7 +86,7 @@ public class ScenarioResultFragment extends androidx.fragment.app.Fragment {
 
         // The result arrives through the callback, so renderResult runs after this view has been
         // returned.
-        dataSyncManager.readEpcData(scenarioPushPojo, true, (r, args) -> onFetchResult(r, args));
+        dataSyncManager.readEpcData(scenarioPushPojo, true, (outcome, args) -> onFetchResult(outcome, args));
 
         return binding.getRoot();
     }
@@ -261,14 +261,14 @@ public class ScenarioResultFragment extends androidx.fragment.app.Fragment {
                         Stream<ReadMasterDataAttrPojo> readMasterDataAttrPojoStream = Stream.of(data.getAttributs());
 
                         // attributes sorted by key
-                        List<ReadMasterDataAttrPojo> pairStream = readMasterDataAttrPojoStream
+                        List<ReadMasterDataAttrPojo> sortedAttrs = readMasterDataAttrPojoStream
                                 .sorted(ComparatorCompat.comparing(ReadMasterDataAttrPojo::getKey))
                                 .collect(Collectors.toList());
 
                         // Every attribute, the language label included, is also listed as a
                         // key/value row, in key order. If several keys match the label key, the
                         // last one wins.
-                        for (ReadMasterDataAttrPojo mdataAttr : pairStream) {
+                        for (ReadMasterDataAttrPojo mdataAttr : sortedAttrs) {
 
                             if (mdataAttr.getKey().equals(language + "_label")) {
                                 binding.epcClass.setText(mdataAttr.getValue());
@@ -279,14 +279,14 @@ public class ScenarioResultFragment extends androidx.fragment.app.Fragment {
                             TextView dataAttrKey = new TextView(getActivity());
                             dataAttrKey.setTextColor(getResources().getColor(R.color.colorSecond));
 
-                            LinearLayout.LayoutParams llPB = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            LinearLayout.LayoutParams nllPB = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                             // Margins in LayoutParams are raw pixels, not dp. Only the value row
                             // gets the bottom margin, which separates one pair from the next.
-                            llPB.bottomMargin = 15;
-                            dataAttrKey.setLayoutParams(nllPB);
-                            dataAttrValue.setLayoutParams(llPB);
+                            valueParams.bottomMargin = 15;
+                            dataAttrKey.setLayoutParams(keyParams);
+                            dataAttrValue.setLayoutParams(valueParams);
                             dataAttrValue.setText(mdataAttr.getValue());
                             dataAttrKey.setText(mdataAttr.getKey());
 

@@ -49,19 +49,19 @@ public class ScenariosFragment extends androidx.fragment.app.Fragment {
 
         final RecyclerView recyclerView = root.findViewById(R.id.scenarios_recycle_view);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        final ScenarioDisplayMode numericMode = PreferencesUtil.getDisplayMode(getActivity());
+        final ScenarioDisplayMode displayMode = PreferencesUtil.getDisplayMode(getActivity());
         // DISPLAY_GRID2 gives two columns; any other non-full mode, null included, gives three.
-        if (numericMode == ScenarioDisplayMode.DISPLAY_FULL){
+        if (displayMode == ScenarioDisplayMode.DISPLAY_FULL){
             recyclerView.setLayoutManager(linearLayoutManager);
         }else{
-            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), (numericMode==ScenarioDisplayMode.DISPLAY_GRID2)?2:3));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), (displayMode==ScenarioDisplayMode.DISPLAY_GRID2)?2:3));
         }
         // Tells RecyclerView that item changes never change its own size, so it can skip
         // re-measuring itself.
         recyclerView.setHasFixedSize(true);
 
         final List<Scenario> scenarios = dataSyncManager.getScenarios();
-        final Locale l = LocaleUtils.toLocale(PreferencesUtil.getLanguage(getActivity()));
+        final Locale locale = LocaleUtils.toLocale(PreferencesUtil.getLanguage(getActivity()));
         // The log tolerates a null list, but Collections.sort below throws on one, so getScenarios
         // must not return null.
         Log.d(tag, "onCreateView: scenarii: " + ((scenarios != null)?scenarios.size():null));
@@ -69,7 +69,7 @@ public class ScenariosFragment extends androidx.fragment.app.Fragment {
         // the preferred language.
         Collections.sort(scenarios, ComparatorCompat
             .comparing(Scenario::getOrder)
-            .thenComparing((com.annimon.stream.function.Function<Scenario, String>) scenario -> formatName(l, scenario)));
+            .thenComparing((com.annimon.stream.function.Function<Scenario, String>) scenario -> formatName(locale, scenario)));
 
         recyclerView.setAdapter(new ScenarioAdapter(getActivity(), scenarios));
 
