@@ -129,20 +129,20 @@ public class WriteEpcFragment extends Fragment {
             rootView.findViewById(R.id.btnWrite).setOnClickListener(view -> onWriteClicked(etDefPwd, finalEpc, view));
         }
 
-        rootView.findViewById(R.id.btnRead).setOnClickListener(view1 -> onReadClicked(view1));
-        rootView.findViewById(R.id.ivDefPwd).setOnClickListener(view2 -> clearDefaultPassword(etDefPwd, view2));
+        rootView.findViewById(R.id.btnRead).setOnClickListener(view -> onReadClicked(view));
+        rootView.findViewById(R.id.ivDefPwd).setOnClickListener(view -> clearDefaultPassword(etDefPwd, view));
 
 
         return rootView;
 
     }
 
-    private static Stream<ScenarioPendingData.Field> stepFields(ScenarioPendingData.Step ste) {
-        return Stream.of(ste.getFields());
+    private static Stream<ScenarioPendingData.Field> stepFields(ScenarioPendingData.Step step) {
+        return Stream.of(step.getFields());
     }
 
-    private static String formatFieldValue(ScenarioPendingData.Field fielda) {
-        return ScenarioConverter.toSerializedString(fielda.getValues().get(0));
+    private static String formatFieldValue(ScenarioPendingData.Field field) {
+        return ScenarioConverter.toSerializedString(field.getValues().get(0));
     }
 
     /**
@@ -154,7 +154,7 @@ public class WriteEpcFragment extends Fragment {
     }
 
 
-    private void onWriteClicked(EditText etDefPwd, String finalEpc, View view1) {
+    private void onWriteClicked(EditText etDefPwd, String finalEpc, View view) {
         Log.d(TAG, "onCreateView: BTNWRITE");
 
         String pwd = etDefPwd.getText().toString();
@@ -201,7 +201,7 @@ public class WriteEpcFragment extends Fragment {
         }
     }
 
-    private void onReadClicked(View view1) {
+    private void onReadClicked(View view) {
         Log.d(TAG, "onCreateView: BTN READ");
 
 
@@ -613,27 +613,27 @@ public class WriteEpcFragment extends Fragment {
      * Success is checked before failure, so a completed stage stays green even after a later step
      * fails.
      */
-    private void setStatusIcon(AppCompatImageView acImW, boolean b) {
+    private void setStatusIcon(AppCompatImageView icon, boolean done) {
 
 
         //success!
-        if (b) {
+        if (done) {
             // The spinner from an earlier call is dropped before the final icon is shown.
-            acImW.setAnimation(null);
-            acImW.setImageResource(R.drawable.check_green);
+            icon.setAnimation(null);
+            icon.setImageResource(R.drawable.check_green);
             return;
         }
 
 
         //fail
         if (errorCount >= 5) {
-            acImW.setAnimation(null);
-            acImW.setImageResource(R.drawable.denied_red);
+            icon.setAnimation(null);
+            icon.setImageResource(R.drawable.denied_red);
             return;
         }
 
 
-        acImW.setImageResource(R.drawable.loading);
+        icon.setImageResource(R.drawable.loading);
         // One full turn around the view's centre every 1000 ms. A repeat count of -1 means it
         // spins until it is replaced.
         RotateAnimation r3 = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -642,6 +642,6 @@ public class WriteEpcFragment extends Fragment {
         r3.setRepeatCount(Animation.INFINITE);
         r3.setRepeatMode(Animation.RESTART);
         r3.setInterpolator(getActivity(), android.R.anim.decelerate_interpolator);
-        acImW.startAnimation(r3);
+        icon.startAnimation(r3);
     }
 }
