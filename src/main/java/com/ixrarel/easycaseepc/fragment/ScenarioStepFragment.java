@@ -513,7 +513,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                     if (mode == ViewMode.STEP && !field.isReadOnly()) {
 
                                         AppCompatRadioButton checkBox = scanBinding.checkBox;
-                                        checkBox.setOnCheckedChangeListener((compoundButton, b) -> onFieldChecked(field, pField, compoundButton, b));
+                                        checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onFieldChecked(field, pField, compoundButton, isChecked));
                                         scanBinding.countText.setOnClickListener(view -> onCountClicked(checkBox, view));
                                         scanBinding.fieldNameText.setOnClickListener(view -> onLabelClicked(checkBox, view));
                                         fieldCard.fieldCard.setOnClickListener(view -> onCardClicked(checkBox, view));
@@ -621,7 +621,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                             // The listener is attached after the preselected chip
                                             // was checked, so building the view doesn't rewrite
                                             // the values.
-                                            group.setOnCheckedChangeListener((chipGroup, i) -> onChipChecked(field, values, chipGroup, i));
+                                            group.setOnCheckedChangeListener((chipGroup, checkedId) -> onChipChecked(field, values, chipGroup, checkedId));
                                         }
 
                                         if (field.isReadOnly()) {
@@ -749,9 +749,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
      * activeField is set before the radios are refreshed, so the loop keeps this field checked and
      * unchecks the rest. Unchecking only clears activeField when this field was the active one.
      */
-    private void onFieldChecked(ScenarioField field, ScenarioPendingData.Field pField, CompoundButton compoundButton, boolean b) {
-        Log.d(TAG, "onCreateView: on checked " + b + " " + field.getLabel());
-        if (b) {
+    private void onFieldChecked(ScenarioField field, ScenarioPendingData.Field pField, CompoundButton compoundButton, boolean isChecked) {
+        Log.d(TAG, "onCreateView: on checked " + isChecked + " " + field.getLabel());
+        if (isChecked) {
             activeField = pField;
         } else if (activeField == pField) {
             activeField = null;
@@ -780,8 +780,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         showSelectDialog(field, cardData);
     }
 
-    private void onSelectCardClicked(ScenarioPendingData.Field field1, TextView cardData, View view) {
-        showSelectDialog(field1, cardData);
+    private void onSelectCardClicked(ScenarioPendingData.Field field, TextView cardData, View view) {
+        showSelectDialog(field, cardData);
     }
 
     /**
@@ -789,9 +789,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
      * chip replaces the values with the option whose code matches its tag, ignoring case. No
      * checked chip clears the values.
      */
-    private static void onChipChecked(ScenarioField field, List values, ChipGroup chipGroup, int i) {
-        Log.d(TAG, "onCheckedChanged: i: " + i);
-        Chip checkedChip = chipGroup.findViewById(i);
+    private static void onChipChecked(ScenarioField field, List values, ChipGroup chipGroup, int checkedId) {
+        Log.d(TAG, "onCheckedChanged: checkedId: " + checkedId);
+        Chip checkedChip = chipGroup.findViewById(checkedId);
         if (checkedChip != null) {
             String code = checkedChip.getTag().toString();
             for (ScenarioFieldOption v : field.getOptions()) {
@@ -957,8 +957,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
     }
 
 
-    private static String localizeOption(Locale locale, ScenarioFieldOption o) {
-        return AppUtils.localizedValue(locale, o.getLabel());
+    private static String localizeOption(Locale locale, ScenarioFieldOption option) {
+        return AppUtils.localizedValue(locale, option.getLabel());
     }
 
     /**
@@ -1533,12 +1533,12 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         seekBar.setProgress(power);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (i == 0) {
-                    i = 1;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (progress == 0) {
+                    progress = 1;
                 }
-                Log.d(TAG, "onProgressChanged: " + i + " " + b);
-                textView.setText(String.format(Locale.ENGLISH, "%d%%", i));
+                Log.d(TAG, "onProgressChanged: " + progress + " " + fromUser);
+                textView.setText(String.format(Locale.ENGLISH, "%d%%", progress));
             }
 
             @Override
@@ -1565,9 +1565,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
     /**
      * A read failure is reported and returns null, so one bad scanner doesn't stop the dialog.
      */
-    private static Integer readScannerPower(ScannerConfig s) {
+    private static Integer readScannerPower(ScannerConfig scanner) {
         try {
-            return s.getPower();
+            return scanner.getPower();
         } catch (Exception e) {
             Log.e(TAG, "scannerOption: ", e);
             ACRA.getErrorReporter().handleSilentException(new RuntimeException(e));
@@ -1575,8 +1575,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         }
     }
 
-    private static double toDouble(Integer p) {
-        return p;
+    private static double toDouble(Integer power) {
+        return power;
     }
 
     /**
