@@ -44,12 +44,12 @@ public class QuantityAdapter extends BindingAdapter<ListQuantityBinding, Object>
      * This is the same list instance given to the base adapter, so removeItem works on the
      * displayed rows.
      */
-    private final List<?> items2;
+    private final List<?> items;
     private final boolean readOnly;
 
     public QuantityAdapter(Context context, List<Object> items, ScenarioField field) {
         super(context, items);
-        this.items2 = items;
+        this.items = items;
 
         Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(context));
 
@@ -80,8 +80,8 @@ public class QuantityAdapter extends BindingAdapter<ListQuantityBinding, Object>
         binding.epcClass.setText(quantityPojo.getEpcClass());
         binding.count.setText(String.valueOf(quantityPojo.getQuantity()));
         // A unit that is not among the options shows as it is.
-        int uom = uoms.indexOf(quantityPojo.getUom());
-        binding.uom.setText(uom >= 0 ? uomLabels.get(uom) : quantityPojo.getUom());
+        int uomIndex = uoms.indexOf(quantityPojo.getUom());
+        binding.uom.setText(uomIndex >= 0 ? uomLabels.get(uomIndex) : quantityPojo.getUom());
 
 
 
@@ -165,7 +165,7 @@ public class QuantityAdapter extends BindingAdapter<ListQuantityBinding, Object>
 
     private void removeItem(QuantityPojo quantityPojo, DialogInterface dialog, int which) {
         // The row is removed by equals, so only the first matching entry goes.
-        items2.remove(quantityPojo);
+        items.remove(quantityPojo);
         notifyDataSetChanged();
     }
 
