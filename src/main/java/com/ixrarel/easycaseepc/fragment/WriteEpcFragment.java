@@ -298,7 +298,7 @@ public class WriteEpcFragment extends Fragment {
                             .withTitle(password)
                             .withMessage("00000000")
                             .withFooter(accessPassword)
-                    , (success, title2, body2) -> onAccessPwdWritten(conf, success, title2, body2));
+                    , (success, title, body) -> onAccessPwdWritten(conf, success, title, body));
             return;
         }
 
@@ -309,7 +309,7 @@ public class WriteEpcFragment extends Fragment {
                             .withTitle(epc)
                             .withMessage(password)
                             .withFooter(accessPassword)
-                    , (success, title2, body2) -> onPcWritten(conf, success, title2, body2));
+                    , (success, title, body) -> onPcWritten(conf, success, title, body));
             return;
         }
 
@@ -320,7 +320,7 @@ public class WriteEpcFragment extends Fragment {
                             .withTitle(epc)
                             .withMessage(password)
                             .withFooter(accessPassword)
-                    , (success, title2, body2) -> onEpcWritten(conf, success, title2, body2));
+                    , (success, title, body) -> onEpcWritten(conf, success, title, body));
             return;
         }
 
@@ -352,7 +352,7 @@ public class WriteEpcFragment extends Fragment {
 
     }
 
-    private void onTagsFound(ScannerConfig conf, Set<ScannedTag> body) {
+    private void onTagsFound(ScannerConfig conf, Set<ScannedTag> tags) {
 
         if (getActivity() == null) {
             return;
@@ -360,7 +360,7 @@ public class WriteEpcFragment extends Fragment {
 
         // A null or empty scan result ends the run. Setting errorCount to 5 makes the status icons
         // show the failure state instead of the spinner.
-        if (body == null || body.size() == 0) {
+        if (tags == null || tags.size() == 0) {
             accessPassword = null;
             errorCount = 5;
             setBusy(false);
@@ -368,15 +368,15 @@ public class WriteEpcFragment extends Fragment {
             return;
         }
 
-        getActivity().runOnUiThread(() -> showTagChooser(body, conf));
+        getActivity().runOnUiThread(() -> showTagChooser(tags, conf));
     }
 
-    private void showTagChooser(Set<ScannedTag> body, ScannerConfig conf) {
+    private void showTagChooser(Set<ScannedTag> tags, ScannerConfig conf) {
 
         //sort
 
 
-        List<ScannedTag> tagsList = new ArrayList<>(body);
+        List<ScannedTag> tagsList = new ArrayList<>(tags);
 
         // Tags are ordered by signal strength, strongest first, before they are listed.
         Collections.sort(tagsList, ComparatorCompat.comparing(ScannedTag::getStrength).reversed());
@@ -432,7 +432,7 @@ public class WriteEpcFragment extends Fragment {
         refreshStatusOnUi();
     }
 
-    private void onAccessPwdWritten(ScannerConfig conf, boolean success, String title2, String body2) {
+    private void onAccessPwdWritten(ScannerConfig conf, boolean success, String title, String body) {
         //next step: write pc
 
         accessWritten = true;
@@ -441,7 +441,7 @@ public class WriteEpcFragment extends Fragment {
 
     }
 
-    private void onPcWritten(ScannerConfig conf, boolean success, String title2, String body2) {
+    private void onPcWritten(ScannerConfig conf, boolean success, String title, String body) {
         Log.d(TAG, "chain: written pc : " + success);
         //next step:write epc
         if (success) {
@@ -455,7 +455,7 @@ public class WriteEpcFragment extends Fragment {
         }
     }
 
-    private void onEpcWritten(ScannerConfig conf, boolean success, String title2, String body2) {
+    private void onEpcWritten(ScannerConfig conf, boolean success, String title, String body) {
         //next step: lock epc
         if (success) {
 
