@@ -1088,13 +1088,13 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
      * views are touched.
      */
     @Override
-    public void notify(ScanListener.ScanEvent event, String s, boolean inverted) {
+    public void notify(ScanListener.ScanEvent event, String epc, boolean inverted) {
         if (getActivity() == null) {
             return;
         }
-        Log.d(TAG, "notify: " + event + " s: " + s + " inv: " + inverted);
+        Log.d(TAG, "notify: " + event + " epc: " + epc + " inv: " + inverted);
         if (event == ScanListener.ScanEvent.SCAN) {
-            getActivity().runOnUiThread(() -> addScannedCode(s, inverted));
+            getActivity().runOnUiThread(() -> addScannedCode(epc, inverted));
         } else if (event == ScanListener.ScanEvent.START_SCANNING) {
             getActivity().runOnUiThread(ScenarioStepFragment.this::onStartScanning);
         } else if (event == ScanListener.ScanEvent.STOP_SCANNING) {
@@ -1102,8 +1102,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         }
     }
 
-    private void addScannedCode(String s, boolean inverted) {
-        addCode(s, null, inverted);
+    private void addScannedCode(String epc, boolean inverted) {
+        addCode(epc, null, inverted);
     }
 
     private void onStartScanning() {
@@ -1299,8 +1299,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
      * This is an exact, case-sensitive match, unlike the case-insensitive source match used for
      * CodePojo values.
      */
-    private static boolean matchesEpc(String s, Object o) {
-        return ((QuantityPojo) o).getEpcClass().equals(s);
+    private static boolean matchesEpc(String epcClass, Object quantity) {
+        return ((QuantityPojo) quantity).getEpcClass().equals(epcClass);
     }
 
     /**
