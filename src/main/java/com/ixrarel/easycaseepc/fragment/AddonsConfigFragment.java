@@ -45,7 +45,7 @@ public class AddonsConfigFragment extends androidx.fragment.app.Fragment {
         // One module in, so the first scanner is taken as its config.
         ScannerConfig config = ScannerModuleLoader.createScanners(Collections.singleton(module)).get(0);
 
-        LinearLayout configuationLayout = rootView.findViewById(R.id.lConfigs);
+        LinearLayout configurationLayout = rootView.findViewById(R.id.lConfigs);
         items = config.getScanItems();
         for (ScanItem scanItem : items) {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -68,7 +68,7 @@ public class AddonsConfigFragment extends androidx.fragment.app.Fragment {
             {
                 textView.setTextSize(20);
             }
-            configuationLayout.addView(textView);
+            configurationLayout.addView(textView);
 
             View view = null;
             // Only PAIRING and TEXT get a control; other types show just their label.
@@ -98,7 +98,7 @@ public class AddonsConfigFragment extends androidx.fragment.app.Fragment {
             }
             if (view != null) {
                 Log.d(TAG, "onCreateView: add view " + scanItem.getText());
-                configuationLayout.addView(view, layoutParams);
+                configurationLayout.addView(view, layoutParams);
             }
         }
         return rootView;
