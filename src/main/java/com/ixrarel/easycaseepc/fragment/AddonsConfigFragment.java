@@ -65,9 +65,7 @@ public class AddonsConfigFragment extends androidx.fragment.app.Fragment {
                 label = scanItem.getText();
             }
             textView.setText(label);
-            {
-                textView.setTextSize(20);
-            }
+            textView.setTextSize(20);
             configurationLayout.addView(textView);
 
             View view = null;
