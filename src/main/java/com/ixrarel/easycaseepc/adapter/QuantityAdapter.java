@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public class QuantityAdapter extends BindingAdapter<ListQuantityBinding, Object> {
 
-    private static final String tag = DebugTag.buildTag(CodeListAdapter.class);
+    private static final String tag = DebugTag.buildTag(QuantityAdapter.class);
 
     /**
      * uoms and uomLabels are parallel lists: the label at index i is shown for the unit at index
