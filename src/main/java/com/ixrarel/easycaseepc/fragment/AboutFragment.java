@@ -32,7 +32,7 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
                     String.format(Locale.ENGLISH, "%s v%d (%s) %s", "2.1.78",
                             78, DATE_FORMAT.format(date), "release"));
             ((TextView) view.findViewById(R.id.device_uuid)).setText(AppUtils.getAppName(getActivity()));
-            ((TextView) view.findViewById(R.id.tvSupportMail)).setText(getString(R.string.support_mail, new Object[]{"support@vendor.example"}));
+            ((TextView) view.findViewById(R.id.tvSupportMail)).setText(getString(R.string.support_mail, "support@vendor.example"));
             ((TextView) view.findViewById(R.id.tvWebsite)).setText("https://vendor.example");
             return view;
             }
