@@ -166,15 +166,15 @@ public class ImageUtil {
     }
 
     /**
-     * Keeps the aspect ratio. When landscape the width becomes maxImageSize, otherwise the height
-     * becomes maxImageSize2. Smaller images are enlarged, so 300x200 with 600 gives 600x400. Sizes
+     * Keeps the aspect ratio. When landscape the width becomes maxWidth, otherwise the height
+     * becomes maxHeight. Smaller images are enlarged, so 300x200 with 600 gives 600x400. Sizes
      * are truncated to int.
      */
-    public static Bitmap scaleBitmap(Bitmap realImage, int maxImageSize, int maxImageSize2) {
+    public static Bitmap scaleBitmap(Bitmap realImage, int maxWidth, int maxHeight) {
         int width = realImage.getWidth();
         int height = realImage.getHeight();
 
-        double ratio = width > height ? (double)width / (double)maxImageSize : (double)height / (double)maxImageSize2;
+        double ratio = width > height ? (double)width / (double)maxWidth : (double)height / (double)maxHeight;
         return Bitmap.createScaledBitmap(realImage, (int)((double)width / ratio),
                 (int)((double)height / ratio), true);
     }
