@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
@@ -119,11 +118,11 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
         }
 
         // Inicialización del toolbar customizado y asignacion de acciones a controles de la actividad
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         stepDescView = findViewById(R.id.lStepDesc);
         ((TextView)findViewById(R.id.scenario_label)).setText(HtmlCompat.fromHtml(AppUtils.localizedValue(
-                LocaleUtils.toLocale(PreferencesUtil.getLanguage2(this)), ScenarioNavigator.getScenario().getLabel()),
+                LocaleUtils.toLocale(PreferencesUtil.getLanguage(this)), ScenarioNavigator.getScenario().getLabel()),
                 HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         findViewById(R.id.scenario_label).setOnClickListener(this::onLabelClick);
@@ -156,7 +155,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
             mp.start();
             // The player is released once playback completes.
             mp.setOnCompletionListener(MediaPlayer::release);
-            GlobalFlags.enabled = true;
+            GlobalFlags.blasterSound = true;
         }
     }
 
@@ -291,7 +290,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
 
     private void loadStep(final boolean backward) {
         AppUtils.hideKeyboard(this);
-        final Scenario sce = ScenarioNavigator.getScenario();
+        final Scenario scenario = ScenarioNavigator.getScenario();
         final ScenarioStep step = ScenarioNavigator.getCurrentStep() != null
                 ? ScenarioNavigator.getCurrentStep().getStep() : null;
 
@@ -317,7 +316,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
 
         // With no step left, the final page depends on the scenario type.
         if(step == null){
-            switch (sce.getScenarioType()) {
+            switch (scenario.getScenarioType()) {
                 case WRITE_EPC:
                     currentFragment = new WriteEpcFragment();
                     break;
@@ -391,7 +390,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
     private void updateTitle() {
         ScenarioPendingData.Step currentStep = ScenarioNavigator.getCurrentStep();
         String title = currentStep != null
-                ? AppUtils.localizedValue(LocaleUtils.toLocale(PreferencesUtil.getLanguage2(this)), currentStep.getStep().getResume())
+                ? AppUtils.localizedValue(LocaleUtils.toLocale(PreferencesUtil.getLanguage(this)), currentStep.getStep().getResume())
                 : getString(R.string.title_confirmation);
 
         // A step whose resume has no localized value hides the description row.
@@ -441,12 +440,12 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
 
     public void onDataCleared(){}
 
-    private void onPushResult(Outcome o, Object[] values) {
-        if (o == Outcome.SUCCESS) {
+    private void onPushResult(Outcome outcome, Object[] values) {
+        if (outcome == Outcome.SUCCESS) {
             MessageUtils.show(this, getString(R.string.push_success));
-        } else if (o == Outcome.FAILED) {
+        } else if (outcome == Outcome.FAILED) {
             MessageUtils.show(this, getString(R.string.push_fail));
-        } else if (o == Outcome.FINISHED) {
+        } else if (outcome == Outcome.FINISHED) {
             // FINISHED always ends the activity with RESULT_OK, whether the push succeeded or
             // failed. The finish is posted to run after this callback returns.
             new Handler().post(this::finishWithResult);
@@ -524,7 +523,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
             try {
                 // A scanner that fails to initialise is logged and skipped, and the others still
                 // start.
-                scannerConfig.initWithListener(this, (evt, s, b) -> onScannerEvent(scannerConfig, evt, s, b));
+                scannerConfig.initWithListener(this, (evt, epc, state) -> onScannerEvent(scannerConfig, evt, epc, state));
             } catch (Exception ex) {
                 Log.e(TAG, "initScanners: ", ex);
             }
@@ -533,7 +532,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
     }
 
     private void onScannerEvent(final ScannerConfig scannerConfig,
-                                ScanListener.ScanEvent evt, String s, boolean b) {
+                                ScanListener.ScanEvent evt, String epc, boolean state) {
         onScannerStateChanged(scannerConfig, evt);
     }
 
@@ -684,7 +683,7 @@ public class ScenarioActivity extends AppCompatActivity implements LocationListe
                                 value = entry.getValue();
                             }
 
-                            if(entry.getKey().equals(PreferencesUtil.getLanguage2(this) + "_label")){
+                            if(entry.getKey().equals(PreferencesUtil.getLanguage(this) + "_label")){
                                 value = entry.getValue();
                                 break;
                             }

@@ -134,7 +134,7 @@ public class PersistedEventAdapter extends RecyclerView.Adapter<PersistedEventAd
     public EventViewHolder newViewHolder(ViewGroup parent,
                                          int viewType) {
         View rootView = inflater.inflate(R.layout.card_view_persisted_event, parent, false);
-        ImageView ivDelete = (ImageView) rootView.findViewById(R.id.ivDelete);
+        ImageView ivDelete = rootView.findViewById(R.id.ivDelete);
         // The red tint is applied once per holder at creation. Recycled holders keep it.
         ivDelete.setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
         return new EventViewHolder(rootView);
@@ -145,7 +145,7 @@ public class PersistedEventAdapter extends RecyclerView.Adapter<PersistedEventAd
 
         // The locale is read from preferences on every bind, so a language change shows on the
         // next rebind.
-        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(activity));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(activity));
         Scenario scenario = scenariosById.get(events.get(position).getParsedData().getScenarioId());
         String localizedScenarioLabel = null;
         // With no cached scenario the label stays null and the row text is cleared.
@@ -155,11 +155,11 @@ public class PersistedEventAdapter extends RecyclerView.Adapter<PersistedEventAd
                                             scenario.getLabel());
         }
 
-        TextView tvSubLabel = (TextView) (viewHolder.rootView
-                .findViewById(R.id.multi_send_label));
+        TextView tvSubLabel = viewHolder.rootView
+                .findViewById(R.id.multi_send_label);
         tvSubLabel.setText(localizedScenarioLabel);
 
-        TextView tvDate = (TextView) viewHolder.rootView
+        TextView tvDate = viewHolder.rootView
                 .findViewById(R.id.multi_send_eventTime);
         tvDate.setText(dateFormat.format(events.get(position).getDate()));
 

@@ -37,15 +37,15 @@ public class AddonsConfigFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_addons_config, container, false);
         // Set by the config icon in AddonsFragment; without it the screen stays empty.
-        module = ScanStateHolder.getInstance().getScanMode();
+        module = ScanStateHolder.getInstance().getScannerModule();
         if (module == null) {
             return rootView;
         }
 
         // One module in, so the first scanner is taken as its config.
-        ScannerConfig config = (ScannerConfig) ScannerModuleLoader.createScanners(Collections.singleton(module)).get(0);
+        ScannerConfig config = ScannerModuleLoader.createScanners(Collections.singleton(module)).get(0);
 
-        LinearLayout configuationLayout = rootView.findViewById(R.id.lConfigs);
+        LinearLayout configurationLayout = rootView.findViewById(R.id.lConfigs);
         items = config.getScanItems();
         for (ScanItem scanItem : items) {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -65,10 +65,8 @@ public class AddonsConfigFragment extends androidx.fragment.app.Fragment {
                 label = scanItem.getText();
             }
             textView.setText(label);
-            {
-                textView.setTextSize(20);
-            }
-            configuationLayout.addView(textView);
+            textView.setTextSize(20);
+            configurationLayout.addView(textView);
 
             View view = null;
             // Only PAIRING and TEXT get a control; other types show just their label.
@@ -98,7 +96,7 @@ public class AddonsConfigFragment extends androidx.fragment.app.Fragment {
             }
             if (view != null) {
                 Log.d(TAG, "onCreateView: add view " + scanItem.getText());
-                configuationLayout.addView(view, layoutParams);
+                configurationLayout.addView(view, layoutParams);
             }
         }
         return rootView;

@@ -24,11 +24,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -126,11 +128,10 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
         logManager = new AlertNotifier(getActivity());
 
-        ModelRepository modelRepository;
-        modelRepository = new ModelRepository(getActivity());
+        ModelRepository modelRepository = new ModelRepository(getActivity());
         models = modelRepository.getModels();
 
-        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(getContext()));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(getContext()));
 
         Log.d(TAG, "onCreateView: ");
 
@@ -188,12 +189,12 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             // Step headers appear only in validation mode, and only for steps with at least one
             // value.
             if (!ScenarioNavigator.hasCurrentStep()) {
-                if (com.annimon.stream.Stream.of(step.getFields()).anyMatch((com.annimon.stream.function.Predicate<ScenarioPendingData.Field>) ScenarioStepFragment::hasValues)) {
+                if (com.annimon.stream.Stream.of(step.getFields()).anyMatch(ScenarioStepFragment::hasValues)) {
                     TextView sView = (TextView) inflater.inflate(R.layout.header_step_confirmation, null, false);
                     // A step id appearing more than once marks repeated iterations. Their headers
                     // get "#n" with n = iteration + 1, so iteration 0 reads "#1".
-                    boolean repeat = com.annimon.stream.Stream.of(steps).filter((com.annimon.stream.function.Predicate<ScenarioPendingData.Step>) s -> ScenarioStepFragment.isSameStep(step, s)).count() > 1;
-                    sView.setText(androidx.core.text.HtmlCompat.fromHtml((repeat ? (" #" + (step.getIteration() + 1)) + " " : "") + AppUtils.localizedValue(locale, step.getStep().getResume()), 0));
+                    boolean repeat = com.annimon.stream.Stream.of(steps).filter(s -> ScenarioStepFragment.isSameStep(step, s)).count() > 1;
+                    sView.setText(HtmlCompat.fromHtml((repeat ? (" #" + (step.getIteration() + 1)) + " " : "") + AppUtils.localizedValue(locale, step.getStep().getResume()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                     fieldCard.fieldCard.addView(sView);
                 }
             }
@@ -258,7 +259,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                     TextView label1 = new TextView(getContext());
                                     // Literal backslash-n sequences in the label become line
                                     // breaks before the HTML is parsed.
-                                    label1.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, field.getLabel()).replaceAll("\\\\n", "<br />"), 0));
+                                    label1.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, field.getLabel()).replaceAll("\\\\n", "<br />"), HtmlCompat.FROM_HTML_MODE_LEGACY));
                                     for (ScenarioFieldOption v : field.getOptions()) {
                                         if (v.getType() == EScenarioFieldOptionType.COLOR) {
                                             String color = v.getValue();
@@ -446,8 +447,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
                                     FieldScanningBinding scanBinding = FieldScanningBinding.inflate(inflater, null, false);
 
-                                    scanBinding.fieldNameText.setText(androidx.core.text.HtmlCompat.fromHtml(
-                                            AppUtils.localizedValue(locale, field.getLabel()) + (field.isRequired() ? "<font color='red' >*</font>" : ""), 0));
+                                    scanBinding.fieldNameText.setText(HtmlCompat.fromHtml(
+                                            AppUtils.localizedValue(locale, field.getLabel()) + (field.isRequired() ? "<font color='red' >*</font>" : ""), HtmlCompat.FROM_HTML_MODE_LEGACY));
                                     scanBinding.countText.setText(String.valueOf(values.size()));
 
                                     // updateScanningViews and the single-field branch look up the
@@ -460,8 +461,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
                                         scanBinding.itemsListView.setVisibility(View.GONE);
                                         pField.setView(scanBinding.itemsRecyclerView);
-                                        QuantityAdapter quantityAdapter;
-                                        quantityAdapter = new QuantityAdapter(getActivity(), values, field);
+                                        QuantityAdapter quantityAdapter = new QuantityAdapter(getActivity(), values, field);
                                         scanBinding.itemsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                         scanBinding.itemsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
                                         scanBinding.itemsRecyclerView.setAdapter(quantityAdapter);
@@ -484,8 +484,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
                                         pField.setView(scanBinding.itemsListView);
                                         scanBinding.itemsRecyclerView.setVisibility(View.GONE);
-                                        CodeListAdapter codeListAdapter;
-                                        codeListAdapter = new CodeListAdapter(getActivity(), values, field);
+                                        CodeListAdapter codeListAdapter = new CodeListAdapter(getActivity(), values, field);
 
                                         scanBinding.itemsListView.setAdapter(codeListAdapter);
                                         codeListAdapter.registerDataSetObserver(new DataSetObserver() {
@@ -514,7 +513,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                     if (mode == ViewMode.STEP && !field.isReadOnly()) {
 
                                         AppCompatRadioButton checkBox = scanBinding.checkBox;
-                                        checkBox.setOnCheckedChangeListener((compoundButton, b) -> onFieldChecked(field, pField, compoundButton, b));
+                                        checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onFieldChecked(field, pField, compoundButton, isChecked));
                                         scanBinding.countText.setOnClickListener(view -> onCountClicked(checkBox, view));
                                         scanBinding.fieldNameText.setOnClickListener(view -> onLabelClicked(checkBox, view));
                                         fieldCard.fieldCard.setOnClickListener(view -> onCardClicked(checkBox, view));
@@ -558,7 +557,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                         String value = values.size() > 0 ? values.get(0).toString() : null;
                                         for (ScenarioFieldOption v : field.getOptions()) {
                                             if (v.getValue().equalsIgnoreCase(value)) {
-                                                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                                                cardData.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                                                 break;
                                             }
                                         }
@@ -572,7 +571,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                         String value = values.size() > 0 ? values.get(0).toString() : null;
                                         for (ScenarioFieldOption v : field.getOptions()) {
                                             if (v.getValue().equalsIgnoreCase(value)) {
-                                                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                                                cardData.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                                                 break;
                                             }
                                         }
@@ -605,7 +604,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                                 chip.setId(View.generateViewId());
                                                 chip.setTag(v.getOptionId());
                                                 chip.setEnabled(!field.isReadOnly());
-                                                chip.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                                                chip.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                                                 // The preselection compares values exactly, while
                                                 // the select field below ignores case.
@@ -622,7 +621,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                             // The listener is attached after the preselected chip
                                             // was checked, so building the view doesn't rewrite
                                             // the values.
-                                            group.setOnCheckedChangeListener((chipGroup, i) -> onChipChecked(field, values, chipGroup, i));
+                                            group.setOnCheckedChangeListener((chipGroup, checkedId) -> onChipChecked(field, values, chipGroup, checkedId));
                                         }
 
                                         if (field.isReadOnly()) {
@@ -647,7 +646,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
                                         String value = values.size() > 0 ? values.get(0).toString() : null;
                                         for (ScenarioFieldOption v : field.getOptions()) {
                                             if (v.getValue().equalsIgnoreCase(value)) {
-                                                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                                                cardData.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                                                 break;
                                             }
                                         }
@@ -712,7 +711,6 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             // With a single scan field the radio is hidden and the hint asks for a scan directly,
             // since addCode picks that field by itself.
             if (scanFields.size() == 1) {
-                ScenarioPendingData.Field singleScanning = scanFields.get(0);
                 scanFields.get(0).getParent().findViewById(R.id.check).setVisibility(View.GONE);
                 ((TextView) scanFields.get(0).getParent().findViewById(R.id.tvEmptyList)).setText(R.string.scan_code);
             }
@@ -751,9 +749,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
      * activeField is set before the radios are refreshed, so the loop keeps this field checked and
      * unchecks the rest. Unchecking only clears activeField when this field was the active one.
      */
-    private void onFieldChecked(ScenarioField field, ScenarioPendingData.Field pField, CompoundButton compoundButton, boolean b) {
-        Log.d(TAG, "onCreateView: on checked " + b + " " + field.getLabel());
-        if (b) {
+    private void onFieldChecked(ScenarioField field, ScenarioPendingData.Field pField, CompoundButton compoundButton, boolean isChecked) {
+        Log.d(TAG, "onCreateView: on checked " + isChecked + " " + field.getLabel());
+        if (isChecked) {
             activeField = pField;
         } else if (activeField == pField) {
             activeField = null;
@@ -782,8 +780,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         showSelectDialog(field, cardData);
     }
 
-    private void onSelectCardClicked(ScenarioPendingData.Field field1, TextView cardData, View view) {
-        showSelectDialog(field1, cardData);
+    private void onSelectCardClicked(ScenarioPendingData.Field field, TextView cardData, View view) {
+        showSelectDialog(field, cardData);
     }
 
     /**
@@ -791,9 +789,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
      * chip replaces the values with the option whose code matches its tag, ignoring case. No
      * checked chip clears the values.
      */
-    private static void onChipChecked(ScenarioField field, List values, ChipGroup chipGroup, int i) {
-        Log.d(TAG, "onCheckedChanged: i: " + i);
-        Chip checkedChip = chipGroup.findViewById(i);
+    private static void onChipChecked(ScenarioField field, List values, ChipGroup chipGroup, int checkedId) {
+        Log.d(TAG, "onCheckedChanged: checkedId: " + checkedId);
+        Chip checkedChip = chipGroup.findViewById(checkedId);
         if (checkedChip != null) {
             String code = checkedChip.getTag().toString();
             for (ScenarioFieldOption v : field.getOptions()) {
@@ -893,8 +891,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         }
 
         TextView label = new TextView(getContext());
-        label.setText(androidx.core.text.HtmlCompat.fromHtml(
-                AppUtils.localizedValue(locale, field.getLabel()) + (field.isRequired() ? "<font color='red' >*</font>" : ""), 0));
+        label.setText(HtmlCompat.fromHtml(
+                AppUtils.localizedValue(locale, field.getLabel()) + (field.isRequired() ? "<font color='red' >*</font>" : ""), HtmlCompat.FROM_HTML_MODE_LEGACY));
         label.setTextColor(getResources().getColor(R.color.colorSecond));
 
         int[] attrs = new int[]{R.attr.dimen_label_input};
@@ -911,7 +909,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
     private void showSelectDialog(ScenarioPendingData.Field pField, TextView cardData) {
 
-        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(getContext()));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(getContext()));
 
         SelectDialog dialog = new SelectDialog(getActivity());
 
@@ -923,7 +921,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
         for (ScenarioFieldOption v : options) {
             if (v.getType() == EScenarioFieldOptionType.SELECT_OPTIONS) {
-                DialogItem item = new DialogItem(v.getOptionId(), 0, androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                DialogItem item = new DialogItem(v.getOptionId(), 0, HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                 list.add(item);
             }
         }
@@ -942,7 +940,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         for (ScenarioFieldOption v : options) {
             if (item.getKey().equalsIgnoreCase(v.getOptionId())) {
                 pField.setValues(new ArrayList<>(Collections.singletonList(v.getValue())));
-                cardData.setText(androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), 0));
+                cardData.setText(HtmlCompat.fromHtml(AppUtils.localizedValue(locale, v.getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
             }
         }
@@ -959,8 +957,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
     }
 
 
-    private static String localizeOption(Locale locale, ScenarioFieldOption o) {
-        return AppUtils.localizedValue(locale, o.getLabel());
+    private static String localizeOption(Locale locale, ScenarioFieldOption option) {
+        return AppUtils.localizedValue(locale, option.getLabel());
     }
 
     /**
@@ -1029,7 +1027,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             if (result.getContents() == null) {
-                MessageUtils.show(getActivity(), "Cancelled", 1);
+                MessageUtils.show(getActivity(), "Cancelled", Toast.LENGTH_LONG);
             } else {
                 addCode(result.getContents(), null, false);
             }
@@ -1090,13 +1088,13 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
      * views are touched.
      */
     @Override
-    public void notify(ScanListener.ScanEvent event, String s, boolean inverted) {
+    public void notify(ScanListener.ScanEvent event, String epc, boolean inverted) {
         if (getActivity() == null) {
             return;
         }
-        Log.d(TAG, "notify: " + event + " s: " + s + " inv: " + inverted);
+        Log.d(TAG, "notify: " + event + " epc: " + epc + " inv: " + inverted);
         if (event == ScanListener.ScanEvent.SCAN) {
-            getActivity().runOnUiThread(() -> addScannedCode(s, inverted));
+            getActivity().runOnUiThread(() -> addScannedCode(epc, inverted));
         } else if (event == ScanListener.ScanEvent.START_SCANNING) {
             getActivity().runOnUiThread(ScenarioStepFragment.this::onStartScanning);
         } else if (event == ScanListener.ScanEvent.STOP_SCANNING) {
@@ -1104,8 +1102,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         }
     }
 
-    private void addScannedCode(String s, boolean inverted) {
-        addCode(s, null, inverted);
+    private void addScannedCode(String epc, boolean inverted) {
+        addCode(epc, null, inverted);
     }
 
     private void onStartScanning() {
@@ -1177,7 +1175,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             // Only the first SCANNING_CONDITION option counts. An unknown condition name is logged
             // and treated as no condition.
             ScenarioFieldOption scanningOpt = com.annimon.stream.Stream.of(activeField.getField().getOptions())
-                    .filter((com.annimon.stream.function.Predicate<ScenarioFieldOption>) ScenarioStepFragment::isScanningCondition)
+                    .filter(ScenarioStepFragment::isScanningCondition)
                     .findFirst().orElse(null);
 
             if (scanningOpt != null) {
@@ -1253,7 +1251,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             // such a field must hold only QuantityPojo.
             if (activeField.getField().getType() == EScenarioFieldType.QUANTITY) {
                 QuantityPojo pojo = (QuantityPojo) com.annimon.stream.Stream.of(activeField.getValues())
-                        .filter((com.annimon.stream.function.Predicate<Object>) o -> ScenarioStepFragment.matchesEpc(value, o))
+                        .filter(o -> ScenarioStepFragment.matchesEpc(value, o))
                         .findFirst().orElse(null);
 
                 Log.d(TAG, "addCode: found qty: " + value + " -> " + (pojo != null ? pojo.getQuantity() : null));
@@ -1301,8 +1299,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
      * This is an exact, case-sensitive match, unlike the case-insensitive source match used for
      * CodePojo values.
      */
-    private static boolean matchesEpc(String s, Object o) {
-        return ((QuantityPojo) o).getEpcClass().equals(s);
+    private static boolean matchesEpc(String epcClass, Object quantity) {
+        return ((QuantityPojo) quantity).getEpcClass().equals(epcClass);
     }
 
     /**
@@ -1378,7 +1376,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
             return true;
         }
 
-        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage2(getContext()));
+        Locale locale = org.apache.commons.lang3.LocaleUtils.toLocale(PreferencesUtil.getLanguage(getContext()));
 
         for (ScenarioPendingData.Field field : ScenarioNavigator.getCurrentStep().getFields()) {
 
@@ -1393,7 +1391,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
                 String error = validateFormat(field.getField(), value);
                 if (error != null) {
-                    MessageUtils.show(getActivity(), androidx.core.text.HtmlCompat.fromHtml(error, 0));
+                    MessageUtils.show(getActivity(), HtmlCompat.fromHtml(error, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     Object parent = field.getParent() != null ? field.getParent() : field.getView();
                     if (parent instanceof View) {
                         AppUtils.shakeView(getActivity(), (View) parent);
@@ -1404,7 +1402,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
             if (required) {
                 if (field.getValues() == null || field.getValues().isEmpty()) {
-                    MessageUtils.show(getActivity(), getString(R.string.error_field_required, androidx.core.text.HtmlCompat.fromHtml(AppUtils.localizedValue(locale, field.getField().getLabel()), 0)));
+                    MessageUtils.show(getActivity(), getString(R.string.error_field_required, HtmlCompat.fromHtml(AppUtils.localizedValue(locale, field.getField().getLabel()), HtmlCompat.FROM_HTML_MODE_LEGACY)));
                     Object parent = field.getParent() != null ? field.getParent() : field.getView();
                     if (parent instanceof View) {
                         AppUtils.shakeView(getActivity(), (View) parent);
@@ -1521,9 +1519,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
 
         // Scanners whose power can't be read are left out of the starting value.
         int power = (int) com.annimon.stream.Stream.of(scanners)
-                .map((com.annimon.stream.function.Function<ScannerConfig, Integer>) ScenarioStepFragment::readScannerPower)
-                .filter((com.annimon.stream.function.Predicate<Integer>) ScenarioStepFragment::hasValue)
-                .mapToDouble((com.annimon.stream.function.ToDoubleFunction<Integer>) ScenarioStepFragment::toDouble)
+                .map(ScenarioStepFragment::readScannerPower)
+                .filter(ScenarioStepFragment::hasValue)
+                .mapToDouble(ScenarioStepFragment::toDouble)
                 .average().orElse(0d);
 
         // The slider runs from 0 to 100 percent. A 0 is shown and applied as 1, so the scanner
@@ -1535,12 +1533,12 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         seekBar.setProgress(power);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (i == 0) {
-                    i = 1;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (progress == 0) {
+                    progress = 1;
                 }
-                Log.d(TAG, "onProgressChanged: " + i + " " + b);
-                textView.setText(String.format(Locale.ENGLISH, "%d%%", i));
+                Log.d(TAG, "onProgressChanged: " + progress + " " + fromUser);
+                textView.setText(String.format(Locale.ENGLISH, "%d%%", progress));
             }
 
             @Override
@@ -1567,9 +1565,9 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
     /**
      * A read failure is reported and returns null, so one bad scanner doesn't stop the dialog.
      */
-    private static Integer readScannerPower(ScannerConfig s) {
+    private static Integer readScannerPower(ScannerConfig scanner) {
         try {
-            return s.getPower();
+            return scanner.getPower();
         } catch (Exception e) {
             Log.e(TAG, "scannerOption: ", e);
             ACRA.getErrorReporter().handleSilentException(new RuntimeException(e));
@@ -1577,8 +1575,8 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         }
     }
 
-    private static double toDouble(Integer p) {
-        return p;
+    private static double toDouble(Integer power) {
+        return power;
     }
 
     /**
@@ -1618,7 +1616,7 @@ public class ScenarioStepFragment extends androidx.fragment.app.Fragment impleme
         }
 
         // a negative state attribute marks that state as off
-        int[] STATE_ENABLED = new int[]{android.R.attr.state_enabled, (active ? 1 : -1) * 16842911};
+        int[] STATE_ENABLED = new int[]{android.R.attr.state_enabled, (active ? 1 : -1) * android.R.attr.state_checkable};
         int[] STATE_DISABLED = new int[]{-android.R.attr.state_enabled};
 
         if (rfidMode) {

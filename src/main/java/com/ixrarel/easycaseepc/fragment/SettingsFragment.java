@@ -43,7 +43,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
     // Dependencies
     private DataSyncManager scenarioManager; 
-    private RestClient syncManager;
+    private RestClient restClient;
     private WebServicePreference webServicePref;
     private UserDataManager userStore;
     
@@ -56,9 +56,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         addPreferencesFromResource(R.xml.fragment_settings);
 
         // web service preference
-        webServicePref = (WebServicePreference) findPreference("pref_ws");
+        webServicePref = findPreference("pref_ws");
         // User menu onclick
-        webServicePref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> onWebServicePrefClick(preference));
+        webServicePref.setOnPreferenceClickListener(preference -> onWebServicePrefClick(preference));
 
         // Theme change listener to force direct apply
         Preference choiceListPref = findPreference(getString(R.string.PREF_THEME));
@@ -66,8 +66,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // relaunched.
         choiceListPref.setOnPreferenceChangeListener((preference, newValue) -> onThemeChanged(preference, newValue));
 
-        // register sync manager
-        syncManager = new RestClient(getActivity());
+        // register rest client
+        restClient = new RestClient(getActivity());
         userStore = new UserDataManager(getActivity());
 
         // scenario data manager
@@ -101,9 +101,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     private void relaunchMain() {
-        Intent  i=new Intent(getActivity(), MainActivity.class);
-        i.putExtra("fragment","settings");
-        getActivity().startActivity(i);
+        Intent  intent=new Intent(getActivity(), MainActivity.class);
+        intent.putExtra("fragment","settings");
+        getActivity().startActivity(intent);
 
         MessageUtils.show(getActivity(), getString(R.string.applying_theme));
     }
@@ -191,11 +191,11 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         // Language -> default value
         ListPreference langPref =
-                (ListPreference) findPreference(getString(R.string.PREF_LANGUAGE));
+                findPreference(getString(R.string.PREF_LANGUAGE));
         langPref.setValue(PreferencesUtil.findSupportedLanguage(getActivity()));
 
         // Theme -> default value
-        ListPreference themePref = (ListPreference) findPreference(getString(R.string.PREF_THEME));
+        ListPreference themePref = findPreference(getString(R.string.PREF_THEME));
         themePref.setValue(getString(R.string.PREF_THEME_DEFAULT));
 
         // store the reset values
@@ -218,11 +218,11 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
             webServicePref.setSummary(userData.get(EUserExt.WS_USER));
             // Try authenticate
-            syncManager.checkAuthorization(userData, new ProgressListener() {
+            restClient.checkAuthorization(userData, new ProgressListener() {
                 @Override
                 public void onResult(Object param) {
                     // Any result other than Boolean.TRUE counts as failed validation.
-                    onValidationResult((Boolean)(param.equals(Boolean.TRUE)));
+                    onValidationResult(param.equals(Boolean.TRUE));
                 }
 
                 @Override

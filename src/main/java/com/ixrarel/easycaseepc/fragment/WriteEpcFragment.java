@@ -114,13 +114,13 @@ public class WriteEpcFragment extends Fragment {
         }
 
         if (tag == null) {
-            MessageUtils.show(getActivity(), getString(R.string.fragment_write_epc_error_parse_epc , epcString), 1);
+            MessageUtils.show(getActivity(), getString(R.string.fragment_write_epc_error_parse_epc , epcString), Toast.LENGTH_LONG);
         } else {
             ((AppCompatTextView) rootView.findViewById(R.id.tvHexaValue)).setText(tag.getHexa());
         }
 
 
-        final EditText etDefPwd = ((EditText) rootView.findViewById(R.id.etAccessPwd));
+        final EditText etDefPwd = rootView.findViewById(R.id.etAccessPwd);
 
         final String finalEpc = tag == null ? epcString : tag.getHexa();
 
@@ -129,20 +129,20 @@ public class WriteEpcFragment extends Fragment {
             rootView.findViewById(R.id.btnWrite).setOnClickListener(view -> onWriteClicked(etDefPwd, finalEpc, view));
         }
 
-        rootView.findViewById(R.id.btnRead).setOnClickListener(view1 -> onReadClicked(view1));
-        rootView.findViewById(R.id.ivDefPwd).setOnClickListener(view2 -> clearDefaultPassword(etDefPwd, view2));
+        rootView.findViewById(R.id.btnRead).setOnClickListener(view -> onReadClicked(view));
+        rootView.findViewById(R.id.ivDefPwd).setOnClickListener(view -> clearDefaultPassword(etDefPwd, view));
 
 
         return rootView;
 
     }
 
-    private static Stream<ScenarioPendingData.Field> stepFields(ScenarioPendingData.Step ste) {
-        return Stream.of(ste.getFields());
+    private static Stream<ScenarioPendingData.Field> stepFields(ScenarioPendingData.Step step) {
+        return Stream.of(step.getFields());
     }
 
-    private static String formatFieldValue(ScenarioPendingData.Field fielda) {
-        return ScenarioConverter.toSerializedString(fielda.getValues().get(0));
+    private static String formatFieldValue(ScenarioPendingData.Field field) {
+        return ScenarioConverter.toSerializedString(field.getValues().get(0));
     }
 
     /**
@@ -154,7 +154,7 @@ public class WriteEpcFragment extends Fragment {
     }
 
 
-    private void onWriteClicked(EditText etDefPwd, String finalEpc, View view1) {
+    private void onWriteClicked(EditText etDefPwd, String finalEpc, View view) {
         Log.d(TAG, "onCreateView: BTNWRITE");
 
         String pwd = etDefPwd.getText().toString();
@@ -201,7 +201,7 @@ public class WriteEpcFragment extends Fragment {
         }
     }
 
-    private void onReadClicked(View view1) {
+    private void onReadClicked(View view) {
         Log.d(TAG, "onCreateView: BTN READ");
 
 
@@ -239,7 +239,7 @@ public class WriteEpcFragment extends Fragment {
 
         // A null title shows nothing.
         if (title != null)
-            MessageUtils.show(getActivity(), title, 1);
+            MessageUtils.show(getActivity(), title, Toast.LENGTH_LONG);
     }
 
     /**
@@ -298,7 +298,7 @@ public class WriteEpcFragment extends Fragment {
                             .withTitle(password)
                             .withMessage("00000000")
                             .withFooter(accessPassword)
-                    , (success, title2, body2) -> onAccessPwdWritten(conf, success, title2, body2));
+                    , (success, title, body) -> onAccessPwdWritten(conf, success, title, body));
             return;
         }
 
@@ -309,7 +309,7 @@ public class WriteEpcFragment extends Fragment {
                             .withTitle(epc)
                             .withMessage(password)
                             .withFooter(accessPassword)
-                    , (success, title2, body2) -> onPcWritten(conf, success, title2, body2));
+                    , (success, title, body) -> onPcWritten(conf, success, title, body));
             return;
         }
 
@@ -320,7 +320,7 @@ public class WriteEpcFragment extends Fragment {
                             .withTitle(epc)
                             .withMessage(password)
                             .withFooter(accessPassword)
-                    , (success, title2, body2) -> onEpcWritten(conf, success, title2, body2));
+                    , (success, title, body) -> onEpcWritten(conf, success, title, body));
             return;
         }
 
@@ -352,7 +352,7 @@ public class WriteEpcFragment extends Fragment {
 
     }
 
-    private void onTagsFound(ScannerConfig conf, Set<ScannedTag> body) {
+    private void onTagsFound(ScannerConfig conf, Set<ScannedTag> tags) {
 
         if (getActivity() == null) {
             return;
@@ -360,7 +360,7 @@ public class WriteEpcFragment extends Fragment {
 
         // A null or empty scan result ends the run. Setting errorCount to 5 makes the status icons
         // show the failure state instead of the spinner.
-        if (body == null || body.size() == 0) {
+        if (tags == null || tags.size() == 0) {
             accessPassword = null;
             errorCount = 5;
             setBusy(false);
@@ -368,15 +368,15 @@ public class WriteEpcFragment extends Fragment {
             return;
         }
 
-        getActivity().runOnUiThread(() -> showTagChooser(body, conf));
+        getActivity().runOnUiThread(() -> showTagChooser(tags, conf));
     }
 
-    private void showTagChooser(Set<ScannedTag> body, ScannerConfig conf) {
+    private void showTagChooser(Set<ScannedTag> tags, ScannerConfig conf) {
 
         //sort
 
 
-        List<ScannedTag> tagsList = new ArrayList<>(body);
+        List<ScannedTag> tagsList = new ArrayList<>(tags);
 
         // Tags are ordered by signal strength, strongest first, before they are listed.
         Collections.sort(tagsList, ComparatorCompat.comparing(ScannedTag::getStrength).reversed());
@@ -406,7 +406,7 @@ public class WriteEpcFragment extends Fragment {
             cv = LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_2, null, false);
         }
 
-        ((TextView) cv.findViewById(android.R.id.text1)).setText(HtmlCompat.fromHtml("<b>" + tag.getLabel() + "</b>", 0));
+        ((TextView) cv.findViewById(android.R.id.text1)).setText(HtmlCompat.fromHtml("<b>" + tag.getLabel() + "</b>", HtmlCompat.FROM_HTML_MODE_LEGACY));
         ((TextView) cv.findViewById(android.R.id.text2)).setText(String.format("RSSI: %s", tag.getStrength()));
 
         return cv;
@@ -432,7 +432,7 @@ public class WriteEpcFragment extends Fragment {
         refreshStatusOnUi();
     }
 
-    private void onAccessPwdWritten(ScannerConfig conf, boolean success, String title2, String body2) {
+    private void onAccessPwdWritten(ScannerConfig conf, boolean success, String title, String body) {
         //next step: write pc
 
         accessWritten = true;
@@ -441,7 +441,7 @@ public class WriteEpcFragment extends Fragment {
 
     }
 
-    private void onPcWritten(ScannerConfig conf, boolean success, String title2, String body2) {
+    private void onPcWritten(ScannerConfig conf, boolean success, String title, String body) {
         Log.d(TAG, "chain: written pc : " + success);
         //next step:write epc
         if (success) {
@@ -455,7 +455,7 @@ public class WriteEpcFragment extends Fragment {
         }
     }
 
-    private void onEpcWritten(ScannerConfig conf, boolean success, String title2, String body2) {
+    private void onEpcWritten(ScannerConfig conf, boolean success, String title, String body) {
         //next step: lock epc
         if (success) {
 
@@ -613,35 +613,35 @@ public class WriteEpcFragment extends Fragment {
      * Success is checked before failure, so a completed stage stays green even after a later step
      * fails.
      */
-    private void setStatusIcon(AppCompatImageView acImW, boolean b) {
+    private void setStatusIcon(AppCompatImageView icon, boolean done) {
 
 
         //success!
-        if (b) {
+        if (done) {
             // The spinner from an earlier call is dropped before the final icon is shown.
-            acImW.setAnimation(null);
-            acImW.setImageResource(R.drawable.check_green);
+            icon.setAnimation(null);
+            icon.setImageResource(R.drawable.check_green);
             return;
         }
 
 
         //fail
         if (errorCount >= 5) {
-            acImW.setAnimation(null);
-            acImW.setImageResource(R.drawable.denied_red);
+            icon.setAnimation(null);
+            icon.setImageResource(R.drawable.denied_red);
             return;
         }
 
 
-        acImW.setImageResource(R.drawable.loading);
+        icon.setImageResource(R.drawable.loading);
         // One full turn around the view's centre every 1000 ms. A repeat count of -1 means it
         // spins until it is replaced.
         RotateAnimation r3 = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         r3.setStartOffset(0L);
         r3.setDuration(1000L);
-        r3.setRepeatCount(-1);
+        r3.setRepeatCount(Animation.INFINITE);
         r3.setRepeatMode(Animation.RESTART);
         r3.setInterpolator(getActivity(), android.R.anim.decelerate_interpolator);
-        acImW.startAnimation(r3);
+        icon.startAnimation(r3);
     }
 }
