@@ -166,7 +166,7 @@ public class SplashScreen extends Activity {
                 // Back and outside touches cannot close the dialog. Both the cancel button and
                 // dismissal finish the activity.
                 b.setCancelable(false);
-                b.applyColors(this::closeOnDismiss);
+                b.setOnDismissListener(this::closeOnDismiss);
                 b.create().setCanceledOnTouchOutside(false);
             }
         } else if (outcome == Outcome.FAILED) {

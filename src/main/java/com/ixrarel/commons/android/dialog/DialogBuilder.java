@@ -298,7 +298,7 @@ public class DialogBuilder {
     /**
      * The listener runs whenever the dialog closes.
      */
-    public DialogBuilder applyColors(DialogInterface.OnDismissListener dismissListener) {
+    public DialogBuilder setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
         builder.setOnDismissListener(dismissListener);
         return this;
     }
